@@ -1,0 +1,88 @@
+package it.dario.brun.pgnchesseditortrial.app.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+
+import it.dario.brun.pgnchesseditortrial.app.ListaPartite;
+import it.dario.brun.pgnchesseditortrial.app.R;
+import it.dario.brun.pgnchesseditortrial.app.views.ScacchieraView;
+import it.dario.brun.pgnchesseditortrial.app.views.SfondoIniziale;
+
+/**
+ * The start screen. It loads the openings in the background and offers to open a file or go to the
+ * game list.
+ */
+public class ActivityIniziale extends Activity 
+                            implements Runnable{
+
+	private void continua(){
+			Intent intenzione = new Intent(ActivityIniziale.this, FileChooserActivity.class);
+			startActivity(intenzione);
+			// Finished so that back from the next screen does not return here.
+			finish();
+	}
+	
+	private void prosegui(){
+		Intent intenzione = new Intent(ActivityIniziale.this, ListaPartiteActivity.class);
+		startActivity(intenzione);
+		finish();
+	}
+	
+	@Override
+	public void run() {
+		// Runs on a separate thread so that loading the openings does not delay building this
+		// screen.
+		ListaPartite.caricaAperture(this);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Carico le aperture in un thread separato
+		new Thread(this).start();
+		ScacchieraView.assegnaImmagini(this);
+		this.setContentView(R.layout.activity_activity_iniziale);
+		Button apri = (Button) this.findViewById(R.id.apri_button_view);
+		Button carica = (Button) this.findViewById(R.id.carica_button_view);
+		
+		View.OnClickListener action1 = new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				continua();
+			}
+		};
+		
+		View.OnClickListener action2 = new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				prosegui();
+				
+			}
+		};
+		
+		apri.setOnClickListener(action1);
+		carica.setOnClickListener(action2);
+		FrameLayout radice = (FrameLayout) this.findViewById(R.id.radice);
+		radice.setBackground(new SfondoIniziale(this, true, true));
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// Inflate the menu; this adds items to the action bar if it is present.
+		getMenuInflater().inflate(R.menu.activity_iniziale, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		return super.onOptionsItemSelected(item);
+	}
+}

@@ -1,0 +1,126 @@
+package it.dario.brun.pgnchesseditortrial.app.services;
+
+import android.app.Service;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.IBinder;
+import android.util.Log;
+
+import it.dario.brun.pgnchesseditortrial.app.ListaPartite;
+import it.dario.brun.pgnchesseditortrial.app.chess.Partita;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Questa classe funziona come Service e va chiamata per avviare il caricamento
+ * del file indicato dall'URI all'interno della lista statica delle partite.
+ * Le partite vengono immesse a mano a mano che sono lette.
+ */
+
+public class Caricamento extends Service implements Runnable {
+
+	private Uri uri;
+
+	/**
+	 * Picks a reader by URI scheme. Returns null for any other scheme or when opening fails.
+	 */
+	private BufferedReader getScanner(Uri uri) {
+		String filename;
+		try{
+			// A URI with no scheme is read as the game text itself, from its string form.
+			if((filename=uri.getScheme())== null)
+				return new BufferedReader(new InputStreamReader(new
+						ByteArrayInputStream(this.uri.toString().getBytes())));
+			if(filename.equals("content")){
+				return new BufferedReader(new InputStreamReader(
+						getContentResolver().openInputStream(uri)));
+			}
+			else {
+				if(filename.equals("http")){
+					// Matches "http" exactly, so "https" falls through to the null branch.
+					HttpURLConnection httpURLConnection =(HttpURLConnection) (new URL(uri.toString())).openConnection();
+					httpURLConnection.setRequestMethod("GET");
+					httpURLConnection.connect();
+					InputStream inputStream= httpURLConnection.getInputStream();
+					File tempfile= new File(getFilesDir(), "temp");
+					return new BufferedReader(new
+							InputStreamReader(inputStream));
+				}
+				else {
+					if(filename.equals("file")){
+						return new BufferedReader(new InputStreamReader(new
+								FileInputStream(uri.getPath())));
+					}
+					else {
+						Log.d("lo schema è", filename);
+						return null;
+					}
+				}
+			}
+		}catch(Exception e) {
+			Log.d("Errore ", ""+e);
+			return null;
+		}
+
+	}
+
+	@Override
+	public void run() {
+		System.gc();
+		// getScanner runs on the worker thread started in onStartCommand, so network and file
+		// access stay off the calling thread.
+		startParsingFile(getScanner(uri));
+	};
+
+	/**
+	 * Questo metodo legge le partite dal reader e le aggiunge
+	 * alla lista statica delle partite.
+	 */
+
+	private void startParsingFile(BufferedReader scan) {
+		long tempo=System.currentTimeMillis();
+		try{
+			Partita partita;
+			// Games are added one at a time as they are parsed, so the list grows during loading.
+			// A null from getPartita ends the loop.
+			while((partita= Partita.getPartita(scan))!= null){
+				ListaPartite.addPartita(partita);
+			}
+		}catch(Exception e){
+		}
+		Log.d("tempo caricamento: ", ""+(System.currentTimeMillis()-tempo));
+	}
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    /**
+	 * Quando il servizio viene avviato viene creato un nuovo thread
+	 * su cui viene fatto partire il metodo necessario.
+	 */
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		// Expects the Uri under the extra key "URI".
+		uri=intent.getParcelableExtra("URI");
+		new Thread(this).start();
+		// The service is not restarted if its process is killed.
+		return Service.START_NOT_STICKY;
+	}
+
+	@Override
+	public IBinder onBind(Intent arg0) {
+
+		return null;
+	}
+
+}

@@ -1,0 +1,92 @@
+package it.dario.brun.pgnchesseditortrial.app.views;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.View;
+
+import it.dario.brun.pgnchesseditortrial.app.R;
+import it.dario.brun.pgnchesseditortrial.app.chess.Casa;
+
+/**
+ * View che ad intervalli regolari ruota di 180° per dare l'idea dello scorrere del tempo.
+ * Si puó attivare e disattivare manualmente.
+ */
+
+public class Clessidra extends View implements Runnable {
+
+	private static Bitmap immagineClessidra;
+	/**
+	 * Side of the image: five times the square size, so 400px for 80px squares.
+	 */
+	private static int dim;
+
+	private boolean continua=false;
+	private int angolo=0;
+
+	public Clessidra(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public Clessidra(Context context) {
+		super(context);
+	}
+
+	@Override
+	public void run() {
+		// Each cycle waits 1s, then turns 180 degrees in 180 steps 3ms apart.
+		while(continua){
+			try{
+				// Kept below 360 so angolo cannot keep growing.
+				angolo%=360;
+				Thread.sleep(1000);
+				for(int i=0; i<180; i++){
+					angolo++;
+					postInvalidate();
+					Thread.sleep(3);
+				}
+			}catch(Exception e){
+			}
+		}
+	}
+
+	/**
+	 * Must run after CasaView.setDIMENSIONE, since dim is derived from it.
+	 */
+	public static void setImmagineClessidra(Context context){
+		dim= 5*CasaView.getDIMENSIONE();
+		Bitmap immagine= BitmapFactory.decodeResource(context.getResources(), R.drawable.clessidra);
+		immagineClessidra= Casa.getResizedBitmap(immagine, dim, dim);
+	}
+
+	public void start(){
+		if(!continua){
+			continua=true;
+			(new Thread(this)).start();
+		}
+	}
+
+	/**
+	 * The thread sees this only at the end of its current cycle, up to about 1.5s later.
+	 */
+	public void stop(){
+		continua=false;
+	}
+
+	@Override
+	public void onDraw(Canvas canvas){
+		int width= getWidth();
+		int height= getHeight();
+		Paint paint= new Paint();
+		paint.setColor(Color.WHITE);
+		canvas.save();
+		// Rotates about the image centre, not the view centre.
+		canvas.rotate(angolo, dim/2,  dim/2);
+		canvas.drawBitmap(immagineClessidra, 0f, 0f, paint);
+		canvas.restore();
+	}
+}
