@@ -25,6 +25,19 @@ public class AlertDialogPersonalizzata extends DialogFragment {
     private Eseguibile eseguibile;//L'interfaccia da chiamare se l'utente conferma
 
     /**
+     * Un Eseguibile che chiama callbackMethod se l'utente conferma.
+     */
+    public static abstract class PositiveCallback implements Eseguibile {
+
+        public abstract void callbackMethod();
+
+        @Override
+        public void esegui() {
+            callbackMethod();
+        }
+    }
+
+    /**
      * Utilizzato per creare la finestra di dialogo
      * @param messaggio  Il messaggio da mostrare all'utente
      * @param esegui     L'azione da eseguire se l'utente conferma
