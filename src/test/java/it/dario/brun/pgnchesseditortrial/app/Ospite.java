@@ -1,6 +1,7 @@
 package it.dario.brun.pgnchesseditortrial.app;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -70,6 +71,24 @@ public final class Ospite {
 			Thread.sleep(20);
 			lavora();
 		}
+	}
+
+	/** Chooses an item of the activity's options menu, as a tap on it would. */
+	public static void menu(Activity activity, int id) throws Exception {
+		shadowOf(activity).clickMenuItem(id);
+		lavora();
+	}
+
+	/** The dialog the activity shows under the tag "dialog", or null. */
+	public static DialogFragment dialogo(Activity activity) throws Exception {
+		lavora();
+		return (DialogFragment) activity.getFragmentManager().findFragmentByTag("dialog");
+	}
+
+	/** Taps the view with this id in the dialog the activity shows. */
+	public static void premi(Activity activity, int id) throws Exception {
+		dialogo(activity).getDialog().findViewById(id).performClick();
+		lavora();
 	}
 
 	/** The texts of every TextView (buttons included) under the view, in layout order. */
