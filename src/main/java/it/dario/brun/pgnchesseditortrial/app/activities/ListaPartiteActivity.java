@@ -450,6 +450,8 @@ public class ListaPartiteActivity extends AppCompatActivity {
 				ricercaDatabase();
 			} else if (id == R.id.action_cercadatabaseutenti) {
 				ricercaDatabaseUtenti();
+			} else if (id == R.id.action_estrazione) {
+				startActivity(new Intent(this,EstrazioneActivity.class));
 			} 
 			return super.onOptionsItemSelected(item);
 		}
