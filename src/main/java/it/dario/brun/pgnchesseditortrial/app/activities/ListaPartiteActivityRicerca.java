@@ -407,9 +407,9 @@ public class ListaPartiteActivityRicerca extends AppCompatActivity
         public void handleMessage(Message msg)
         {
             ListaPartiteActivityRicerca activity = this.activityRef.get();
-            // Only messages with what == 2 are handled, and only while the activity is still
+            // Only RIASSEGNA_WHAT messages are handled, and only while the activity is still
             // reachable.
-            if (msg.what == 2 && activity != null)
+            if (msg.what == ListaPartite.RIASSEGNA_WHAT && activity != null)
             {
                 // Rebuilds the list from its own games' indices, so games that ListaPartite no
                 // longer maps to a non-negative index drop out and the rest are fetched again in
