@@ -406,7 +406,7 @@ public void showPopUpNomi(final List<Giocatore> giocatori, int x, int y){
 					// The chosen name goes to the NameView stored by the most recent creaPopup.
 					if(corrente!=null){
 					corrente.setTesto(giocatori.get(position).getNome(),
-							giocatori.get(position).getCognome());
+							giocatori.get(position).getCognome(),true);
 					dismettiPopup();
 					}
 					
