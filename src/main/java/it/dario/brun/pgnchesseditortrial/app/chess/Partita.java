@@ -489,14 +489,11 @@ public class Partita
 		if (aperta == -1)
 			return input.trim();
 
-		StringBuilder generatorstringhe = new StringBuilder();
-
-		// Each pass cuts from the first '[' to the first ']'. With one tag, "[Event x] 1. e4"
+		// Each pass cuts from the first '[' to the next ']'. With one tag, "[Event x] 1. e4"
 		// gives "1. e4". If nothing remains, null is returned instead of "".
 		while (aperta > -1)
 		{
-			aperta = input.indexOf("[");
-			int chiusa = input.indexOf("]");
+			int chiusa = input.indexOf("]", aperta);
 			String primaparte = STRINGAVUOTA;
 			String secondaparte = STRINGAVUOTA;
 			if (aperta > 0)
@@ -505,12 +502,11 @@ public class Partita
 			if (chiusa > -1 && chiusa < input.length() - 1)
 				secondaparte = input.substring(chiusa + 1, input.length());
 
-			generatorstringhe.append(primaparte).append(secondaparte);
-
 			input = primaparte + secondaparte;
+			aperta = input.indexOf("[");
 		}
 
-		String s = generatorstringhe.toString().trim();
+		String s = input.trim();
 
 		return s.isEmpty() ? null : s;
 	}
