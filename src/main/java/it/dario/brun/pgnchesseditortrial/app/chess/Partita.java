@@ -895,7 +895,7 @@ public class Partita
 					else
 					{
 						commento.append (" ");
-						commento.append (petit);
+						commento.append (testo);
 					}
 
 					if (indexchiusa > -1)
