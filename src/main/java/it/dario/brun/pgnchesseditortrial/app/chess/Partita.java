@@ -862,7 +862,7 @@ public class Partita
 					String testo = petit.substring (1, petit.length ());
 					int indexchiusa = testo.indexOf ("}");
 
-					if (indexchiusa > -1 && testo.length () > 1)
+					if (indexchiusa > -1)
 					{
 						String ncommento = testo.substring (0, indexchiusa);
 
