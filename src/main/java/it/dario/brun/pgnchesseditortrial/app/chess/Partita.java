@@ -1070,6 +1070,13 @@ public class Partita
 
 						satto += 2;
 
+						if (continua)
+						{
+							variante.getUltimaMossa ().setCommentoPrima (commento.toString ());
+							commento = new StringBuilder ();
+							continua = false;
+						}
+
 						if (vaperte > 0)
 						{
 							for (int i = 0; i < parentesiaperte; i ++)
