@@ -2500,6 +2500,8 @@ public class Partita
 		}
 
 		String mossaAppoggio = null;
+		// Trailing '!' and '?' annotations ("e4!", "Nf3?!") are dropped.
+		nomi = nomi.replaceAll ("[!?]+$", STRINGAVUOTA);
 		// A single trailing '+' or '#' is removed and kept as presymbol: "e8=Q+" becomes "e8=Q"
 		// with "+".
 		if ( (nomi.charAt (nomi.length () - 1) == '#') || (nomi.charAt (nomi.length () - 1) == '+'))
