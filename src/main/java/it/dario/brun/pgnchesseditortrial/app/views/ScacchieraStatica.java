@@ -97,7 +97,7 @@ public class ScacchieraStatica extends ScacchieraView
         // There must be at least one move; with an empty list, get(-1) throws.
         Mossa m = mosse.get(mosse.size() - 1);
         m.disesegui();
-        mosse.remove(m);
+        mosse.remove(mosse.size() - 1);
         setApertura();
     }
 }
