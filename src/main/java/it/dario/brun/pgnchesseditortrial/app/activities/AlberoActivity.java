@@ -86,7 +86,7 @@ public class AlberoActivity extends Activity implements Runnable {
 	private void setNumMosseTotali(){
 		numMosseTotali = 0;
 
-		if(giocatore == null){
+		if(indici == null){
 			for(int i = 0; i < ListaPartite.getNumPartite(); i++){
 				Partita partita = ListaPartite.getPartita(i);
 
@@ -100,7 +100,7 @@ public class AlberoActivity extends Activity implements Runnable {
 			}
 		}
 		else{
-			int[] ints = giocatore.getIndici();
+			int[] ints = indici;
 
 			for(int i = 0; i < ints.length; i++){
 				Partita tempPart = ListaPartite.getPartita(ints[i]);
