@@ -226,9 +226,8 @@ public class ActivityDossierTorneo extends AppCompatActivity implements Runnable
 			{
 				int el = list[i].getEloMedio();
 				String elo = (el != 0)? el + "" : "?";
-				// The opponent's score is turned back into the player's result, e.g. an opponent
-				// win (1) shows 0.0 and a draw shows 0.5.
-				double d = 1 - list[i].getPunteggio();
+				// The player's result against this opponent, e.g. a loss shows 0.0 and a draw 0.5.
+				double d = list[i].getPunteggio();
 				// Color.WHITE is -1, so this branch means the opponent had White and the row shows
 				// the player's colour, Black.
 				if (list[i].getColore() == -1)
@@ -271,9 +270,9 @@ public class ActivityDossierTorneo extends AppCompatActivity implements Runnable
 						turno = turno.substring(0, j);
 					avv[i].setTurno(turno);
 					avv[i].setColore(Color.BLACK);
-					// Points are stored from the opponent's side: 1 for an opponent win, 0.5 for a
+					// Points are stored from the player's side: 1 for a player win, 0.5 for a
 					// draw, and 0 for any other result string.
-					if ("0-1".equals(p.getResult()))
+					if ("1-0".equals(p.getResult()))
 						avv[i].addPartita(1, indici[i]);
 					else if ("1/2-1/2".equals(p.getResult()) || "1/2".equals(p.getResult()))
 						avv[i].addPartita(0.5, indici[i]);
@@ -291,7 +290,7 @@ public class ActivityDossierTorneo extends AppCompatActivity implements Runnable
 						turno = turno.substring(0, j);
 					avv[i].setTurno(turno);
 					avv[i].setColore(Color.WHITE);
-					if ("1-0".equals(p.getResult()))
+					if ("0-1".equals(p.getResult()))
 						avv[i].addPartita(1, indici[i]);
 					else if ("1/2-1/2".equals(p.getResult()) || "1/2".equals(p.getResult()))
 						avv[i].addPartita(0.5, indici[i]);
