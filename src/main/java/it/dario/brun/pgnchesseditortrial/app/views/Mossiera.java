@@ -63,7 +63,7 @@ public class Mossiera {
 	private Runnable scrollante;
 	private UpdateHandler updateHandler;
 	public static int INCREMENTA_WHAT = 1;
-	public static int STOP_WHAT = 1;
+	public static int STOP_WHAT = 2;
 	public final static String BIANCO = "BIANCO";
 	public final static String NERO = "NERO";
 	public final static String NUMERO = "NUMERO";
