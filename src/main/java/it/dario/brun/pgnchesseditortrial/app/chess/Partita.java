@@ -280,7 +280,10 @@ public class Partita
 		trasmissione.append (URLPARAMETERECO);
 		trasmissione.append ("\":\"");
 
-		// The opening is looked up only when missing; setApertura moves the cursor.
+		// The opening is looked up only when missing; setApertura moves the cursor, which is set
+		// back at the end.
+		int mossaAppoggio = mossacorrente;
+		int yAppoggio = y;
 		if (getApertura () == null)
 			setApertura ();
 
@@ -291,7 +294,7 @@ public class Partita
 		trasmissione.append ("\":\"");
 
 		// printSimpleMosse leaves the cursor at the start. creaStringaFen then restores it to
-		// there, so this call ends with the game at its starting position.
+		// there; the cursor goes back to where it was before returning.
 		GameWriter printer = new GameWriter ();
 		PrintWriter endLine = new PrintWriter (printer);
 
@@ -304,6 +307,7 @@ public class Partita
 		trasmissione.append (creaStringaFen ());
 		trasmissione.append ("\"}");
 
+		setMossacorrente (mossaAppoggio, yAppoggio);
 		return trasmissione.toString ();
 	}
 
