@@ -9,6 +9,7 @@ import android.content.ClipboardManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
@@ -685,7 +686,7 @@ public class ViewPartitaActivity extends Activity implements ActivityCompat.OnRe
 
     public void copyFEN() {
         ClipboardManager clipboard = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
-        ClipData clip = ClipData.newPlainText("text", new Posizione(partita).toString());
+        ClipData clip = ClipData.newPlainText("text", new Posizione(partita.getScacchiera(), mossiera.toccaAMe(Color.WHITE) ? Color.WHITE : Color.BLACK).toString());
         clipboard.setPrimaryClip(clip);
     }
 
