@@ -1537,7 +1537,11 @@ public class Partita
 				mosse.remove (i);
 		}
 
+		// setApertura moves the cursor; it goes back to the kept move.
+		int mossaAppoggio = mossacorrente;
+		int yAppoggio = y;
 		setApertura ();
+		setMossacorrente (mossaAppoggio, yAppoggio);
 	}
 
 	/***
