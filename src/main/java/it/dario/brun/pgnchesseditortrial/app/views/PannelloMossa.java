@@ -257,7 +257,7 @@ import java.util.List;
                                 mossiera.creaMenuMossa(view, part.getMossa(PannelloMossa.this.numMossa).getMossaBianco());
                             }
                         }
-                    } else if (varBianco != null && event.getAction() == MotionEvent.ACTION_DOWN) {
+                    } else if (varBianco != null && varBianco.size() > 0 && event.getAction() == MotionEvent.ACTION_DOWN) {
                         if (varBianco.get(0).getVisibility() == View.VISIBLE) {
                             chiudiBianco();
                         } else {
@@ -291,7 +291,7 @@ import java.util.List;
                                 mossiera.creaMenuMossa(view, part.getMossa(PannelloMossa.this.numMossa).getMossaNero());
                             }
                         }
-                    } else if(varNero != null && event.getAction() == MotionEvent.ACTION_DOWN) {
+                    } else if(varNero != null && varNero.size() > 0 && event.getAction() == MotionEvent.ACTION_DOWN) {
                         if(varNero.get(0).getVisibility() == View.VISIBLE) {
                             chiudiNero();
                         } else {
