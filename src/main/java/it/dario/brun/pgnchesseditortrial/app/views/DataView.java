@@ -51,8 +51,9 @@ public class DataView extends LinearLayout{
     }
 
     /**
-     * Same rules as DataInsertView.getValore, applied to row a. For example, year "2001", month
-     * "12" and day "5" give "2001.12.05". Any a other than 0 or 1 is out of the arrays' bounds.
+     * Same rules as DataInsertView.getValore, applied to row a, with the year padded to four
+     * digits. For example, year "2001", month "12" and day "5" give "2001.12.05". Any a other than
+     * 0 or 1 is out of the arrays' bounds.
      */
     private String getValore(int a){
 
@@ -65,6 +66,8 @@ public class DataView extends LinearLayout{
             return valoreAnno+"."+valoreMese+"."+valoreGiorno;
         try {
             valoreAnno = "" + Integer.parseInt(stringaAnno);
+            while(valoreAnno.length()<4)
+                valoreAnno = "0" + valoreAnno;
         }catch(Exception e) {
             return valoreAnno+"."+valoreMese+"."+valoreGiorno;
         }
