@@ -41,7 +41,6 @@ import it.dario.brun.pgnchesseditortrial.app.GameWriter;
 import it.dario.brun.pgnchesseditortrial.app.ListaPartite;
 import it.dario.brun.pgnchesseditortrial.app.R;
 import it.dario.brun.pgnchesseditortrial.app.Stoccafisso;
-import it.dario.brun.pgnchesseditortrial.app.chess.Mossa;
 import it.dario.brun.pgnchesseditortrial.app.chess.Partita;
 import it.dario.brun.pgnchesseditortrial.app.chess.Posizione;
 import it.dario.brun.pgnchesseditortrial.app.dialogs.AlertDialogPersonalizzata;
@@ -673,9 +672,7 @@ public class ViewPartitaActivity extends Activity implements ActivityCompat.OnRe
         GameWriter w = new GameWriter();
         // The elapsed time of serializing the game is logged in milliseconds.
         long a = System.currentTimeMillis();
-        Mossa mossa = mossiera.getCurrent().getPartita().getLaMossaCorrente();
         partita.salvaPartita(new PrintWriter(w));
-        partita.setMossaCorrente(mossa, null);
         long b = System.currentTimeMillis();
         long diff = b-a;
         Log.d("tempo passato", "" + diff);
@@ -695,9 +692,7 @@ public class ViewPartitaActivity extends Activity implements ActivityCompat.OnRe
         // If no app can handle the share intent, the exception is only logged.
         sendIntent.setType("text/html");
         GameWriter w = new GameWriter();
-        Mossa mossa = mossiera.getCurrent().getPartita().getLaMossaCorrente();
         partita.salvaPartita(new PrintWriter(w));
-        partita.setMossaCorrente(mossa, null);
         sendIntent.putExtra("android.intent.extra.TEXT", w.toString());
         try {
             this.startActivity(sendIntent);

@@ -280,10 +280,9 @@ public class Partita
 		trasmissione.append (URLPARAMETERECO);
 		trasmissione.append ("\":\"");
 
-		// The opening is looked up only when missing; setApertura moves the cursor, which is set
-		// back at the end.
-		int mossaAppoggio = mossacorrente;
-		int yAppoggio = y;
+		// The opening is looked up only when missing; setApertura moves the cursor. The shown
+		// variation is rewound first, and the shown move is set again at the end.
+		Mossa precedente = parcheggia ();
 		if (getApertura () == null)
 			setApertura ();
 
@@ -307,7 +306,7 @@ public class Partita
 		trasmissione.append (creaStringaFen ());
 		trasmissione.append ("\"}");
 
-		setMossacorrente (mossaAppoggio, yAppoggio);
+		setMossaCorrente (precedente, null);
 		return trasmissione.toString ();
 	}
 
@@ -2251,7 +2250,10 @@ public class Partita
 	      
 	   punto.println ();
 	   
+	   // printMosse leaves the game at its start; the shown move is set again afterwards.
+	   Mossa precedente = parcheggia ();
 	   printMosse (punto);
+	   setMossaCorrente (precedente, null);
 	   punto.println (result);
 	   punto.println ();
    }
@@ -2730,5 +2732,27 @@ public class Partita
 		if (mossacorrente == -1) return mossainiziale.getMossaNero ();
 
 		return y == 1 ? mosse.get (mossacorrente).getMossaBianco () : mosse.get (mossacorrente).getMossaNero ();
+	}
+
+	/**
+	 * Rewinds the variation being shown, if any, so that only this line stays on the board, and
+	 * returns the move the board showed.
+	 */
+	private Mossa parcheggia ()
+	{
+		for (MossaCompleta completa : mosse)
+			for (Mossa mossa : new Mossa [] {completa.getMossaBianco (), completa.getMossaNero ()})
+				for (int j = 0; mossa != null && j < mossa.getNumVarianti (); ++ j)
+				{
+					Partita variante = mossa.getVariante (j);
+					if (variante.mossacorrente > -1 && variante.getLaMossaCorrente () != null)
+					{
+						Mossa mostrata = variante.parcheggia ();
+						variante.setMossacorrente (-1, 2);
+						return mostrata;
+					}
+				}
+
+		return getLaMossaCorrente ();
 	}
 }
