@@ -280,7 +280,9 @@ public class Partita
 		trasmissione.append (URLPARAMETERECO);
 		trasmissione.append ("\":\"");
 
-		// The opening is looked up only when missing; setApertura moves the cursor.
+		// The opening is looked up only when missing; setApertura moves the cursor. The shown
+		// variation is rewound first, and the shown move is set again at the end.
+		Mossa precedente = parcheggia ();
 		if (getApertura () == null)
 			setApertura ();
 
@@ -291,7 +293,7 @@ public class Partita
 		trasmissione.append ("\":\"");
 
 		// printSimpleMosse leaves the cursor at the start. creaStringaFen then restores it to
-		// there, so this call ends with the game at its starting position.
+		// there; the cursor goes back to where it was before returning.
 		GameWriter printer = new GameWriter ();
 		PrintWriter endLine = new PrintWriter (printer);
 
@@ -304,6 +306,7 @@ public class Partita
 		trasmissione.append (creaStringaFen ());
 		trasmissione.append ("\"}");
 
+		setMossaCorrente (precedente, null);
 		return trasmissione.toString ();
 	}
 
@@ -489,14 +492,11 @@ public class Partita
 		if (aperta == -1)
 			return input.trim();
 
-		StringBuilder generatorstringhe = new StringBuilder();
-
-		// Each pass cuts from the first '[' to the first ']'. With one tag, "[Event x] 1. e4"
+		// Each pass cuts from the first '[' to the next ']'. With one tag, "[Event x] 1. e4"
 		// gives "1. e4". If nothing remains, null is returned instead of "".
 		while (aperta > -1)
 		{
-			aperta = input.indexOf("[");
-			int chiusa = input.indexOf("]");
+			int chiusa = input.indexOf("]", aperta);
 			String primaparte = STRINGAVUOTA;
 			String secondaparte = STRINGAVUOTA;
 			if (aperta > 0)
@@ -505,12 +505,11 @@ public class Partita
 			if (chiusa > -1 && chiusa < input.length() - 1)
 				secondaparte = input.substring(chiusa + 1, input.length());
 
-			generatorstringhe.append(primaparte).append(secondaparte);
-
 			input = primaparte + secondaparte;
+			aperta = input.indexOf("[");
 		}
 
-		String s = generatorstringhe.toString().trim();
+		String s = input.trim();
 
 		return s.isEmpty() ? null : s;
 	}
@@ -866,7 +865,7 @@ public class Partita
 					String testo = petit.substring (1, petit.length ());
 					int indexchiusa = testo.indexOf ("}");
 
-					if (indexchiusa > -1 && testo.length () > 1)
+					if (indexchiusa > -1)
 					{
 						String ncommento = testo.substring (0, indexchiusa);
 
@@ -899,7 +898,7 @@ public class Partita
 					else
 					{
 						commento.append (" ");
-						commento.append (petit);
+						commento.append (testo);
 					}
 
 					if (indexchiusa > -1)
@@ -1073,6 +1072,13 @@ public class Partita
 						}
 
 						satto += 2;
+
+						if (continua)
+						{
+							variante.getUltimaMossa ().setCommentoPrima (commento.toString ());
+							commento = new StringBuilder ();
+							continua = false;
+						}
 
 						if (vaperte > 0)
 						{
@@ -1530,7 +1536,11 @@ public class Partita
 				mosse.remove (i);
 		}
 
+		// setApertura moves the cursor; it goes back to the kept move.
+		int mossaAppoggio = mossacorrente;
+		int yAppoggio = y;
 		setApertura ();
+		setMossacorrente (mossaAppoggio, yAppoggio);
 	}
 
 	/***
@@ -2240,7 +2250,10 @@ public class Partita
 	      
 	   punto.println ();
 	   
+	   // printMosse leaves the game at its start; the shown move is set again afterwards.
+	   Mossa precedente = parcheggia ();
 	   printMosse (punto);
+	   setMossaCorrente (precedente, null);
 	   punto.println (result);
 	   punto.println ();
    }
@@ -2497,6 +2510,8 @@ public class Partita
 		}
 
 		String mossaAppoggio = null;
+		// Trailing '!' and '?' annotations ("e4!", "Nf3?!") are dropped.
+		nomi = nomi.replaceAll ("[!?]+$", STRINGAVUOTA);
 		// A single trailing '+' or '#' is removed and kept as presymbol: "e8=Q+" becomes "e8=Q"
 		// with "+".
 		if ( (nomi.charAt (nomi.length () - 1) == '#') || (nomi.charAt (nomi.length () - 1) == '+'))
@@ -2717,5 +2732,27 @@ public class Partita
 		if (mossacorrente == -1) return mossainiziale.getMossaNero ();
 
 		return y == 1 ? mosse.get (mossacorrente).getMossaBianco () : mosse.get (mossacorrente).getMossaNero ();
+	}
+
+	/**
+	 * Rewinds the variation being shown, if any, so that only this line stays on the board, and
+	 * returns the move the board showed.
+	 */
+	private Mossa parcheggia ()
+	{
+		for (MossaCompleta completa : mosse)
+			for (Mossa mossa : new Mossa [] {completa.getMossaBianco (), completa.getMossaNero ()})
+				for (int j = 0; mossa != null && j < mossa.getNumVarianti (); ++ j)
+				{
+					Partita variante = mossa.getVariante (j);
+					if (variante.mossacorrente > -1 && variante.getLaMossaCorrente () != null)
+					{
+						Mossa mostrata = variante.parcheggia ();
+						variante.setMossacorrente (-1, 2);
+						return mostrata;
+					}
+				}
+
+		return getLaMossaCorrente ();
 	}
 }
