@@ -39,9 +39,11 @@ public final class Ospite {
 		return activity;
 	}
 
-	/** Starts the activity that the given one started last. */
+	/** Starts the next activity of the app that the given one started; the system's own screens are passed over. */
 	public static <T extends Activity> T segui(Activity da) throws Exception {
 		Intent intent = shadowOf(da).getNextStartedActivity();
+		while (intent != null && intent.getComponent() == null)
+			intent = shadowOf(da).getNextStartedActivity();
 		if (intent == null)
 			throw new AssertionError("no activity started by " + da.getClass().getSimpleName());
 		return avvia(intent);
