@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.junit.runners.model.InitializationError;
 
 import java.io.File;
 
@@ -21,9 +21,23 @@ import java.io.File;
  * -Dpgn=FILE, hands that file to the game list as a file manager would. It writes the screen to
  * target/avvio.png and prints the texts shown.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(Avvio.Ospitante.class)
 public class Avvio {
+
+	/** Robolectric ships its native graphics, which draw real pixels, for x86-64 Linux only. */
+	static final boolean PIXEL = System.getProperty("os.arch").matches("amd64|x86_64");
+
+	public static class Ospitante extends RobolectricTestRunner {
+		public Ospitante(Class<?> classe) throws InitializationError {
+			super(grafica(classe));
+		}
+
+		private static Class<?> grafica(Class<?> classe) {
+			if (PIXEL)
+				System.setProperty("robolectric.graphicsMode", "NATIVE");
+			return classe;
+		}
+	}
 
 	@Test
 	public void avvia() throws Exception {
@@ -41,8 +55,10 @@ public class Avvio {
 		Thread.sleep(500);
 		Ospite.lavora();
 		View schermo = activity.getWindow().getDecorView();
-		Ospite.fotografa(schermo, "target/avvio.png");
-		System.out.println("Screen: target/avvio.png");
+		if (PIXEL) {
+			Ospite.fotografa(schermo, "target/avvio.png");
+			System.out.println("Screen: target/avvio.png");
+		}
 		for (String testo : Ospite.testi(schermo))
 			System.out.println(testo);
 	}

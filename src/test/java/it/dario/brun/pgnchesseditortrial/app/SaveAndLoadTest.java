@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.preference.PreferenceManager;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -70,7 +68,6 @@ public class SaveAndLoadTest {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void job07PreferencesRejectABadNumberThenApplyToBoards() throws Exception {
 		ListaPartiteActivity lista = carica(TESTA + "[White \"A\"]\n[Black \"B\"]\n[Result \"*\"]\n\n1. d4 *\n\n", 1);
 		Ospite.menu(lista, R.id.action_preferences);
@@ -99,10 +96,10 @@ public class SaveAndLoadTest {
 		List<CasaView> scacchiera = case_(viewer.getWindow().getDecorView());
 		assertEquals(64, scacchiera.size());
 		for (CasaView casa : scacchiera) {
-			Bitmap bitmap = Bitmap.createBitmap(CasaView.getDIMENSIONE(), CasaView.getDIMENSIONE(), Bitmap.Config.ARGB_8888);
-			casa.draw(new Canvas(bitmap));
+			Canvas tela = new Canvas();
+			casa.draw(tela);
 			int x = casa.getCasa().getCoordinataX(), y = casa.getCasa().getCoordinataY();
-			assertEquals(colori[(x + y) % 2 == 0 ? 1 : 0], bitmap.getPixel(0, 0));
+			assertEquals(colori[(x + y) % 2 == 0 ? 1 : 0], shadowOf(tela).getDrawnRect(0).paint.getColor());
 			if (x == 4 && y == 0)
 				assertEquals(Re.getImage(2)[1], shadowOf(casa.getCasa().getOccupante().getDrawable()).getCreatedFromResId());
 		}

@@ -57,7 +57,8 @@ public class Mossiera {
 	private ImageButton play;
 	private ImageButton pause;
 	private LinearLayout pannelloBottoni;
-	private PannelloMossa current;
+	// volatile: the scroll thread waits in a loop for its height.
+	private volatile PannelloMossa current;
 	private Partita giuseppo;
 	private ScrollView scrolloview;
 	private Runnable scrollante;
