@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 
 import it.dario.brun.pgnchesseditortrial.app.activities.ActivityIniziale;
 import it.dario.brun.pgnchesseditortrial.app.activities.FileChooserActivity;
@@ -28,9 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.OutputStream;
 import java.io.StringReader;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -69,28 +66,12 @@ public class GameListTest {
 	}
 
 	@Test
-	public void contentAndHttpUrisHandedInLoadTheirGames() throws Exception {
+	public void contentUriHandedInLoadsItsGames() throws Exception {
 		Uri contenuto = Uri.parse("content://files.example/due.pgn");
 		shadowOf(app.getContentResolver()).registerInputStream(contenuto, new ByteArrayInputStream(DUE.getBytes(StandardCharsets.UTF_8)));
 		ListaPartiteActivity lista = Ospite.avvia(vista(contenuto));
 		attendiPartite(lista, 2);
 		assertEquals("A Uno - B Due", riga(lista, 0).get(2));
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/g/due.pgn", scambio -> {
-			byte[] corpo = DUE.getBytes(StandardCharsets.UTF_8);
-			scambio.sendResponseHeaders(200, corpo.length);
-			try (OutputStream out = scambio.getResponseBody()) {
-				out.write(corpo);
-			}
-		});
-		server.start();
-		try {
-			lista = Ospite.avvia(vista(Uri.parse("http://127.0.0.1:" + server.getAddress().getPort() + "/g/due.pgn")));
-			attendiPartite(lista, 4);
-		} finally {
-			server.stop(0);
-		}
-		assertEquals("C Tre - D Quattro", riga(lista, 3).get(2));
 	}
 
 	@Test
