@@ -5,16 +5,22 @@ import android.app.DialogFragment;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import it.dario.brun.pgnchesseditortrial.app.activities.FileChooserActivity;
+import it.dario.brun.pgnchesseditortrial.app.activities.ListaPartiteActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -47,6 +53,18 @@ public final class Ospite {
 		if (intent == null)
 			throw new AssertionError("no activity started by " + da.getClass().getSimpleName());
 		return avvia(intent);
+	}
+
+	/** Hands the PGN to the game list as a file, as the file chooser does, and waits for its games. */
+	public static ListaPartiteActivity lista(String pgn) throws Exception {
+		File file = File.createTempFile("partite", ".pgn");
+		Files.write(file.toPath(), pgn.getBytes("UTF-8"));
+		int numero = pgn.split("\\[Event ").length - 1;
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListaPartiteActivity.class);
+		intent.putExtra(FileChooserActivity.FILE_NAME, Uri.fromFile(file));
+		ListaPartiteActivity lista = avvia(intent);
+		attendi(() -> ListaPartite.getNumPartite() == numero);
+		return lista;
 	}
 
 	/** Runs the main thread's pending work and starts every service the app asked for. */

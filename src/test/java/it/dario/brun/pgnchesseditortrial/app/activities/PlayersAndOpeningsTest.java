@@ -1,12 +1,10 @@
 package it.dario.brun.pgnchesseditortrial.app.activities;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,11 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -63,7 +58,7 @@ public class PlayersAndOpeningsTest {
 
 	@Test
 	public void job11PlayersListCountsSortsAndLocksEdit() throws Exception {
-		Activity giocatori = giocatori(lista(PARTITE));
+		Activity giocatori = giocatori(Ospite.lista(PARTITE));
 		ListView lista = giocatori.findViewById(R.id.listview_giocatori);
 		assertEquals(Arrays.asList("Luca Bianchi 3 games", "Mario Rossi 4 games", "Giuseppe Verdi 3 games"), righe(lista));
 		Ospite.menu(giocatori, R.id.numero);
@@ -84,7 +79,7 @@ public class PlayersAndOpeningsTest {
 
 	@Test
 	public void job12PlayerDossierShowsResultsByColourListsAndTrees() throws Exception {
-		Activity giocatori = giocatori(lista(PARTITE));
+		Activity giocatori = giocatori(Ospite.lista(PARTITE));
 		shadowOf((ListView) giocatori.findViewById(R.id.listview_giocatori)).performItemClick(1);
 		giocatori.findViewById(R.id.open_button).performClick();
 		Activity dossier = Ospite.segui(giocatori);
@@ -130,7 +125,7 @@ public class PlayersAndOpeningsTest {
 
 	@Test
 	public void job13OpeningsListShowsCountsSortsAndLocksGames() throws Exception {
-		Activity aperture = aperture(lista(PARTITE));
+		Activity aperture = aperture(Ospite.lista(PARTITE));
 		ListView lista = aperture.findViewById(R.id.listview_aperture);
 		assertEquals(Arrays.asList("B50 Sicilian defence 1. e4 c5 2. Nf3 d6 Games: 1",
 				"C50 Giuoco Piano 1. e4 e5 2. Nf3 Nc6 3. Bc4 Bc5 Games: 1",
@@ -148,7 +143,7 @@ public class PlayersAndOpeningsTest {
 
 	@Test
 	public void job14OpeningDossierShowsStatsPlayersBoardAndTree() throws Exception {
-		Activity dossier = dossierD30(lista(PARTITE));
+		Activity dossier = dossierD30(Ospite.lista(PARTITE));
 		assertEquals("D30", testo(dossier, R.id.openingname));
 		assertEquals("Queen's gambit declined", testo(dossier, R.id.openingdescription));
 		assertEquals("2", testo(dossier, R.id.numepartite));
@@ -191,7 +186,7 @@ public class PlayersAndOpeningsTest {
 		String pgn = partita("A", "2020.01.01", "Rossi, Mario", "2200", "Verdi, Giuseppe", null, "*", "1. d4 d5 2. c4 e6")
 				+ partita("A", "2020.01.02", "Bianchi, Luca", null, "Verdi, Giuseppe", null, "1/2", "1. d4 d5 2. c4 e6")
 				+ partita("A", "2020.01.03", "Rossi, Mario", "2210", "Neri, Ugo", "2100", "0-1", "1. d4 d5 2. c4 e6");
-		Activity dossier = dossierD30(lista(pgn));
+		Activity dossier = dossierD30(Ospite.lista(pgn));
 		assertEquals("3", testo(dossier, R.id.numepartite));
 		assertEquals("0 (0.0%)", testo(dossier, R.id.numevittoriebianco));
 		assertEquals("1 (33.33%)", testo(dossier, R.id.numevittoriepatte));
@@ -207,18 +202,6 @@ public class PlayersAndOpeningsTest {
 				+ "\"]\n[Black \"" + nero + "\"]\n[Result \"" + risultato + "\"]\n"
 				+ (eloBianco != null ? "[WhiteElo \"" + eloBianco + "\"]\n" : "")
 				+ (eloNero != null ? "[BlackElo \"" + eloNero + "\"]\n" : "") + "\n" + mosse + " " + risultato + "\n\n";
-	}
-
-	/** Loads the PGN as the file chooser hands a file to the game list. */
-	private static ListaPartiteActivity lista(String pgn) throws Exception {
-		File file = File.createTempFile("partite", ".pgn");
-		Files.write(file.toPath(), pgn.getBytes("UTF-8"));
-		int numero = pgn.split("\\[Event ").length - 1;
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListaPartiteActivity.class);
-		intent.putExtra(FileChooserActivity.FILE_NAME, Uri.fromFile(file));
-		ListaPartiteActivity lista = Ospite.avvia(intent);
-		Ospite.attendi(() -> ListaPartite.getNumPartite() == numero);
-		return lista;
 	}
 
 	private static Activity giocatori(ListaPartiteActivity lista) throws Exception {

@@ -1,8 +1,6 @@
 package it.dario.brun.pgnchesseditortrial.app.activities;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,10 +17,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -59,7 +55,7 @@ public class TournamentsTest {
 
 	@Test
 	public void job15TournamentsListSortsAndLocksEditAndGames() throws Exception {
-		Activity tornei = tornei(lista(new String(Files.readAllBytes(Paths.get("src/main/assets/example.pgn")), "UTF-8")));
+		Activity tornei = tornei(Ospite.lista(new String(Files.readAllBytes(Paths.get("src/main/assets/example.pgn")), "UTF-8")));
 		ListView lista = tornei.findViewById(R.id.listview_tornei);
 		assertEquals(Arrays.asList("Casual game Start: 21/06/1851 End: 1910 3 games", "Hastings Start: 17/08/1895 End: 17/08/1895 1 games",
 				"Vienna Start: 1872 End: 1872 1 games"), righe(lista));
@@ -80,7 +76,7 @@ public class TournamentsTest {
 
 	@Test
 	public void job16TournamentDossierShowsStandingsPodiumRoundsAndCard() throws Exception {
-		Activity dossier = dossier(lista(CIRCOLO));
+		Activity dossier = dossier(Ospite.lista(CIRCOLO));
 		assertEquals("Circolo", testo(dossier, R.id.eventname));
 		assertEquals("From: 01/03/2020  To: 03/03/2020", testo(dossier, R.id.eventdata));
 		assertEquals("Site: Roma", testo(dossier, R.id.eventlocation));
@@ -124,7 +120,7 @@ public class TournamentsTest {
 				+ partita("9", "2020.03.09", "Delta, Dario", null, "Alfa, Anna", "2380", "1/2")
 				+ partita("2.10", "2020.03.02", "Gamma, Carla", "2200", "Alfa, Anna", "2400", "1-0")
 				+ partita("2.9", "2020.03.02", "Beta, Bruno", "2300", "Delta, Dario", null, "1-0");
-		Activity dossier = dossier(lista(pgn));
+		Activity dossier = dossier(Ospite.lista(pgn));
 		ViewGroup classifica = dossier.findViewById(R.id.layout_classifica);
 		assertEquals(Arrays.asList("1. Bruno Beta 2.0", "2. Carla Gamma 1.5", "3. Dario Delta 1.0", "4. Anna Alfa 0.5"), righe(classifica));
 		assertEquals(Arrays.asList("Round: 2", "Round: 9", "Round: 10"), testiId(dossier, R.id.nometurno));
@@ -144,18 +140,6 @@ public class TournamentsTest {
 				+ "\"]\n[Black \"" + nero + "\"]\n[Result \"" + risultato + "\"]\n"
 				+ (eloBianco != null ? "[WhiteElo \"" + eloBianco + "\"]\n" : "")
 				+ (eloNero != null ? "[BlackElo \"" + eloNero + "\"]\n" : "") + "\n1. e4 e5 " + risultato + "\n\n";
-	}
-
-	/** Loads the PGN as the file chooser hands a file to the game list. */
-	private static ListaPartiteActivity lista(String pgn) throws Exception {
-		File file = File.createTempFile("partite", ".pgn");
-		Files.write(file.toPath(), pgn.getBytes("UTF-8"));
-		int numero = pgn.split("\\[Event ").length - 1;
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListaPartiteActivity.class);
-		intent.putExtra(FileChooserActivity.FILE_NAME, Uri.fromFile(file));
-		ListaPartiteActivity lista = Ospite.avvia(intent);
-		Ospite.attendi(() -> ListaPartite.getNumPartite() == numero);
-		return lista;
 	}
 
 	private static Activity tornei(ListaPartiteActivity lista) throws Exception {

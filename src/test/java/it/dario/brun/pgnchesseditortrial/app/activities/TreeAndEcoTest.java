@@ -1,8 +1,6 @@
 package it.dario.brun.pgnchesseditortrial.app.activities;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,11 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -58,7 +54,7 @@ public class TreeAndEcoTest {
 
 	@Test
 	public void job17TreeFromListStepsInAndBackAndLocksGames() throws Exception {
-		Activity albero = albero(lista(esempio()));
+		Activity albero = albero(Ospite.lista(esempio()));
 		assertEquals(Arrays.asList("1. e2-e4 (5) (90.0%)"), rami(albero));
 		entra(albero, "e2-e4");
 		assertEquals(Arrays.asList("1... e7-e5 (4) (87.5%)", "1... c7-c6 (1) (100.0%)"), rami(albero));
@@ -81,7 +77,7 @@ public class TreeAndEcoTest {
 
 	@Test
 	public void job18EcoForAllGamesTagsRecognisedGamesAndRefreshesList() throws Exception {
-		ListaPartiteActivity lista = lista(partita(null, "1. e4 c5 2. Nf3 d6 3. d4 cxd4") + partita(null, "1. a3 a6 2. h3 h6")
+		ListaPartiteActivity lista = Ospite.lista(partita(null, "1. e4 c5 2. Nf3 d6 3. d4 cxd4") + partita(null, "1. a3 a6 2. h3 h6")
 				+ partita("A00", "1. d4 d5 2. c4 e6 3. Nc3 Nf6"));
 		Ospite.menu(lista, R.id.action_eco);
 		Ospite.premi(lista, R.id.button_no);
@@ -109,7 +105,7 @@ public class TreeAndEcoTest {
 
 	@Test
 	public void treeLeavesOutFenGamesStopsAfterBlacksTwentiethMoveAndStepsBack() throws Exception {
-		Activity albero = albero(lista(partita(null, giri(24)) + "[Event \"F\"]\n[Site \"?\"]\n[Date \"?\"]\n[Round \"?\"]\n"
+		Activity albero = albero(Ospite.lista(partita(null, giri(24)) + "[Event \"F\"]\n[Site \"?\"]\n[Date \"?\"]\n[Round \"?\"]\n"
 				+ "[White \"A\"]\n[Black \"B\"]\n[Result \"*\"]\n[SetUp \"1\"]\n[FEN \"4k3/8/8/8/8/8/8/4K3 w - - 0 1\"]\n\n1. Ke2 Ke7 *\n\n"));
 		assertEquals(Arrays.asList("1. \u2658b1-c3 (1) (0.0%)"), rami(albero));
 		int passi = 0;
@@ -145,18 +141,6 @@ public class TreeAndEcoTest {
 		Partita partita = Partita.getPartita(new BufferedReader(new StringReader(partita(null, mosse))));
 		partita.setApertura();
 		return partita.getApertura();
-	}
-
-	/** Loads the PGN as the file chooser hands a file to the game list. */
-	private static ListaPartiteActivity lista(String pgn) throws Exception {
-		File file = File.createTempFile("partite", ".pgn");
-		Files.write(file.toPath(), pgn.getBytes("UTF-8"));
-		int numero = pgn.split("\\[Event ").length - 1;
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListaPartiteActivity.class);
-		intent.putExtra(FileChooserActivity.FILE_NAME, Uri.fromFile(file));
-		ListaPartiteActivity lista = Ospite.avvia(intent);
-		Ospite.attendi(() -> ListaPartite.getNumPartite() == numero);
-		return lista;
 	}
 
 	private static Activity albero(ListaPartiteActivity lista) throws Exception {
