@@ -234,12 +234,19 @@ public class PlayersAndOpeningsTest {
 		return albero;
 	}
 
+	/** The tree row that holds this view. */
+	private static View riga(View vista) {
+		while (vista.findViewById(R.id.avanti) == null)
+			vista = (View) vista.getParent();
+		return vista;
+	}
+
 	/** The tree's move rows: number, move and statistics. */
 	private static List<String> rami(Activity albero) {
 		List<String> rami = new ArrayList<>();
 		for (View mossa : trovaId(albero.getWindow().getDecorView(), R.id.mossa))
 			if (((TextView) mossa).length() > 0)
-				rami.add(String.join(" ", Ospite.testi((View) mossa.getParent())).replace(" >", "").replace("  ", " "));
+				rami.add(String.join(" ", Ospite.testi(riga(mossa))).replace(" >", "").replace("  ", " "));
 		return rami;
 	}
 

@@ -150,12 +150,19 @@ public class TreeAndEcoTest {
 		return albero;
 	}
 
+	/** The tree row that holds this view. */
+	private static View riga(View vista) {
+		while (vista.findViewById(R.id.avanti) == null)
+			vista = (View) vista.getParent();
+		return vista;
+	}
+
 	/** The tree's move rows: number, move and statistics. */
 	private static List<String> rami(Activity albero) {
 		List<String> rami = new ArrayList<>();
 		for (View mossa : trovaId(albero, R.id.mossa))
 			if (((TextView) mossa).length() > 0)
-				rami.add(String.join(" ", Ospite.testi((View) mossa.getParent())).replace(" >", "").replace("  ", " "));
+				rami.add(String.join(" ", Ospite.testi(riga(mossa))).replace(" >", "").replace("  ", " "));
 		return rami;
 	}
 
@@ -163,7 +170,7 @@ public class TreeAndEcoTest {
 	private static void entra(Activity albero, String mossa) throws Exception {
 		for (View vista : trovaId(albero, R.id.mossa))
 			if (((TextView) vista).getText().toString().equals(mossa)) {
-				View avanti = ((View) vista.getParent()).findViewById(R.id.avanti);
+				View avanti = riga(vista).findViewById(R.id.avanti);
 				avanti.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 				Ospite.lavora();
 				return;
