@@ -186,6 +186,9 @@ public class DatabaseStandIn {
 		}
 		byte[] b = risposta == null ? new byte[0] : risposta.getBytes(StandardCharsets.UTF_8);
 		x.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+		// One request per connection: the JDK's HTTPS server can miss a second request that
+		// arrives on a kept-alive connection before it reads again.
+		x.getResponseHeaders().set("Connection", "close");
 		x.sendResponseHeaders(risposta == null ? 404 : 200, b.length == 0 ? -1 : b.length);
 		try (OutputStream out = x.getResponseBody()) {
 			out.write(b);
