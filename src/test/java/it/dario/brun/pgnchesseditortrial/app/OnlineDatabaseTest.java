@@ -3,7 +3,6 @@ package it.dario.brun.pgnchesseditortrial.app;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -33,7 +32,6 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 
 import stubs.DatabaseStandIn;
@@ -81,7 +79,7 @@ public class OnlineDatabaseTest {
 		Ospite.menu(lista, R.id.action_cercadatabase);
 		DatabaseActivity db = Ospite.segui(lista);
 		assertEquals("Online database", ((TextView) db.findViewById(R.id.intestazione)).getText().toString());
-		List<EditText> campi = viste(db.findViewById(R.id.layout), EditText.class);
+		List<EditText> campi = Ospite.viste(db.findViewById(R.id.layout), EditText.class);
 
 		campi.get(COGNOME_BIANCO).setText("Ander");
 		PopupWindow popup = attendiPopup();
@@ -113,7 +111,7 @@ public class OnlineDatabaseTest {
 		righe.performItemClick(null, 1, 0);
 		lista.findViewById(R.id.open_button).performClick();
 		ViewPartitaActivity partita = Ospite.segui(lista);
-		List<ImageButton> bottoni = viste(partita.getWindow().getDecorView(), ImageButton.class);
+		List<ImageButton> bottoni = Ospite.viste(partita.getWindow().getDecorView(), ImageButton.class);
 		// Mossiera's buttons: engine, menu, start, back, play, pause, forward, end; 3. Bc4 is 5 forward.
 		bottoni.get(2).performClick();
 		for (int i = 0; i < 5; i++)
@@ -143,7 +141,7 @@ public class OnlineDatabaseTest {
 		Ospite.menu(lista, R.id.action_cercadatabaseutenti);
 		DatabaseActivity db = Ospite.segui(lista);
 		assertEquals("Users database", ((TextView) db.findViewById(R.id.intestazione)).getText().toString());
-		List<EditText> campi = viste(db.findViewById(R.id.layout), EditText.class);
+		List<EditText> campi = Ospite.viste(db.findViewById(R.id.layout), EditText.class);
 		campi.get(COGNOME_NERO).setText("Bar");
 		ListView righe = attendiPopup().getContentView().findViewById(R.id.listview);
 		assertEquals(1, righe.getAdapter().getCount());
@@ -160,7 +158,7 @@ public class OnlineDatabaseTest {
 		archiviaEsempio();
 		Ospite.menu(lista, R.id.action_cercadatabase);
 		DatabaseActivity db = Ospite.segui(lista);
-		EditText cognome = viste(db.findViewById(R.id.layout), EditText.class).get(COGNOME_BIANCO);
+		EditText cognome = Ospite.viste(db.findViewById(R.id.layout), EditText.class).get(COGNOME_BIANCO);
 
 		// "fallimento": the open popup closes and no other opens.
 		cognome.setText("Ander");
@@ -185,7 +183,7 @@ public class OnlineDatabaseTest {
 		Ospite.menu(lista, R.id.action_cercadatabase);
 		DatabaseActivity db = Ospite.segui(lista);
 		View form = db.findViewById(R.id.layout);
-		List<EditText> campi = viste(form, EditText.class);
+		List<EditText> campi = Ospite.viste(form, EditText.class);
 		Button cerca = pulsante(db, R.string.start_search);
 
 		rifiuta(db, cerca, campi.get(NOME_BIANCO), "Adolf", "Invalid name");
@@ -196,7 +194,7 @@ public class OnlineDatabaseTest {
 		rifiuta(db, cerca, campi.get(ELO_BIANCO), "x", "Invalid Elo");
 		rifiuta(db, cerca, campi.get(MESE_DA), "5", "Invalid date");
 		// The position is searched only when ticked; an empty board is not a position.
-		CheckBox posizione = viste(form, CheckBox.class).get(1);
+		CheckBox posizione = Ospite.viste(form, CheckBox.class).get(1);
 		posizione.performClick();
 		cerca.performClick();
 		assertRifiutata(db, "Invalid position");
@@ -208,16 +206,16 @@ public class OnlineDatabaseTest {
 		Ospite.menu(lista, R.id.action_cercadatabase);
 		DatabaseActivity db = Ospite.segui(lista);
 		View form = db.findViewById(R.id.layout);
-		List<EditText> campi = viste(form, EditText.class);
+		List<EditText> campi = Ospite.viste(form, EditText.class);
 		String[] valori = {"Adolf", "Anderssen", "2000", "", "", "", "C20", "C59", "1", "6", "850", "31", "12", "1899"};
 		for (int i = 0; i < valori.length; i++)
 			campi.get(i).setText(valori[i]);
-		List<CheckBox> scelte = viste(form, CheckBox.class);
+		List<CheckBox> scelte = Ospite.viste(form, CheckBox.class);
 		scelte.get(0).performClick();
 		scelte.get(1).performClick();
 		// White king on e1, Black king on e8.
-		List<ContenitorePezzo> pezzi = viste(form, ContenitorePezzo.class);
-		ScacchieraView scacchiera = viste(form, ScacchieraView.class).get(0);
+		List<ContenitorePezzo> pezzi = Ospite.viste(form, ContenitorePezzo.class);
+		ScacchieraView scacchiera = Ospite.viste(form, ScacchieraView.class).get(0);
 		pezzi.get(5).performClick();
 		tocca(scacchiera.getCasa(4, 0));
 		pezzi.get(11).performClick();
@@ -233,7 +231,7 @@ public class OnlineDatabaseTest {
 
 		// The next opening shows the same form.
 		Ospite.menu(lista, R.id.action_cercadatabase);
-		campi = viste(Ospite.segui(lista).findViewById(R.id.layout), EditText.class);
+		campi = Ospite.viste(Ospite.segui(lista).findViewById(R.id.layout), EditText.class);
 		assertEquals("Anderssen", campi.get(COGNOME_BIANCO).getText().toString());
 		assertEquals("0850", campi.get(ANNO_DA).getText().toString());
 	}
@@ -264,20 +262,10 @@ public class OnlineDatabaseTest {
 	}
 
 	private static Button pulsante(DatabaseActivity db, int testo) {
-		for (Button b : viste(db.findViewById(R.id.layout), Button.class))
+		for (Button b : Ospite.viste(db.findViewById(R.id.layout), Button.class))
 			if (b.getText().toString().equals(db.getString(testo)))
 				return b;
 		throw new AssertionError("no button");
-	}
-
-	private static <T extends View> List<T> viste(View vista, Class<T> tipo) {
-		List<T> viste = new ArrayList<>();
-		if (tipo.isInstance(vista))
-			viste.add(tipo.cast(vista));
-		if (vista instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) vista).getChildCount(); i++)
-				viste.addAll(viste(((ViewGroup) vista).getChildAt(i), tipo));
-		return viste;
 	}
 
 	private static ListaPartiteActivity lista() throws Exception {

@@ -111,6 +111,26 @@ public final class Ospite {
 		lavora();
 	}
 
+	/** Every view of this class under the view, the view included, in layout order. */
+	public static <T extends View> List<T> viste(View vista, Class<T> tipo) {
+		List<T> viste = new ArrayList<>();
+		if (tipo.isInstance(vista))
+			viste.add(tipo.cast(vista));
+		if (vista instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) vista).getChildCount(); i++)
+				viste.addAll(viste(((ViewGroup) vista).getChildAt(i), tipo));
+		return viste;
+	}
+
+	/** Every view with this id under the view, in layout order. */
+	public static List<View> viste(View vista, int id) {
+		List<View> viste = new ArrayList<>();
+		for (View v : viste(vista, View.class))
+			if (v.getId() == id)
+				viste.add(v);
+		return viste;
+	}
+
 	/** The texts of every TextView (buttons included) under the view, in layout order. */
 	public static List<String> testi(View vista) {
 		List<String> testi = new ArrayList<>();

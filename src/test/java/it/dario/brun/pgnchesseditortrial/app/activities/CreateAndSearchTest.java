@@ -61,14 +61,14 @@ public class CreateAndSearchTest {
 	public void job19PlaceRemovePiecesChooseSideCreateLocked() throws Exception {
 		Ospite.menu(lista, R.id.action_crea);
 		CreaPartitaActivity crea = Ospite.segui(lista);
-		ScacchieraView s = trova(crea.getWindow().getDecorView(), ScacchieraView.class).get(0);
+		ScacchieraView s = Ospite.viste(crea.getWindow().getDecorView(), ScacchieraView.class).get(0);
 		ViewGroup tavolozza = (ViewGroup) ((ViewGroup) s.getParent()).getChildAt(1);
 		metti(s, tavolozza, 5, 4, 0);
 		metti(s, tavolozza, 11, 4, 7);
 		metti(s, tavolozza, 4, 3, 0);
 		tocca(s, 3, 0);
 		assertEquals("4k3/8/8/8/8/8/8/4K3 w", new Posizione(s.getScacchiera()).toString());
-		List<RadioButton> lati = trova(crea.getWindow().getDecorView(), RadioButton.class);
+		List<RadioButton> lati = Ospite.viste(crea.getWindow().getDecorView(), RadioButton.class);
 		lati.get(1).performClick();
 		assertTrue(lati.get(1).isChecked());
 		assertFalse(lati.get(0).isChecked());
@@ -111,7 +111,7 @@ public class CreateAndSearchTest {
 		campi.get(7).setText("B10");
 		campi.get(13).setText("2001");
 		assertEquals(Collections.singletonList("locked"), cerca(r));
-		List<PannelloCheckBox> scelte = trova(r.getWindow().getDecorView(), PannelloCheckBox.class);
+		List<PannelloCheckBox> scelte = Ospite.viste(r.getWindow().getDecorView(), PannelloCheckBox.class);
 		scelte.get(1).getChildAt(1).performClick();
 		assertEquals(Collections.singletonList("Invalid position"), cerca(r));
 		scelte.get(2).getChildAt(1).performClick();
@@ -148,12 +148,12 @@ public class CreateAndSearchTest {
 
 	/** White name, surname, Elo; Black name, surname, Elo; ECO from, to; day, month, year from and to. */
 	private static List<EditText> campi(Activity r) {
-		return trova(r.getWindow().getDecorView(), EditText.class);
+		return Ospite.viste(r.getWindow().getDecorView(), EditText.class);
 	}
 
 	/** Presses "Search" and returns the messages shown ("locked" for the full-version dialog), closing them. */
 	private static List<String> cerca(Activity r) throws Exception {
-		List<Button> b = trova(trova(r.getWindow().getDecorView(), Selezionatore.class).get(0), Button.class);
+		List<Button> b = Ospite.viste(Ospite.viste(r.getWindow().getDecorView(), Selezionatore.class).get(0), Button.class);
 		b.get(b.size() - 1).performClick();
 		Ospite.lavora();
 		List<String> errori = new ArrayList<>();
@@ -175,15 +175,5 @@ public class CreateAndSearchTest {
 
 	private static void tocca(ScacchieraView s, int x, int y) {
 		s.getCasa(x, y).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-	}
-
-	private static <T extends View> List<T> trova(View v, Class<T> c) {
-		List<T> l = new ArrayList<>();
-		if (c.isInstance(v))
-			l.add(c.cast(v));
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				l.addAll(trova(((ViewGroup) v).getChildAt(i), c));
-		return l;
 	}
 }

@@ -158,8 +158,8 @@ public class PlayersAndOpeningsTest {
 		assertEquals(Arrays.asList("Mario Rossi (2350) +0 =1 -0 (50.0%)", "Giuseppe Verdi (2240) +0 =0 -1 (0.0%)"),
 				righe(dossier.findViewById(R.id.listview_giocatori_nero)));
 
-		MossieraMini mossiera = trova(dossier.getWindow().getDecorView(), MossieraMini.class).get(0);
-		List<PannelloMossaMini> mosse = trova(mossiera, PannelloMossaMini.class);
+		MossieraMini mossiera = Ospite.viste(dossier.getWindow().getDecorView(), MossieraMini.class).get(0);
+		List<PannelloMossaMini> mosse = Ospite.viste(mossiera, PannelloMossaMini.class);
 		assertEquals("rnbqkbnr/ppp2ppp/4p3/3p4/2PP4/8/PP2PPPP/RNBQKBNR", tavola(mossiera));
 		tocca(mosse.get(1).getChildAt(1));
 		assertEquals("rnbqkbnr/pppppppp/8/8/3P4/8/PPP1PPPP/RNBQKBNR", tavola(mossiera));
@@ -244,7 +244,7 @@ public class PlayersAndOpeningsTest {
 	/** The tree's move rows: number, move and statistics. */
 	private static List<String> rami(Activity albero) {
 		List<String> rami = new ArrayList<>();
-		for (View mossa : trovaId(albero.getWindow().getDecorView(), R.id.mossa))
+		for (View mossa : Ospite.viste(albero.getWindow().getDecorView(), R.id.mossa))
 			if (((TextView) mossa).length() > 0)
 				rami.add(String.join(" ", Ospite.testi(riga(mossa))).replace(" >", "").replace("  ", " "));
 		return rami;
@@ -297,23 +297,5 @@ public class PlayersAndOpeningsTest {
 	private static void tocca(View vista) throws Exception {
 		vista.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		Ospite.lavora();
-	}
-
-	private static <T extends View> List<T> trova(View vista, Class<T> classe) {
-		List<T> trovate = new ArrayList<>();
-		if (classe.isInstance(vista))
-			trovate.add(classe.cast(vista));
-		if (vista instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) vista).getChildCount(); i++)
-				trovate.addAll(trova(((ViewGroup) vista).getChildAt(i), classe));
-		return trovate;
-	}
-
-	private static List<View> trovaId(View vista, int id) {
-		List<View> trovate = new ArrayList<>();
-		for (View v : trova(vista, View.class))
-			if (v.getId() == id)
-				trovate.add(v);
-		return trovate;
 	}
 }

@@ -87,7 +87,7 @@ public class TournamentsTest {
 		assertEquals(Arrays.asList("1. Bruno Beta 2.0", "2. Anna Alfa 1.5", "3. Carla Gamma 1.5", "4. Dario Delta 0.0"), righe(classifica));
 		assertEquals(Arrays.asList("Bruno Beta", "Anna Alfa", "Carla Gamma"), podio(dossier));
 
-		List<View> turni = trovaId(dossier.getWindow().getDecorView(), R.id.listview_turno);
+		List<View> turni = Ospite.viste(dossier.getWindow().getDecorView(), R.id.listview_turno);
 		assertEquals(3, turni.size());
 		assertEquals(Arrays.asList("Round: 1", "Round: 2", "Round: 3"), testiId(dossier, R.id.nometurno));
 		assertEquals(Arrays.asList("Anna Alfa(2400) - Bruno Beta(2300) 1/2-1/2", "Carla Gamma(2200) - Dario Delta(2100) 1-0"),
@@ -125,7 +125,7 @@ public class TournamentsTest {
 		assertEquals(Arrays.asList("1. Bruno Beta 2.0", "2. Carla Gamma 1.5", "3. Dario Delta 1.0", "4. Anna Alfa 0.5"), righe(classifica));
 		assertEquals(Arrays.asList("Round: 2", "Round: 9", "Round: 10"), testiId(dossier, R.id.nometurno));
 		assertEquals(Arrays.asList("Carla Gamma(2200) - Dario Delta 1/2", "Bruno Beta(2300) - Dario Delta 1-0",
-				"Carla Gamma(2200) - Anna Alfa(2400) 1-0"), righe((ListView) trovaId(dossier.getWindow().getDecorView(), R.id.listview_turno).get(0)));
+				"Carla Gamma(2200) - Anna Alfa(2400) 1-0"), righe((ListView) Ospite.viste(dossier.getWindow().getDecorView(), R.id.listview_turno).get(0)));
 
 		tocca(classifica.getChildAt(3));
 		assertEquals(Arrays.asList("Anna Alfa", "2390.0", "0.5/3"), testiId(dossier, R.id.nomegiocatore, R.id.playerelo,
@@ -190,7 +190,7 @@ public class TournamentsTest {
 	private static List<String> testiId(Activity activity, int... ids) {
 		List<String> testi = new ArrayList<>();
 		for (int id : ids)
-			for (View vista : trovaId(activity.getWindow().getDecorView(), id))
+			for (View vista : Ospite.viste(activity.getWindow().getDecorView(), id))
 				testi.add(((TextView) vista).getText().toString());
 		return testi;
 	}
@@ -207,15 +207,5 @@ public class TournamentsTest {
 		for (int i = 0; i < lista.getChildCount(); i++)
 			nomi.add(((TextView) lista.getChildAt(i).findViewById(R.id.list_row_event)).getText().toString());
 		return nomi;
-	}
-
-	private static List<View> trovaId(View vista, int id) {
-		List<View> trovate = new ArrayList<>();
-		if (vista.getId() == id)
-			trovate.add(vista);
-		if (vista instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) vista).getChildCount(); i++)
-				trovate.addAll(trovaId(((ViewGroup) vista).getChildAt(i), id));
-		return trovate;
 	}
 }

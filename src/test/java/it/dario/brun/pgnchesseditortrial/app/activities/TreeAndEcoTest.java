@@ -3,7 +3,6 @@ package it.dario.brun.pgnchesseditortrial.app.activities;
 import android.app.Activity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import it.dario.brun.pgnchesseditortrial.app.ListaPartite;
@@ -67,7 +66,7 @@ public class TreeAndEcoTest {
 		assertEquals(Arrays.asList("1... e7-e5 (4) (87.5%)", "1... c7-c6 (1) (100.0%)"), rami(albero));
 		assertEquals(DOPO_E4, tavola(albero));
 
-		SquareButton partite = trova(albero.getWindow().getDecorView(), SquareButton.class).get(0);
+		SquareButton partite = Ospite.viste(albero.getWindow().getDecorView(), SquareButton.class).get(0);
 		partite.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		partite.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 		assertTrue(Ospite.dialogo(albero) instanceof FinestraDialogoProva);
@@ -160,7 +159,7 @@ public class TreeAndEcoTest {
 	/** The tree's move rows: number, move and statistics. */
 	private static List<String> rami(Activity albero) {
 		List<String> rami = new ArrayList<>();
-		for (View mossa : trovaId(albero, R.id.mossa))
+		for (View mossa : Ospite.viste(albero.getWindow().getDecorView(), R.id.mossa))
 			if (((TextView) mossa).length() > 0)
 				rami.add(String.join(" ", Ospite.testi(riga(mossa))).replace(" >", "").replace("  ", " "));
 		return rami;
@@ -168,7 +167,7 @@ public class TreeAndEcoTest {
 
 	/** Taps the row of this move, or the back row for "". */
 	private static void entra(Activity albero, String mossa) throws Exception {
-		for (View vista : trovaId(albero, R.id.mossa))
+		for (View vista : Ospite.viste(albero.getWindow().getDecorView(), R.id.mossa))
 			if (((TextView) vista).getText().toString().equals(mossa)) {
 				View avanti = riga(vista).findViewById(R.id.avanti);
 				avanti.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -179,7 +178,7 @@ public class TreeAndEcoTest {
 	}
 
 	private static ScacchieraStatica scacchiera(Activity albero) {
-		return trova(albero.getWindow().getDecorView(), ScacchieraStatica.class).get(0);
+		return Ospite.viste(albero.getWindow().getDecorView(), ScacchieraStatica.class).get(0);
 	}
 
 	private static String tavola(Activity albero) {
@@ -190,26 +189,8 @@ public class TreeAndEcoTest {
 	private static List<String> eco(ListaPartiteActivity lista) throws Exception {
 		Ospite.lavora();
 		List<String> eco = new ArrayList<>();
-		for (View vista : trovaId(lista, R.id.list_row_eco))
+		for (View vista : Ospite.viste(lista.getWindow().getDecorView(), R.id.list_row_eco))
 			eco.add(((TextView) vista).getText().toString());
 		return eco;
-	}
-
-	private static <T extends View> List<T> trova(View vista, Class<T> classe) {
-		List<T> trovate = new ArrayList<>();
-		if (classe.isInstance(vista))
-			trovate.add(classe.cast(vista));
-		if (vista instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) vista).getChildCount(); i++)
-				trovate.addAll(trova(((ViewGroup) vista).getChildAt(i), classe));
-		return trovate;
-	}
-
-	private static List<View> trovaId(Activity activity, int id) {
-		List<View> trovate = new ArrayList<>();
-		for (View vista : trova(activity.getWindow().getDecorView(), View.class))
-			if (vista.getId() == id)
-				trovate.add(vista);
-		return trovate;
 	}
 }

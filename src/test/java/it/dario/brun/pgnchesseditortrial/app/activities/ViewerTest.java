@@ -152,7 +152,7 @@ public class ViewerTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.READ_EXTERNAL_STORAGE);
 		ViewPartitaActivity v = apri(PGN);
-		ScacchieraView s = trova(v.getWindow().getDecorView(), ScacchieraView.class).get(0);
+		ScacchieraView s = Ospite.viste(v.getWindow().getDecorView(), ScacchieraView.class).get(0);
 		assertEquals(0, s.getCasa(0, 0).getLeft());
 		menu(v, 0);
 		assertEquals(7 * CasaView.getDIMENSIONE(), s.getCasa(0, 0).getLeft());
@@ -190,7 +190,7 @@ public class ViewerTest {
 		pulsanti(v).get(7).performClick();
 		muovi(v, "f8", "e7");
 		prova(v, false);
-		trova(v.getWindow().getDecorView(), TextViewCommento.class).get(0).performClick();
+		Ospite.viste(v.getWindow().getDecorView(), TextViewCommento.class).get(0).performClick();
 		Ospite.lavora();
 		Ospite.premi(v, R.id.button_salva);
 		prova(v, false);
@@ -277,19 +277,9 @@ public class ViewerTest {
 		return Ospite.segui(lista);
 	}
 
-	private static <T extends View> List<T> trova(View v, Class<T> c) {
-		List<T> l = new ArrayList<>();
-		if (c.isInstance(v))
-			l.add(c.cast(v));
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				l.addAll(trova(((ViewGroup) v).getChildAt(i), c));
-		return l;
-	}
-
 	/** The placement the board's squares show, as in a FEN. */
 	private static String tavola(Activity v) {
-		ScacchieraView s = trova(v.getWindow().getDecorView(), ScacchieraView.class).get(0);
+		ScacchieraView s = Ospite.viste(v.getWindow().getDecorView(), ScacchieraView.class).get(0);
 		StringBuilder b = new StringBuilder();
 		for (int y = 7; y >= 0; y--) {
 			int vuote = 0;
@@ -313,25 +303,25 @@ public class ViewerTest {
 	/** The texts of the rows of the move list, header row first. */
 	private static List<String> mosse(Activity v) {
 		List<String> l = new ArrayList<>();
-		for (PannelloMossa p : trova(v.getWindow().getDecorView(), PannelloMossa.class))
+		for (PannelloMossa p : Ospite.viste(v.getWindow().getDecorView(), PannelloMossa.class))
 			l.addAll(Ospite.testi(p));
 		return l;
 	}
 
 	/** The white (1) or black (2) cell of the shown row. */
 	private static View cella(Activity v, int riga, int lato) {
-		return trova(v.getWindow().getDecorView(), PannelloMossa.class).get(riga).getChildAt(lato);
+		return Ospite.viste(v.getWindow().getDecorView(), PannelloMossa.class).get(riga).getChildAt(lato);
 	}
 
 	private static String commento(Activity v) {
-		return trova(v.getWindow().getDecorView(), TextViewCommento.class).get(0).getText().toString();
+		return Ospite.viste(v.getWindow().getDecorView(), TextViewCommento.class).get(0).getText().toString();
 	}
 
 	/** The texts the header panel draws. Legacy graphics measure text by its length, so a
 	 * one-pixel panel stops the panel's font fitting at once. */
 	private static List<String> intestazione(Activity v) {
 		List<String> l = new ArrayList<>();
-		View p = trova(v.getWindow().getDecorView(), PannelloPartita.class).get(0);
+		View p = Ospite.viste(v.getWindow().getDecorView(), PannelloPartita.class).get(0);
 		p.layout(0, 0, 1, 1);
 		p.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)) {
 			@Override
@@ -344,7 +334,7 @@ public class ViewerTest {
 
 	/** The bar: engine, menu, start, back, play, pause, forward, end. */
 	private static List<ImageButton> pulsanti(Activity v) {
-		return trova(v.getWindow().getDecorView(), ImageButton.class);
+		return Ospite.viste(v.getWindow().getDecorView(), ImageButton.class);
 	}
 
 	private static void tocca(View cella, float x) throws Exception {
@@ -383,7 +373,7 @@ public class ViewerTest {
 
 	/** Drags a piece from one square to another on the viewer's board. */
 	private static void muovi(Activity v, String da, String a) throws Exception {
-		ScacchieraView s = trova(v.getWindow().getDecorView(), ScacchieraView.class).get(0);
+		ScacchieraView s = Ospite.viste(v.getWindow().getDecorView(), ScacchieraView.class).get(0);
 		int d = CasaView.getDIMENSIONE();
 		s.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, (da.charAt(0) - 'a') * d + d / 2f, ('8' - da.charAt(1)) * d + d / 2f, 0));
 		s.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, (a.charAt(0) - 'a') * d + d / 2f, ('8' - a.charAt(1)) * d + d / 2f, 0));
