@@ -118,9 +118,9 @@ public class PlayersAndOpeningsTest {
 		}
 
 		dossier.findViewById(R.id.aperture_bianco_albero_button).performClick();
-		assertEquals(Arrays.asList("1. e2-e4 (2) (50.0%)"), rami(albero(dossier)));
+		assertEquals(Arrays.asList("1. e2-e4 (2) (50.0%)"), TreeAndEcoTest.rami(albero(dossier)));
 		dossier.findViewById(R.id.aperture_nero_albero_button).performClick();
-		assertEquals(Arrays.asList("1. e2-e4 (1) (100.0%)", "1. d2-d4 (1) (50.0%)"), rami(albero(dossier)));
+		assertEquals(Arrays.asList("1. e2-e4 (1) (100.0%)", "1. d2-d4 (1) (50.0%)"), TreeAndEcoTest.rami(albero(dossier)));
 	}
 
 	@Test
@@ -177,7 +177,7 @@ public class PlayersAndOpeningsTest {
 		Activity albero = Robolectric.buildActivity(AlberoActivity.class, shadowOf(dossier).getNextStartedActivity()).create().get();
 		TextView progresso = (TextView) ((ViewGroup) albero.findViewById(R.id.radice)).getChildAt(2);
 		Ospite.attendi(() -> albero.findViewById(R.id.radice) == null);
-		assertEquals(Arrays.asList("1. d2-d4 (2) (75.0%)"), rami(albero));
+		assertEquals(Arrays.asList("1. d2-d4 (2) (75.0%)"), TreeAndEcoTest.rami(albero));
 		assertEquals("progress over the opening's games", "100%", progresso.getText().toString());
 	}
 
@@ -232,22 +232,6 @@ public class PlayersAndOpeningsTest {
 		Activity albero = Ospite.segui(da);
 		Ospite.attendi(() -> albero.findViewById(R.id.radice) == null);
 		return albero;
-	}
-
-	/** The tree row that holds this view. */
-	private static View riga(View vista) {
-		while (vista.findViewById(R.id.avanti) == null)
-			vista = (View) vista.getParent();
-		return vista;
-	}
-
-	/** The tree's move rows: number, move and statistics. */
-	private static List<String> rami(Activity albero) {
-		List<String> rami = new ArrayList<>();
-		for (View mossa : Ospite.viste(albero.getWindow().getDecorView(), R.id.mossa))
-			if (((TextView) mossa).length() > 0)
-				rami.add(String.join(" ", Ospite.testi(riga(mossa))).replace(" >", "").replace("  ", " "));
-		return rami;
 	}
 
 	private static void bloccato(Activity activity) throws Exception {

@@ -157,7 +157,7 @@ public class TreeAndEcoTest {
 	}
 
 	/** The tree's move rows: number, move and statistics. */
-	private static List<String> rami(Activity albero) {
+	static List<String> rami(Activity albero) {
 		List<String> rami = new ArrayList<>();
 		for (View mossa : Ospite.viste(albero.getWindow().getDecorView(), R.id.mossa))
 			if (((TextView) mossa).length() > 0)
