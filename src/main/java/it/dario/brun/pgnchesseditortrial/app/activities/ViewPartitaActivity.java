@@ -616,9 +616,10 @@ public class ViewPartitaActivity extends Activity implements ActivityCompat.OnRe
             }
         });
 
-        // The intent extra "partita" is an index into ListaPartite and defaults to 0. An opening
-        // is computed only when none is set yet.
+        // The intent extra "partita" is an index into ListaPartite and defaults to 0. A game left
+        // inside a variation opens on the main line. An opening is computed only when none is set yet.
         partita = ListaPartite.getPartita(getIntent().getIntExtra("partita", 0));
+        partita.parcheggia();
         if (partita.getApertura() == null) {
             partita.setApertura();
         }

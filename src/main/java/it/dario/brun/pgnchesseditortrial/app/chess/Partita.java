@@ -2738,7 +2738,7 @@ public class Partita
 	 * Rewinds the variation being shown, if any, so that only this line stays on the board, and
 	 * returns the move the board showed.
 	 */
-	private Mossa parcheggia ()
+	public Mossa parcheggia ()
 	{
 		for (MossaCompleta completa : mosse)
 			for (Mossa mossa : new Mossa [] {completa.getMossaBianco (), completa.getMossaNero ()})

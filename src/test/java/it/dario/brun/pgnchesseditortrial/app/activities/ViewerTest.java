@@ -72,8 +72,13 @@ public class ViewerTest {
 	private static final String BA4 = "r1bqkbnr/1ppp1ppp/p1n5/4p3/B3P3/5N2/PPPP1PPP/RNBQK2R";
 	private static final String NF6 = "r1bqkb1r/1ppp1ppp/p1n2n2/4p3/B3P3/5N2/PPPP1PPP/RNBQK2R";
 	private static final String FINE = "r1bqkb1r/1ppp1ppp/p1n2n2/4p3/B3P3/5N2/PPPP1PPP/RNBQ1RK1";
+	/** From a FEN, with a variation that holds another. */
+	private static final String DAL_FEN = TAGS + "[FEN \"4k3/8/8/8/8/8/4P3/4K3 w - - 0 1\"]\n\n1. e4 (1. e3 Kd7 (1... Ke7 2. Kd2)) "
+			+ "1... Kd7 2. Kd2 1-0\n\n";
 	private static final List<String> RIGHE = Arrays.asList("1", "e2-e4", "e7-e5", "2", "♘g1-f3", "♞b8-c6", "3", "♗f1-b5!", "a7-a6",
 			"4", "♗b5-a4", "♞g8-f6", "5", "O-O");
+
+	private static ListaPartiteActivity lista;
 
 	@Before
 	public void pulisci() {
@@ -82,11 +87,30 @@ public class ViewerTest {
 
 	@Test
 	public void job21OpenShowsHeaderBoardCommentAndMoves() throws Exception {
-		ViewPartitaActivity v = apri(PGN);
+		ViewPartitaActivity v = apri(PGN + DAL_FEN);
 		assertEquals(Arrays.asList("Anna Rossi(2400) - Luca Bianchi", "1-0", "C70 Ruy Lopez"), intestazione(v));
 		assertEquals(BA4, tavola(v));
 		assertEquals("Morphy", commento(v));
 		assertEquals(RIGHE, mosse(v));
+		// Left inside a variation, a game opens again on the main line's move before it.
+		tocca(cella(v, 2, 1), TextViewColorata.getMaxDimension(v));
+		tocca(cella(v, 3, 2), 1);
+		v = riapri(v, 0);
+		assertEquals(Arrays.asList(RIGHE, "e7-e5", E5), Arrays.asList(mosse(v), marcata(v), tavola(v)));
+		pulsanti(v).get(6).performClick();
+		assertEquals(Arrays.asList("♘g1-f3", NF3), Arrays.asList(marcata(v), tavola(v)));
+		v = riapri(v, 1);
+		tocca(cella(v, 1, 1), TextViewColorata.getMaxDimension(v));
+		tocca(cella(v, 2, 2), TextViewColorata.getMaxDimension(v));
+		tocca(cella(v, 3, 2), 1);
+		assertEquals("8/4k3/8/8/8/4P3/8/4K3", tavola(v));
+		v = riapri(v, 1);
+		assertEquals(Arrays.asList("e2-e4", "4k3/8/8/8/4P3/8/8/4K3"), Arrays.asList(marcata(v), tavola(v)));
+		pulsanti(v).get(6).performClick();
+		pulsanti(v).get(6).performClick();
+		assertEquals(Arrays.asList("♔e1-d2", "8/3k4/8/8/4P3/8/3K4/8"), Arrays.asList(marcata(v), tavola(v)));
+		pulsanti(v).get(3).performClick();
+		assertEquals("8/3k4/8/8/4P3/8/8/4K3", tavola(v));
 	}
 
 	@Test
@@ -269,12 +293,27 @@ public class ViewerTest {
 		Files.write(f.toPath(), pgn.getBytes("UTF-8"));
 		ListaPartite.removeAll();
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(f)).setClass(RuntimeEnvironment.getApplication(), ListaPartiteActivity.class);
-		ListaPartiteActivity lista = Ospite.avvia(intent);
-		Ospite.attendi(() -> ListaPartite.getNumPartite() > 0);
+		lista = Ospite.avvia(intent);
+		Ospite.attendi(() -> ListaPartite.getNumPartite() == pgn.split("\\[Event ").length - 1);
+		return riapri(null, 0);
+	}
+
+	/** Goes back from the viewer, if one is open, to the game list and opens the game in this row. */
+	private static ViewPartitaActivity riapri(ViewPartitaActivity v, int riga) throws Exception {
+		if (v != null)
+			v.onBackPressed();
 		Ospite.lavora();
-		shadowOf((ListView) lista.findViewById(R.id.listview_partite)).performItemClick(0);
+		shadowOf((ListView) lista.findViewById(R.id.listview_partite)).performItemClick(riga);
 		lista.findViewById(R.id.open_button).performClick();
 		return Ospite.segui(lista);
+	}
+
+	/** The text of the marked move among the shown rows. */
+	private static String marcata(Activity v) {
+		for (TextViewColorata t : Ospite.viste(v.getWindow().getDecorView(), TextViewColorata.class))
+			if (t.getSelezionato() && t.isShown())
+				return t.getText().toString();
+		return null;
 	}
 
 	/** The placement the board's squares show, as in a FEN. */
