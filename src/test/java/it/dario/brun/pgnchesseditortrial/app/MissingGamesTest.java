@@ -21,19 +21,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.io.StringReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import stubs.DatabaseStandIn;
 
+import static it.dario.brun.pgnchesseditortrial.app.OnlineDatabaseTest.carica;
+import static it.dario.brun.pgnchesseditortrial.app.OnlineDatabaseTest.esempio;
+import static it.dario.brun.pgnchesseditortrial.app.OnlineDatabaseTest.posta;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -61,9 +58,9 @@ public class MissingGamesTest {
 	@Test
 	public void job30FindGamesMissingOnlineThenWorkWithThem() throws Exception {
 		ListaPartiteActivity lista = Ospite.avvia(new Intent(RuntimeEnvironment.getApplication(), ListaPartiteActivity.class));
-		carica();
+		carica(esempio());
 		// Online already: Anderssen-Kieseritzky and Steinitz-Bardeleben.
-		posta(Partita.getJSON(new int[]{0, 3}));
+		assertEquals("2", posta("insertgame.php", Partita.getJSON(new int[]{0, 3})));
 		Ospite.menu(lista, R.id.action_estrazione);
 		EstrazioneActivity estrazione = Ospite.segui(lista);
 		Ospite.attendi(() -> shadowOf(estrazione).peekNextStartedActivity() != null);
@@ -103,7 +100,7 @@ public class MissingGamesTest {
 	@Test
 	public void resultsListFollowsRemovalsFromTheGameList() throws Exception {
 		ListaPartiteActivity lista = Ospite.avvia(new Intent(RuntimeEnvironment.getApplication(), ListaPartiteActivity.class));
-		carica();
+		carica(esempio());
 		Ospite.lavora();
 		ListaPartiteActivityRicerca ricerca = Ospite.avvia(new Intent(RuntimeEnvironment.getApplication(),
 			ListaPartiteActivityRicerca.class).putExtra("INDICI", new int[]{1, 2, 4}));
@@ -133,25 +130,5 @@ public class MissingGamesTest {
 		for (int i = 0; i < righe.getAdapter().getCount(); i++)
 			bianchi.add(Partita.separaNome(((Partita) righe.getAdapter().getItem(i)).getWhite())[1]);
 		return bianchi;
-	}
-
-	/** Loads the five games of example.pgn into the game list. */
-	private static void carica() throws Exception {
-		BufferedReader r = new BufferedReader(new StringReader(new String(RuntimeEnvironment.getApplication().getAssets()
-			.open("example.pgn").readAllBytes(), StandardCharsets.UTF_8)));
-		Partita p;
-		while ((p = Partita.getPartita(r)) != null)
-			ListaPartite.addPartita(p);
-	}
-
-	/** Stores games in the general database, as its insertgame.php takes them. */
-	private static void posta(String json) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("https://games.example/chess/insertgame.php").openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-		try (BufferedReader r = new BufferedReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8))) {
-			assertEquals("2", r.readLine());
-		}
 	}
 }

@@ -268,7 +268,7 @@ public class OnlineDatabaseTest {
 		throw new AssertionError("no button");
 	}
 
-	private static ListaPartiteActivity lista() throws Exception {
+	static ListaPartiteActivity lista() throws Exception {
 		return Ospite.avvia(new Intent(RuntimeEnvironment.getApplication(), ListaPartiteActivity.class));
 	}
 
@@ -280,18 +280,18 @@ public class OnlineDatabaseTest {
 		Ospite.lavora();
 	}
 
-	private static String esempio() throws Exception {
+	static String esempio() throws Exception {
 		return new String(RuntimeEnvironment.getApplication().getAssets().open("example.pgn").readAllBytes(), StandardCharsets.UTF_8);
 	}
 
-	private static void carica(String pgn) throws Exception {
+	static void carica(String pgn) throws Exception {
 		BufferedReader r = new BufferedReader(new StringReader(pgn));
 		Partita p;
 		while ((p = Partita.getPartita(r)) != null)
 			ListaPartite.addPartita(p);
 	}
 
-	private static String posta(String pagina, String json) throws Exception {
+	static String posta(String pagina, String json) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("https://games.example/chess/" + pagina).openConnection();
 		c.setRequestMethod("POST");
 		c.setDoOutput(true);

@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -94,7 +93,7 @@ public class SaveAndLoadTest {
 		lista.findViewById(R.id.open_button).performClick();
 		ViewPartitaActivity viewer = Ospite.segui(lista);
 		int[] colori = CasaView.assegnaColori(3);
-		List<CasaView> scacchiera = case_(viewer.getWindow().getDecorView());
+		List<CasaView> scacchiera = Ospite.viste(viewer.getWindow().getDecorView(), CasaView.class);
 		assertEquals(64, scacchiera.size());
 		for (CasaView casa : scacchiera) {
 			Canvas tela = new Canvas();
@@ -208,15 +207,5 @@ public class SaveAndLoadTest {
 		LinearLayout riga = preferenze.findViewById(primaRiga);
 		riga = n < 4 ? riga : (LinearLayout) ((ViewGroup) riga.getParent()).getChildAt(((ViewGroup) riga.getParent()).indexOfChild(riga) + n / 4);
 		((ViewGroup) riga.getChildAt(n % 4)).getChildAt(1).performClick();
-	}
-
-	private static List<CasaView> case_(View vista) {
-		List<CasaView> case_ = new ArrayList<>();
-		if (vista instanceof CasaView)
-			case_.add((CasaView) vista);
-		else if (vista instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) vista).getChildCount(); i++)
-				case_.addAll(case_(((ViewGroup) vista).getChildAt(i)));
-		return case_;
 	}
 }

@@ -1,8 +1,6 @@
 package it.dario.brun.pgnchesseditortrial.app;
 
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -22,17 +20,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.BufferedReader;
-import java.io.StringReader;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 
 import stubs.DatabaseStandIn;
 
+import static it.dario.brun.pgnchesseditortrial.app.OnlineDatabaseTest.carica;
+import static it.dario.brun.pgnchesseditortrial.app.OnlineDatabaseTest.esempio;
+import static it.dario.brun.pgnchesseditortrial.app.OnlineDatabaseTest.lista;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -131,8 +127,7 @@ public class SendGamesTest {
 
 	/** Sends the viewed game from the viewer's menu; returns the dialog's answer and closes it with Back. */
 	private static String spedisci(ViewPartitaActivity partita) throws Exception {
-		List<ImageButton> bottoni = new ArrayList<>();
-		pulsanti(partita.getWindow().getDecorView(), bottoni);
+		List<ImageButton> bottoni = Ospite.viste(partita.getWindow().getDecorView(), ImageButton.class);
 		// Mossiera's second button opens the menu; "send to database" is its last item.
 		bottoni.get(1).performClick();
 		Ospite.lavora();
@@ -149,33 +144,10 @@ public class SendGamesTest {
 		return risposta;
 	}
 
-	private static void pulsanti(View vista, List<ImageButton> pulsanti) {
-		if (vista instanceof ImageButton)
-			pulsanti.add((ImageButton) vista);
-		if (vista instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) vista).getChildCount(); i++)
-				pulsanti(((ViewGroup) vista).getChildAt(i), pulsanti);
-	}
-
 	private static ViewPartitaActivity apri(ListaPartiteActivity lista, int riga) throws Exception {
 		Ospite.lavora();
 		((ListView) lista.findViewById(R.id.listview_partite)).performItemClick(null, riga, 0);
 		lista.findViewById(R.id.open_button).performClick();
 		return Ospite.segui(lista);
-	}
-
-	private static ListaPartiteActivity lista() throws Exception {
-		return Ospite.avvia(new Intent(RuntimeEnvironment.getApplication(), ListaPartiteActivity.class));
-	}
-
-	private static String esempio() throws Exception {
-		return new String(RuntimeEnvironment.getApplication().getAssets().open("example.pgn").readAllBytes(), StandardCharsets.UTF_8);
-	}
-
-	private static void carica(String pgn) throws Exception {
-		BufferedReader r = new BufferedReader(new StringReader(pgn));
-		Partita p;
-		while ((p = Partita.getPartita(r)) != null)
-			ListaPartite.addPartita(p);
 	}
 }

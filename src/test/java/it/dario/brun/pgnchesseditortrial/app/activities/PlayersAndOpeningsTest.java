@@ -15,7 +15,6 @@ import it.dario.brun.pgnchesseditortrial.app.ListaPartite;
 import it.dario.brun.pgnchesseditortrial.app.Ospite;
 import it.dario.brun.pgnchesseditortrial.app.R;
 import it.dario.brun.pgnchesseditortrial.app.chess.Posizione;
-import it.dario.brun.pgnchesseditortrial.app.dialogs.FinestraDialogoProva;
 import it.dario.brun.pgnchesseditortrial.app.views.MossieraMini;
 import it.dario.brun.pgnchesseditortrial.app.views.PannelloMossaMini;
 
@@ -30,8 +29,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static it.dario.brun.pgnchesseditortrial.app.activities.TournamentsTest.bloccato;
+import static it.dario.brun.pgnchesseditortrial.app.activities.TournamentsTest.righe;
+import static it.dario.brun.pgnchesseditortrial.app.activities.TournamentsTest.testo;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -232,23 +233,6 @@ public class PlayersAndOpeningsTest {
 		Activity albero = Ospite.segui(da);
 		Ospite.attendi(() -> albero.findViewById(R.id.radice) == null);
 		return albero;
-	}
-
-	private static void bloccato(Activity activity) throws Exception {
-		assertTrue(Ospite.dialogo(activity) instanceof FinestraDialogoProva);
-		Ospite.premi(activity, R.id.button_no);
-		assertFalse(Ospite.dialogo(activity) instanceof FinestraDialogoProva);
-	}
-
-	private static String testo(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static List<String> righe(ListView lista) {
-		List<String> righe = new ArrayList<>();
-		for (int i = 0; i < lista.getChildCount(); i++)
-			righe.add(String.join(" ", Ospite.testi(lista.getChildAt(i))));
-		return righe;
 	}
 
 	private static List<String> codici(ListView lista) {

@@ -170,7 +170,7 @@ public class TournamentsTest {
 		return podio;
 	}
 
-	private static void bloccato(Activity activity) throws Exception {
+	static void bloccato(Activity activity) throws Exception {
 		assertTrue(Ospite.dialogo(activity) instanceof FinestraDialogoProva);
 		Ospite.premi(activity, R.id.button_no);
 		assertFalse(Ospite.dialogo(activity) instanceof FinestraDialogoProva);
@@ -182,7 +182,7 @@ public class TournamentsTest {
 		Ospite.lavora();
 	}
 
-	private static String testo(Activity activity, int id) {
+	static String testo(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
@@ -195,7 +195,7 @@ public class TournamentsTest {
 		return testi;
 	}
 
-	private static List<String> righe(ViewGroup lista) {
+	static List<String> righe(ViewGroup lista) {
 		List<String> righe = new ArrayList<>();
 		for (int i = 0; i < lista.getChildCount(); i++)
 			righe.add(String.join(" ", Ospite.testi(lista.getChildAt(i))));
