@@ -242,9 +242,14 @@ public class ActivityDossierTorneo extends AppCompatActivity implements Runnable
 		private double getEloMedio(Avversario[] list)
 		{
 			double elo = 0;
+			int n = 0;
 			for (int i = 0; i < list.length; i++)
-				elo += list[i].getEloMedio();
-			elo /= list.length;
+				if (list[i].getEloMedio() > 0)
+				{
+					elo += list[i].getEloMedio();
+					n++;
+				}
+			elo /= n;
 			// Truncates to one decimal, e.g. 1234.56 becomes 12345 / 10.0 = 1234.5.
 			return (int)(elo * 10) / 10.0;
 		}

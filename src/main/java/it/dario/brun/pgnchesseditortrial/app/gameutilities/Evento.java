@@ -245,10 +245,14 @@ public class Evento implements Parcelable {
 
     public int getEloMedio() {
         int tot = 0;
+        int n = 0;
         for (int i = 0; i < giocatori.size(); i++)
-            tot = tot + giocatori.get(i).getEloMedio();
+            if (giocatori.get(i).getEloMedio() > 0) {
+                tot = tot + giocatori.get(i).getEloMedio();
+                n++;
+            }
 
-        return tot / giocatori.size();
+        return n > 0 ? tot / n : 0;
     }
 
     public Data getLaDataInizio() {

@@ -121,6 +121,7 @@ public class TournamentsTest {
 				+ partita("2.10", "2020.03.02", "Gamma, Carla", "2200", "Alfa, Anna", "2400", "1-0")
 				+ partita("2.9", "2020.03.02", "Beta, Bruno", "2300", "Delta, Dario", null, "1-0");
 		Activity dossier = dossier(Ospite.lista(pgn));
+		assertEquals("2296.0", testo(dossier, R.id.elomedio));
 		ViewGroup classifica = dossier.findViewById(R.id.layout_classifica);
 		assertEquals(Arrays.asList("1. Bruno Beta 2.0", "2. Carla Gamma 1.5", "3. Dario Delta 1.0", "4. Anna Alfa 0.5"), righe(classifica));
 		assertEquals(Arrays.asList("Round: 2", "Round: 9", "Round: 10"), testiId(dossier, R.id.nometurno));
@@ -128,8 +129,8 @@ public class TournamentsTest {
 				"Carla Gamma(2200) - Anna Alfa(2400) 1-0"), righe((ListView) Ospite.viste(dossier.getWindow().getDecorView(), R.id.listview_turno).get(0)));
 
 		tocca(classifica.getChildAt(3));
-		assertEquals(Arrays.asList("Anna Alfa", "2390.0", "0.5/3"), testiId(dossier, R.id.nomegiocatore, R.id.playerelo,
-				R.id.avversariscore));
+		assertEquals(Arrays.asList("Anna Alfa", "2390.0", "2250.0", "0.5/3"), testiId(dossier, R.id.nomegiocatore, R.id.playerelo,
+				R.id.avversarielo, R.id.avversariscore));
 		assertEquals(Arrays.asList("Rd Col Opponent Elo Res", "2 B Carla Gamma 2200 0.0", "9 B Dario Delta ? 0.5",
 				"10 W Bruno Beta 2300 0.0"), righe((ViewGroup) dossier.findViewById(R.id.layout_cartellino).findViewById(R.id.listview_giocatori)));
 	}
