@@ -8,8 +8,8 @@ package it.dario.brun.pgnchesseditortrial.app.chess;
 		
 		@Override
 		public String parseMossaUCI() {
-			// The letter is appended as given, so a queen promotion from e7 gives e7e8Q.
-			return super.parseMossaUCI()+nuovopezzo.toString();
+			// UCI wants the letter in lower case, so a queen promotion from e7 gives e7e8q.
+			return super.parseMossaUCI()+nuovopezzo.toLowerCase();
 		}
 		
 		public Promozione(Pezzo muovente, Casa destinazione, Giocatore giocatore, String nuovopezzo) {

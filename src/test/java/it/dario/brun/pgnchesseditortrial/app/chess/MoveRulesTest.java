@@ -50,6 +50,7 @@ public class MoveRulesTest {
 		Scacchiera s = tavola("[FEN \"3rk3/2P5/8/8/8/8/4N3/R3K3 w - - 0 1\"]\n\n");
 		assertEquals("c8=Q", mossa(s, "c7", "c8"));
 		assertEquals("cxd8=Q+", mossa(s, "c7", "d8"));
+		assertEquals("c7c8q", s.getCasa("c7").generaMossa(s.getCasa("c8")).parseMossaUCI());
 		assertEquals("Ra8", mossa(s, "a1", "a8"));
 		assertNull(mossa(s, "e1", "d1"));
 		assertNull(mossa(s, "e1", "d2"));
