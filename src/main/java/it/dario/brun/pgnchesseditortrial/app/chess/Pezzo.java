@@ -120,11 +120,11 @@ public abstract class Pezzo implements Serializable
     @Override
     public boolean equals(Object other)
     {
-        if (!other.getClass().getSimpleName().equals(getClass().getSimpleName()))
+        if (other == null || !other.getClass().getSimpleName().equals(getClass().getSimpleName()))
             return false;
         Pezzo p = (Pezzo) other;
         if (p.getColore() == getColore())
-            if (p.getOccupata().equals(getOccupata()) )
+            if (p.getOccupata() == null ? getOccupata() == null : p.getOccupata().equals(getOccupata()))
                 return true;
         return false;
     }
