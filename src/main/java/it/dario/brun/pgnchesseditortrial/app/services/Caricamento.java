@@ -3,16 +3,21 @@ package it.dario.brun.pgnchesseditortrial.app.services;
 import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
+import android.widget.Toast;
 
 import it.dario.brun.pgnchesseditortrial.app.ListaPartite;
+import it.dario.brun.pgnchesseditortrial.app.R;
 import it.dario.brun.pgnchesseditortrial.app.chess.Partita;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -77,6 +82,7 @@ public class Caricamento extends Service implements Runnable {
 		// getScanner runs on the worker thread started in onStartCommand, so network and file
 		// access stay off the calling thread.
 		startParsingFile(getScanner(uri));
+		stopSelf();
 	};
 
 	/**
@@ -86,14 +92,19 @@ public class Caricamento extends Service implements Runnable {
 
 	private void startParsingFile(BufferedReader scan) {
 		long tempo=System.currentTimeMillis();
-		try{
+		// The reader, and with it the file or connection, is closed when the loop ends.
+		try(scan){
 			Partita partita;
+			// A source that could not be opened gives no reader: that is a failed read too.
+			if(scan==null)
+				throw new IOException();
 			// Games are added one at a time as they are parsed, so the list grows during loading.
 			// A null from getPartita ends the loop.
 			while((partita= Partita.getPartita(scan))!= null){
 				ListaPartite.addPartita(partita);
 			}
 		}catch(Exception e){
+			new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(this, R.string.letturafallita, Toast.LENGTH_LONG).show());
 		}
 		Log.d("tempo caricamento: ", ""+(System.currentTimeMillis()-tempo));
 	}

@@ -3,10 +3,14 @@ package it.dario.brun.pgnchesseditortrial.app.services;
 import android.app.Service;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
+import android.widget.Toast;
 
 import it.dario.brun.pgnchesseditortrial.app.ListaPartite;
+import it.dario.brun.pgnchesseditortrial.app.R;
 import it.dario.brun.pgnchesseditortrial.app.chess.Partita;
 
 import java.io.BufferedReader;
@@ -32,6 +36,7 @@ public class CaricamentoClipboard extends Service implements Runnable {
             startParsingFile(new BufferedReader(new InputStreamReader(
                     new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)))));
         }
+        stopSelf();
     }
 
     private void startParsingFile(BufferedReader scan) {
@@ -44,6 +49,7 @@ public class CaricamentoClipboard extends Service implements Runnable {
                 ListaPartite.addPartita(partita);
             }
         }catch(Exception e){
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(this, R.string.letturafallita, Toast.LENGTH_LONG).show());
         }
         Log.d("tempo caricamento: ", ""+(System.currentTimeMillis()-tempo));
     }

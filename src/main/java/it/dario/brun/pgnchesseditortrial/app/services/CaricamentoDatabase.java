@@ -2,14 +2,19 @@ package it.dario.brun.pgnchesseditortrial.app.services;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
+import android.widget.Toast;
 
 import it.dario.brun.pgnchesseditortrial.app.ListaPartite;
+import it.dario.brun.pgnchesseditortrial.app.R;
 import it.dario.brun.pgnchesseditortrial.app.chess.Partita;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -89,16 +94,22 @@ public class CaricamentoDatabase extends Service implements Runnable {
         System.gc();
         // Network I/O happens here, on the worker thread.
         startParsingFile(getScanner());
+        stopSelf();
     }
 
     private void startParsingFile(BufferedReader scan) {
         long tempo=System.currentTimeMillis();
-        try{
+        // The reader, and with it the connection, is closed when the loop ends.
+        try(scan){
             Partita partita;
+            // A request that failed gives no reader: that is a failed load too.
+            if(scan==null)
+                throw new IOException();
             while((partita= Partita.getPartita(scan))!= null){
                 ListaPartite.addPartita(partita);
             }
         }catch(Exception e){
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(this, R.string.databaseerror, Toast.LENGTH_LONG).show());
         }
         Log.d("tempo caricamento: ", ""+(System.currentTimeMillis()-tempo));
     }
