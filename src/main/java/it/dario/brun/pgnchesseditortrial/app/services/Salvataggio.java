@@ -2,10 +2,14 @@ package it.dario.brun.pgnchesseditortrial.app.services;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
+import android.widget.Toast;
 
 import it.dario.brun.pgnchesseditortrial.app.ListaPartite;
+import it.dario.brun.pgnchesseditortrial.app.R;
 import it.dario.brun.pgnchesseditortrial.app.chess.Partita;
 
 import java.io.BufferedWriter;
@@ -30,17 +34,22 @@ public class Salvataggio extends Service implements Runnable{
 			// false means any existing file is overwritten, not appended to.
 			FileWriter writer= new FileWriter(file, false);
 			BufferedWriter scrive = new BufferedWriter(writer);
-			for(int i=0; i< partite.size(); i++){
-				partite.get(i).salvalaPartita(scrive);
+			try{
+				for(int i=0; i< partite.size(); i++){
+					partite.get(i).salvalaPartita(scrive);
+				}
+			}finally{
+				// Closing the buffered writer flushes it. Without this, the tail of the output
+				// would be lost. The file is closed also when a write fails.
+				scrive.close();
+				writer.close();
 			}
-			// Closing the buffered writer flushes it. Without this, the tail of the output would
-			// be lost.
-			scrive.close();
-			writer.close();
 			Log.d("salvataggio", "tempo trascorso "+(System.currentTimeMillis()-tempo));
 		}catch(IOException e){
 			Log.d("errore ", e.toString());
+			new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(this, R.string.databaseko, Toast.LENGTH_LONG).show());
 		}
+		stopSelf();
 	}
 
 	@Override
