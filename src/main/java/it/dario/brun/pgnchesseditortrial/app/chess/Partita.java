@@ -1710,7 +1710,7 @@ public class Partita
     {
 	   Log.d ("mossa", "" + mossa);
 	   // Uses equals, unlike setMossaCorrente, which matches by identity.
-	   if (mossainiziale.equals (mossa))
+	   if (mossainiziale.getMossaNero ().equals (mossa))
 		   return -1;
 
 	   for (int i = 0; i < mosse.size (); ++ i)

@@ -8,6 +8,7 @@ import android.support.v4.content.ContextCompat;
 import it.dario.brun.pgnchesseditortrial.app.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 //casi speciali: promozione, presa al varco
@@ -22,8 +23,8 @@ public class Pedone extends Pezzo
 
     /**
      * Collects forward moves and captures from caseRaggiungibili, then captures of enemy pieces on
-     * the controlled diagonals. It also adds en passant against an adjacent enemy pawn whose
-     * unpassant flag is set.
+     * the controlled diagonals that caseRaggiungibili did not already give. It also adds en
+     * passant against an adjacent enemy pawn whose unpassant flag is set.
      */
     @Override
     public Mossa[] mosseEseguibili()
@@ -40,7 +41,8 @@ public class Pedone extends Pezzo
             mosse.add(new Mossa (this, raggiungibili[i], o.getScacchiera().getGiocatore(getColore())));
         Casa[] controllate = caseControllate();
         for (int i=0;i<controllate.length;i++)
-            if (controllate[i].getOccupante() != null && controllate[i].getOccupante().getColore() != getColore())
+            if (controllate[i].getOccupante() != null && controllate[i].getOccupante().getColore() != getColore()
+                    && !Arrays.asList(raggiungibili).contains(controllate[i]))
                 mosse.add(new Mossa (this, controllate[i], o.getScacchiera().getGiocatore(getColore())));
         //Unpassant Verifico la casa a sinistra
         Casa possibileUnpassant = o.getScacchiera().getCasa(o.getCoordinataX()-1, o.getCoordinataY());
