@@ -12,6 +12,7 @@ import it.dario.brun.pgnchesseditortrial.app.chess.Apertura;
 import it.dario.brun.pgnchesseditortrial.app.chess.Partita;
 import it.dario.brun.pgnchesseditortrial.app.dialogs.FinestraDialogoProva;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -80,9 +81,9 @@ public final class ListaPartite
         // again.
         if (aperture == null)
         {
-            try
+            try (InputStream flusso = activity.getAssets().open(OPENINGS))
             {
-                Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(activity.getAssets().open(OPENINGS));
+                Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(flusso);
                 aperture = new HashMap<String, Apertura>();
                 Element open = (Element) document.getElementsByTagName("Openings").item(0);
                 NodeList list = open.getChildNodes();
