@@ -1,6 +1,7 @@
 package it.dario.brun.pgnchesseditortrial.app.dialogs;
 
 import android.app.DialogFragment;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -131,7 +132,7 @@ public class AlertDialogSpedisciDatabase extends DialogFragment {
             connection.setDoInput(true);
             connection.setDoOutput(true);
             DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-            wr.writeBytes(urlParameters);
+            wr.write(urlParameters.getBytes("UTF-8"));
             wr.flush();
             wr.close();
             // Get Response
@@ -182,24 +183,26 @@ public class AlertDialogSpedisciDatabase extends DialogFragment {
         bottone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Read while the dialog is attached: the answer may come after it is dismissed.
+                final Resources risorse = getResources();
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
                         String stringa;
                         // If the fields are incomplete, the network call is skipped entirely.
-                        if (!partita.campiCompleti()) stringa = getResources().getString(R.string.campiincompleti);
+                        if (!partita.campiCompleti()) stringa = risorse.getString(R.string.campiincompleti);
                         else {
                             // A result of -1 shows databaseerror and 1 shows databaseok; any other
                             // number, for example 0, shows databaseko.
                             int result = salvaAlDatabase();
                             if (result == -1) {
-                                stringa = getResources().getString(R.string.databaseerror);
+                                stringa = risorse.getString(R.string.databaseerror);
                             }
                             else if (result == 1) {
-                                stringa = getResources().getString(R.string.databaseok);
+                                stringa = risorse.getString(R.string.databaseok);
                             }
                             else {
-                                stringa = getResources().getString(R.string.databaseko);
+                                stringa = risorse.getString(R.string.databaseko);
                             }
                         }
                         inviaMessaggio(TERMINA_WHAT, stringa);
@@ -258,8 +261,8 @@ public class AlertDialogSpedisciDatabase extends DialogFragment {
         @Override
         public void handleMessage(Message message) {
             AlertDialogSpedisciDatabase dialogo = dialog.get();
-            // Only TERMINA_WHAT is handled, and only while the dialog has not been collected.
-            if (message.what == TERMINA_WHAT && dialogo != null) {
+            // Only TERMINA_WHAT is handled, and only while the dialog still shows its view.
+            if (message.what == TERMINA_WHAT && dialogo != null && dialogo.getView() != null) {
                 dialogo.changeLayout(message.getData().getString(URLPARAMETERS));
             }
         }
