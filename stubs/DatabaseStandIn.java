@@ -382,7 +382,7 @@ public class DatabaseStandIn {
 		return nome.trim().isEmpty() ? cognome.trim() : cognome.trim() + ", " + nome.trim();
 	}
 
-	/** The app's form bodies: Latin-1 bytes, not encoded; '+' and valid %XX are still decoded. */
+	/** The app's form bodies, URL-encoded UTF-8; a stray '%' is kept as it is. */
 	static Map<String, String> leggiForm(byte[] corpo) {
 		Map<String, String> q = new HashMap<>();
 		for (String coppia : new String(corpo, StandardCharsets.ISO_8859_1).split("&")) {
@@ -394,7 +394,7 @@ public class DatabaseStandIn {
 	}
 
 	private static String decodifica(String s) {
-		StringBuilder b = new StringBuilder();
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		for (int i = 0; i < s.length(); i++) {
 			char c = s.charAt(i);
 			if (c == '+')
@@ -404,9 +404,9 @@ public class DatabaseStandIn {
 				c = (char) Integer.parseInt(s.substring(i + 1, i + 3), 16);
 				i += 2;
 			}
-			b.append(c);
+			b.write(c);
 		}
-		return b.toString();
+		return b.toString(StandardCharsets.UTF_8);
 	}
 
 	/** Missing, "", 0, ????.??.?? and NULL mean no filter. */

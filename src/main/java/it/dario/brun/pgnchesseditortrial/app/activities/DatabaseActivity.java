@@ -37,6 +37,7 @@ import java.io.InputStreamReader;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -106,12 +107,12 @@ public class DatabaseActivity extends Activity implements Runnable{
  	
  	
  	/**
- 	 * This POSTs "cognome=" plus text to indirizzo and splits each reply line on '#' into a name
- 	 * pair. It returns null when a network error occurs or when a "fallimento" line arrives.
+ 	 * This POSTs "cognome=" plus the URL-encoded text to indirizzo and splits each reply line on
+ 	 * '#' into a name pair. It returns null when a network error occurs or when a "fallimento" line arrives.
  	 */
  	public List<Giocatore> getGiocatori() {
  		    try {
- 		        String urlParameters = "cognome="+text;
+ 		        String urlParameters = "cognome="+URLEncoder.encode(text, "UTF-8");
  		        URL url = new URL(indirizzo);
  		        HttpURLConnection connection = (HttpURLConnection)
  		                url.openConnection();
@@ -264,8 +265,8 @@ public class DatabaseActivity extends Activity implements Runnable{
  		}
  		else
  			fenCode = "NULL";
- 		urlParameters = "whitename="+cognomeBianco+"&whitesurname="+nomeBianco+"&blackname="
- 		+cognomeNero+"&blacksurname="+nomeNero+"&ignor="+ignora+"&eco0="+codiciEco[0]
+ 		urlParameters = "whitename="+URLEncoder.encode(cognomeBianco)+"&whitesurname="+URLEncoder.encode(nomeBianco)+"&blackname="
+ 		+URLEncoder.encode(cognomeNero)+"&blacksurname="+URLEncoder.encode(nomeNero)+"&ignor="+ignora+"&eco0="+codiciEco[0]
  				+"&eco1="+codiciEco[1]+"&elowhite="+eloBianco+"&eloblack="+eloNero+"&giorno0="+data[0]+
  				"&giorno1="+data[1]+"&position="+fenCode+"&maxpartite="+getMax();
  		 Intent intent = new Intent(this,CaricamentoDatabase.class);
@@ -320,6 +321,8 @@ public class DatabaseActivity extends Activity implements Runnable{
 
 		@Override
 		public View getView(int posizione, View convertView, ViewGroup parent) {
+			if(convertView!=null)
+				((NameListView)convertView).setString(giocatori.get(posizione).getNome(),giocatori.get(posizione).getCognome());
 			return
 					(convertView!=null)?(convertView):new NameListView(act,giocatori.get(posizione).getNome(),giocatori.get(posizione).getCognome(),padding);
 			
@@ -349,8 +352,8 @@ public class DatabaseActivity extends Activity implements Runnable{
  	    	public void handleMessage(Message msg){
  	    		DatabaseActivity activity = activityRef.get();
  	    		// The old popup always closes. A new one opens only if the lookup returned a list
- 	    		// and setDismesso was not called since run() began.
- 	    		if(msg.what == AGGIUNGI_WHAT){
+ 	    		// and setDismesso was not called since run() began. A screen already gone shows none.
+ 	    		if(msg.what == AGGIUNGI_WHAT&&activity!=null&&!activity.isDestroyed()){
 						activity.dismettiPopup();
 						if((activity.giocatori!=null)&&(activity.dismesso==false))
 					   activity.showPopUpNomi(activity.giocatori,activity.x,activity.y);

@@ -27,6 +27,14 @@ public class NameListView extends LinearLayout {
         return new String[]{nome.getText().toString(), cognome.getText().toString()};
     }
 
+    /**
+     * Shows another name and surname in this row, as a list does when it reuses the row.
+     */
+    public void setString(String nome, String cognome) {
+        this.nome.setText(nome);
+        this.cognome.setText(cognome);
+    }
+
     public NameListView(Context context, String nome, String cognome, int padding) {
         super(context);
         int[] dim=ScacchieraView.getScreenDimension(context);
