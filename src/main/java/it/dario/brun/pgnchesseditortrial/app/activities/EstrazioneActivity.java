@@ -28,6 +28,7 @@ import java.io.Writer;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -130,7 +131,7 @@ public class EstrazioneActivity extends AppCompatActivity implements Runnable {
     		String nomeBianco = temp[0];
     		String cognomeNero = temp2[1];
     		String nomeNero = temp2[0];
-    		String urlParameters = "whitename="+nomeBianco+"&whitesurname="+cognomeBianco+"&blackname="+nomeNero+"&blacksurname="+cognomeNero+"&ignor=false&position="+fen+"&maxpartite=10";
+    		String urlParameters = "whitename="+URLEncoder.encode(nomeBianco, "UTF-8")+"&whitesurname="+URLEncoder.encode(cognomeBianco, "UTF-8")+"&blackname="+URLEncoder.encode(nomeNero, "UTF-8")+"&blacksurname="+URLEncoder.encode(cognomeNero, "UTF-8")+"&ignor=false&position="+fen+"&maxpartite=10";
     		URL url = new URL(INDIRIZZO);
     		 HttpURLConnection connection = (HttpURLConnection)
 		                url.openConnection();
