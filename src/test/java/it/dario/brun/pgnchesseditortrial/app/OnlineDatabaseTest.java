@@ -22,8 +22,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -53,6 +55,9 @@ public class OnlineDatabaseTest {
 	// ECO from, to; dates as day, month, year from, then to.
 	private static final int NOME_BIANCO = 0, COGNOME_BIANCO = 1, ELO_BIANCO = 2, COGNOME_NERO = 4,
 		ECO_DA = 6, ECO_A = 7, MESE_DA = 9, ANNO_DA = 10;
+	/** A game whose players' surnames share a prefix and have a letter beyond Latin-1. */
+	static final String SLIWA = "[Event \"Club\"]\n[Site \"Lodz\"]\n[Date \"1950.01.02\"]\n[Round \"1\"]\n"
+		+ "[White \"Śliwa, Bogdan\"]\n[Black \"Śliwiński, Jan\"]\n[Result \"1-0\"]\n\n1. e4 e5 1-0\n\n";
 
 	private DatabaseStandIn banca;
 
@@ -175,6 +180,41 @@ public class OnlineDatabaseTest {
 		cognome.setText("Anders");
 		Ospite.attendi(() -> !altro.isShowing());
 		assertSame(altro, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+	}
+
+	@Test
+	public void completionSendsTheSurnameAsTypedAndEachRowShowsItsOwnName() throws Exception {
+		ListaPartiteActivity lista = lista();
+		carica(SLIWA);
+		posta("insertgame.php", Partita.getJSON(new int[]{0}));
+		ListaPartite.removeAll();
+		Ospite.menu(lista, R.id.action_cercadatabase);
+		DatabaseActivity db = Ospite.segui(lista);
+		Ospite.viste(db.findViewById(R.id.layout), EditText.class).get(COGNOME_BIANCO).setText("Śliw");
+		ListView righe = attendiPopup().getContentView().findViewById(R.id.listview);
+		assertEquals(2, righe.getAdapter().getCount());
+		// A list draws a row that scrolled into view in a row that scrolled out.
+		View riga = righe.getAdapter().getView(0, null, righe);
+		assertEquals(List.of("Bogdan", ",", "Śliwa"), Ospite.testi(riga));
+		assertEquals(List.of("Jan", ",", "Śliwiński"), Ospite.testi(righe.getAdapter().getView(1, riga, righe)));
+	}
+
+	@Test
+	public void completionThatArrivesAfterTheFormIsGoneShowsNothing() throws Exception {
+		ListaPartiteActivity lista = lista();
+		archiviaEsempio();
+		Ospite.menu(lista, R.id.action_cercadatabase);
+		ActivityController<DatabaseActivity> db = Robolectric.buildActivity(DatabaseActivity.class,
+			shadowOf(lista).getNextStartedActivity()).setup();
+		Ospite.viste(db.get().findViewById(R.id.layout), EditText.class).get(COGNOME_BIANCO).setText("Ander");
+		// The user leaves the form while the completion is on its way; the answer comes after.
+		db.get().finish();
+		db.pause().stop().destroy();
+		Ospite.lavora();
+		Ospite.attendiMessaggio();
+		Ospite.lavora();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup == null || !popup.isShowing());
 	}
 
 	@Test

@@ -93,6 +93,13 @@ public final class Ospite {
 		}
 	}
 
+	/** Waits, without running the main thread, until something is posted to it, at most ten seconds. */
+	public static void attendiMessaggio() throws Exception {
+		long fine = System.currentTimeMillis() + 10000;
+		while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < fine)
+			Thread.sleep(20);
+	}
+
 	/** Chooses an item of the activity's options menu, as a tap on it would. */
 	public static void menu(Activity activity, int id) throws Exception {
 		shadowOf(activity).clickMenuItem(id);

@@ -20,13 +20,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
 
 import stubs.DatabaseStandIn;
 
+import static it.dario.brun.pgnchesseditortrial.app.OnlineDatabaseTest.SLIWA;
 import static it.dario.brun.pgnchesseditortrial.app.OnlineDatabaseTest.carica;
 import static it.dario.brun.pgnchesseditortrial.app.OnlineDatabaseTest.esempio;
 import static it.dario.brun.pgnchesseditortrial.app.OnlineDatabaseTest.lista;
+import static it.dario.brun.pgnchesseditortrial.app.OnlineDatabaseTest.posta;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,6 +84,38 @@ public class SendGamesTest {
 	}
 
 	@Test
+	public void sendTheViewedGameKeepsThePlayersNames() throws Exception {
+		ListaPartiteActivity lista = lista();
+		carica(SLIWA);
+		assertEquals("Game saved", spedisci(apri(lista, 0)));
+		assertEquals("Bogdan#Śliwa", posta("completamentonomeutenti.php", "cognome=" + URLEncoder.encode("Śliwa", "UTF-8")));
+	}
+
+	@Test
+	public void sendTheViewedGameThenBackBeforeTheAnswer() throws Exception {
+		ListaPartiteActivity lista = lista();
+		carica(esempio());
+		ViewPartitaActivity partita = apri(lista, 0);
+		// On a device an exception that no thread catches ends the app.
+		List<Throwable> crolli = new ArrayList<>();
+		Thread.UncaughtExceptionHandler prima = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crolli.add(e));
+		try {
+			AlertDialogSpedisciDatabase dialogo = chiedi(partita);
+			Ospite.premi(partita, R.id.button_si);
+			// Back closes the dialog while the game is on its way; the answer comes after.
+			dialogo.getDialog().onBackPressed();
+			Ospite.lavora();
+			Ospite.attendiMessaggio();
+			Ospite.lavora();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(prima);
+		}
+		assertEquals(List.of(), crolli);
+		assertEquals("Game not saved", spedisci(partita));
+	}
+
+	@Test
 	public void sendTheViewedGameReportsIncompleteHeaderAndConnectionError() throws Exception {
 		ListaPartiteActivity lista = lista();
 		carica(esempio() + INCOMPLETA);
@@ -127,6 +163,17 @@ public class SendGamesTest {
 
 	/** Sends the viewed game from the viewer's menu; returns the dialog's answer and closes it with Back. */
 	private static String spedisci(ViewPartitaActivity partita) throws Exception {
+		AlertDialogSpedisciDatabase dialogo = chiedi(partita);
+		Ospite.premi(partita, R.id.button_si);
+		Ospite.attendi(() -> dialogo.getView().findViewById(R.id.dialog_text) != null);
+		String risposta = ((TextView) dialogo.getView().findViewById(R.id.dialog_text)).getText().toString();
+		dialogo.getDialog().onBackPressed();
+		Ospite.lavora();
+		return risposta;
+	}
+
+	/** Opens the send dialog from the viewer's menu. */
+	private static AlertDialogSpedisciDatabase chiedi(ViewPartitaActivity partita) throws Exception {
 		List<ImageButton> bottoni = Ospite.viste(partita.getWindow().getDecorView(), ImageButton.class);
 		// Mossiera's second button opens the menu; "send to database" is its last item.
 		bottoni.get(1).performClick();
@@ -136,12 +183,7 @@ public class SendGamesTest {
 		voci.performItemClick(null, 9, 0);
 		AlertDialogSpedisciDatabase dialogo = (AlertDialogSpedisciDatabase) Ospite.dialogo(partita);
 		assertEquals("Send this game to the database?", ((TextView) dialogo.getView().findViewById(R.id.intestazione)).getText().toString());
-		Ospite.premi(partita, R.id.button_si);
-		Ospite.attendi(() -> dialogo.getView().findViewById(R.id.dialog_text) != null);
-		String risposta = ((TextView) dialogo.getView().findViewById(R.id.dialog_text)).getText().toString();
-		dialogo.getDialog().onBackPressed();
-		Ospite.lavora();
-		return risposta;
+		return dialogo;
 	}
 
 	private static ViewPartitaActivity apri(ListaPartiteActivity lista, int riga) throws Exception {
