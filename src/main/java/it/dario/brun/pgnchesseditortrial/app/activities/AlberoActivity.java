@@ -105,12 +105,12 @@ public class AlberoActivity extends Activity implements Runnable {
 			for(int i = 0; i < ints.length; i++){
 				Partita tempPart = ListaPartite.getPartita(ints[i]);
 
-				if(tempPart.getNumMosse() <= 20)
+				if(tempPart.getNumMosse() > 0 && tempPart.getNumMosse() <= 20)
 					if(tempPart.getUltimaMossa().getGiocatore().getColore() == Color.BLACK)
 						numMosseTotali += tempPart.getNumMosse() * 2 + 1;
 					else
 						numMosseTotali += (tempPart.getNumMosse() - 1) * 2 + 1 + 1;
-				else
+				else if (tempPart.getNumMosse() > 0)
 					numMosseTotali += 41;
 			}
 		}

@@ -1,6 +1,7 @@
 package it.dario.brun.pgnchesseditortrial.app.activities;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
@@ -72,6 +74,14 @@ public class TreeAndEcoTest {
 		assertTrue(Ospite.dialogo(albero) instanceof FinestraDialogoProva);
 		Ospite.premi(albero, R.id.button_no);
 		assertNull(Ospite.dialogo(albero));
+	}
+
+	@Test
+	public void treeOfGivenGamesTakesAGameWithoutMoves() throws Exception {
+		Ospite.lista(partita(null, "1. e4 e5") + partita(null, ""));
+		Activity albero = Ospite.avvia(new Intent(RuntimeEnvironment.getApplication(), AlberoActivity.class).putExtra("INDICI", new int[]{0, 1}));
+		Ospite.attendi(() -> albero.findViewById(R.id.radice) == null);
+		assertEquals(Arrays.asList("1. e2-e4 (1) (0.0%)"), rami(albero));
 	}
 
 	@Test
