@@ -112,6 +112,12 @@ public class MissingGamesTest {
 		scegli(ricerca, 1);
 		ricerca.findViewById(R.id.open_button).performClick();
 		assertEquals(3, shadowOf(ricerca).getNextStartedActivity().getIntExtra("partita", -1));
+		// The selected row follows its game when a row above it drops out.
+		scegli(lista, 1);
+		lista.findViewById(R.id.close_button).performClick();
+		Ospite.lavora();
+		ricerca.findViewById(R.id.open_button).performClick();
+		assertEquals(2, shadowOf(ricerca).getNextStartedActivity().getIntExtra("partita", -1));
 	}
 
 	private static void scegli(android.app.Activity activity, int riga) throws Exception {

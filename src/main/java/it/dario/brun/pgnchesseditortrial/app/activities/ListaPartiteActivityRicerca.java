@@ -413,8 +413,10 @@ public class ListaPartiteActivityRicerca extends AppCompatActivity
             {
                 // Rebuilds the list from its own games' indices, so games that ListaPartite no
                 // longer maps to a non-negative index drop out and the rest are fetched again in
-                // their current order.
+                // their current order. The selection follows its game, or clears if it dropped out.
+                Partita scelta = activity.selectedIndex > -1 ? activity.listona.get(activity.selectedIndex) : null;
                 activity.assegnaListona(activity.getIndici());
+                activity.selectedIndex = activity.listona.indexOf(scelta);
                 ((BaseAdapter)activity.listadapter).notifyDataSetChanged();
                 activity.setIntestazione();
             }
