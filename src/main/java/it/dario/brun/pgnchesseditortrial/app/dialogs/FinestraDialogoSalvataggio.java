@@ -53,7 +53,7 @@ public class FinestraDialogoSalvataggio extends DialogFragment
                 if(salvataggioAlternativo!=null)
                 {
                     dir=getContext().getFilesDir();
-                    if(dir==null || !dir.isDirectory())
+                    if(dir!=null && dir.isDirectory())
                     {
                         dir=new File(getContext().getFilesDir().toString() + "/" + getResources().getString(R.string.app_name) + "/" + salvataggioAlternativo);
                         if(!dir.exists())

@@ -194,6 +194,7 @@ public class ViewerTest {
 		Ospite.premi(v, R.id.button_salva);
 		ContentValues foto = shadowOf(v.getContentResolver()).getInsertStatements().get(0).getContentValues();
 		assertEquals("Rome 2020", foto.getAsString(MediaStore.Images.Media.DISPLAY_NAME));
+		assertTrue(new File(v.getFilesDir(), "PGNChessEditorTrial/Pictures").isDirectory());
 		menu(v, 4);
 		String pgn = appunti(v);
 		assertEquals(TAGS + "[WhiteElo \"2400\"]\n\n1. e4 {King pawn} e5 2. Nf3 (2. f4 exf4 ) Nc6 3. Bb5 $1 a6 4. Ba4 {Morphy} Nf6 "
