@@ -137,7 +137,7 @@ public class ActivityDossierTorneo extends AppCompatActivity implements Runnable
 			creaClassifica();
 			int[] dimensioni = ScacchieraView.getScreenDimension(this);
 			LinearLayout podiera = (LinearLayout)findViewById(R.id.podiera);
-			TrofeoView tv1 = new TrofeoView(this, 1, torneo.getGiocatore(0).getNome());
+			TrofeoView tv1 = new TrofeoView(this, 1, torneo.getNumGiocatori() > 0 ? torneo.getGiocatore(0).getNome() : "?");
 			// Square trophies a third of the screen width, e.g. 360 px on a 1080 px wide screen.
 			LinearLayout.LayoutParams trp = new LinearLayout.LayoutParams(dimensioni[0] / 3, dimensioni[0] / 3);
 			tv1.setLayoutParams(trp);

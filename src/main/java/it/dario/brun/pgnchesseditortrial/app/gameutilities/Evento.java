@@ -248,7 +248,7 @@ public class Evento implements Parcelable {
         for (int i = 0; i < giocatori.size(); i++)
             tot = tot + giocatori.get(i).getEloMedio();
 
-        return tot / giocatori.size();
+        return giocatori.isEmpty() ? 0 : tot / giocatori.size();
     }
 
     public Data getLaDataInizio() {

@@ -1,6 +1,7 @@
 package it.dario.brun.pgnchesseditortrial.app.activities;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.nio.file.Files;
@@ -111,6 +113,15 @@ public class TournamentsTest {
 		bloccato(dossier);
 		turno.findViewById(R.id.giocatori_open_all_button).performClick();
 		bloccato(dossier);
+	}
+
+	@Test
+	public void dossierWithoutATournamentShowsAnEmptyOne() throws Exception {
+		Activity dossier = Ospite.avvia(new Intent(RuntimeEnvironment.getApplication(), ActivityDossierTorneo.class));
+		Ospite.attendi(() -> dossier.findViewById(R.id.eventname) != null);
+		assertEquals(Arrays.asList("?", "0", "?"), Arrays.asList(testo(dossier, R.id.eventname), testo(dossier, R.id.playercount),
+				testo(dossier, R.id.elomedio)));
+		assertEquals(Arrays.asList("?"), podio(dossier));
 	}
 
 	@Test
