@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.preference.PreferenceManager;
@@ -25,8 +26,11 @@ import it.dario.brun.pgnchesseditortrial.app.views.CasaView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -40,6 +44,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,6 +168,27 @@ public class SaveAndLoadTest {
 		Ospite.attendi(() -> file.length() > 0);
 		assertEquals(PARTITE + "[Event \"Online\"]\n[Site \"?\"]\n[Date \"2020.??.??\"]\n[Round \"?\"]\n[White \"X\"]\n[Black \"Y\"]\n"
 				+ "[Result \"1-0\"]\n\n1. {Intro more} e4 {Good} e5 2. Nf3 Nc6 (2... d6 3. d4 ) 3. Bb5 1-0\n\n", testo(file));
+	}
+
+	@Test
+	public void saveThatCannotWriteTellsTheUser() throws Exception {
+		carica(PARTITE, 4);
+		SalvataggioActivity salvataggio = Ospite.avvia(new Intent(app, SalvataggioActivity.class).putExtra("URI", new File(cartella, "manca/tutte.pgn")));
+		Ospite.attendi(salvataggio::isFinishing);
+		assertEquals("Games not saved", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void rotatingTheSaveScreenDoesNotStartTheSaveAgain() throws Exception {
+		carica(PARTITE, 4);
+		ActivityController<SalvataggioActivity> schermo = Robolectric.buildActivity(SalvataggioActivity.class,
+				new Intent(app, SalvataggioActivity.class).putExtra("URI", new File(app.getCacheDir(), "tutte.pgn"))).setup();
+		SalvataggioActivity salvataggio = schermo.get();
+		Configuration orizzontale = new Configuration(salvataggio.getResources().getConfiguration());
+		orizzontale.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		schermo.configurationChange(orizzontale);
+		assertSame(salvataggio, schermo.get());
+		Ospite.attendi(salvataggio::isFinishing);
 	}
 
 	private ListaPartiteActivity carica(String pgn, int n) throws Exception {

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import it.dario.brun.pgnchesseditortrial.app.ListaPartite;
 import it.dario.brun.pgnchesseditortrial.app.R;
@@ -41,6 +42,7 @@ public class SalvataggioActivity extends AppCompatActivity implements Runnable,A
 	private BarraCompletamento barra;
 	private TextView textview;
 	private File file;
+	private boolean errore;
 	
 	private static final int TERMINA_WHAT=2;
 	private static final int INCREMENTA_WHAT=1;
@@ -88,25 +90,22 @@ public class SalvataggioActivity extends AppCompatActivity implements Runnable,A
 	@Override
 	public void run() {
 		salvaPartite();
-		// Sent even when writing threw, since the IOException is swallowed.
+		// Sent even when writing threw; errore then tells the user the games were not saved.
 		inviaMessaggio(TERMINA_WHAT, ListaPartite.getNumPartite());
 	}
 	
 	private void salvaPartite(){
-		try{
-			// false overwrites the file rather than appending.
-			FileWriter f=new FileWriter(file,false);
-			BufferedWriter b=new BufferedWriter(f);
+		// false overwrites the file rather than appending.
+		try(FileWriter f=new FileWriter(file,false);
+			BufferedWriter b=new BufferedWriter(f)){
 			for(int i=0;i<partite.size();i++){
 				partite.get(i).salvalaPartita(b);
 				// The value is the index, so the last report is (n-1)/n; the finish message
 				// follows.
 				inviaMessaggio(INCREMENTA_WHAT, i);
 			}
-			b.close();
-			f.close();
 		}catch(IOException a){
-			
+			errore=true;
 		}
 	}
 	
@@ -199,6 +198,8 @@ public class SalvataggioActivity extends AppCompatActivity implements Runnable,A
 				SalvataggioActivity s=activityRef.get();
 				if(s!=null){
 					// Runs on the UI thread after writing ends and before closing.
+					if(s.errore)
+						Toast.makeText(s, R.string.salvataggiofallito, Toast.LENGTH_LONG).show();
 					ListaPartite.aggiorna();
 					s.finish();
 				}
