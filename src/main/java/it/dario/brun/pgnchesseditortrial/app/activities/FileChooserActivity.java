@@ -154,19 +154,15 @@ public class FileChooserActivity extends AppCompatActivity implements ActivityCo
 	 * Copies in 4 KB chunks. Any I/O failure is rethrown unchecked.
 	 */
 	private void copyFile(String inputfile, String outputfile) {
-		try {
-
-			File f = new File(outputfile);
-			InputStream in = getAssets().open(inputfile);
-			OutputStream out = new FileOutputStream(f);
+		File f = new File(outputfile);
+		try (InputStream in = getAssets().open(inputfile);
+			OutputStream out = new FileOutputStream(f)) {
 
 			byte buf[] = new byte[1024*4];
 			int len;
 			while ((len = in.read(buf)) > 0) {
 				out.write(buf, 0, len);
 			}
-			out.close();
-			in.close();
 		} catch (MalformedURLException mue) {
 			throw new RuntimeException (mue);
 		} catch (IOException ioe) {

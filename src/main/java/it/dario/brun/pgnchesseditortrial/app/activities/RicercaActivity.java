@@ -404,15 +404,15 @@ public class RicercaActivity extends Activity implements Runnable{
 	}
 	
 	private String getPercentuale(int i){
-		// The percentage is relative to the total game count and truncated; 50 of 200 gives "25%".
-		int numero=(int)(((float)i/ListaPartite.getNumPartite())*100); 
+		// The percentage is relative to the number of games searched and truncated; 50 of 200 gives "25%".
+		int numero=(int)(((float)i/gliIndici.length)*100); 
 		String s = numero+"%";
 		return s;
 	}
 	
 	private void settaTextView(int i){
 		BarraCompletamento b=barra;
-		float a=((float)i/ListaPartite.getNumPartite());
+		float a=((float)i/gliIndici.length);
 		b.setCompletamento(a); 
 		TextView t=textview;
 		t.setText(getPercentuale(i));
