@@ -47,7 +47,7 @@ public class Salvataggio extends Service implements Runnable{
 			Log.d("salvataggio", "tempo trascorso "+(System.currentTimeMillis()-tempo));
 		}catch(IOException e){
 			Log.d("errore ", e.toString());
-			new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(this, R.string.databaseko, Toast.LENGTH_LONG).show());
+			new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(this, R.string.salvataggiofallito, Toast.LENGTH_LONG).show());
 		}
 		stopSelf();
 	}
