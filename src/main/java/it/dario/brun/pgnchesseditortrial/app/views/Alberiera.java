@@ -55,15 +55,18 @@ public class Alberiera {
         listener= new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                avanti(((NodoTextView)v).getNodo());
-                return false;
+                // Only the release of a tap steps; a drag the scroll view takes over ends in a cancel.
+                if(event.getAction()==MotionEvent.ACTION_UP)
+                    avanti(((NodoTextView)v).getNodo());
+                return true;
             }
         };
         listenerBack= new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                indietro(((NodoTextView)v).getNodo());
-                return false;
+                if(event.getAction()==MotionEvent.ACTION_UP)
+                    indietro(((NodoTextView)v).getNodo());
+                return true;
             }
         };
         setListView();

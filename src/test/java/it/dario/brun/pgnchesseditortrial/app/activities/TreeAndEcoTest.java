@@ -3,6 +3,7 @@ package it.dario.brun.pgnchesseditortrial.app.activities;
 import android.app.Activity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import it.dario.brun.pgnchesseditortrial.app.ListaPartite;
@@ -72,6 +73,22 @@ public class TreeAndEcoTest {
 		assertTrue(Ospite.dialogo(albero) instanceof FinestraDialogoProva);
 		Ospite.premi(albero, R.id.button_no);
 		assertNull(Ospite.dialogo(albero));
+	}
+
+	@Test
+	public void dragStartedOnARowScrollsTheTreeWithoutSteppingIn() throws Exception {
+		String pgn = "";
+		for (String mossa : "a3 a4 b3 b4 c3 c4 d3 d4 e3 e4 f3 f4 g3 g4 h3 h4 Na3 Nc3 Nf3 Nh3".split(" "))
+			pgn += partita(null, "1. " + mossa + " e5");
+		Activity albero = albero(Ospite.lista(pgn));
+		View schermo = albero.getWindow().getDecorView();
+		int[] p = new int[2];
+		Ospite.viste(schermo, R.id.avanti).get(1).getLocationInWindow(p);
+		for (int[] passo : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_UP, 200}})
+			schermo.dispatchTouchEvent(MotionEvent.obtain(0, 0, passo[0], p[0] + 1, p[1] + 1 - passo[1], 0));
+		Ospite.lavora();
+		assertEquals(20, rami(albero).size());
+		assertTrue(Ospite.viste(schermo, ScrollView.class).get(0).getScrollY() > 0);
 	}
 
 	@Test
@@ -171,6 +188,7 @@ public class TreeAndEcoTest {
 			if (((TextView) vista).getText().toString().equals(mossa)) {
 				View avanti = riga(vista).findViewById(R.id.avanti);
 				avanti.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+				avanti.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 				Ospite.lavora();
 				return;
 			}
