@@ -4,7 +4,11 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,6 +71,26 @@ public class StartAndFilesTest {
 		iniziale.findViewById(R.id.carica_button_view).performClick();
 		ListaPartiteActivity lista = Ospite.segui(iniziale);
 		assertEquals("Games: 0", ((TextView) lista.findViewById(R.id.leveltext)).getText().toString());
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void startPictureIsCentredOnALandscapeScreen() throws Exception {
+		View radice = Ospite.avvia(lancio()).findViewById(R.id.radice);
+		List<Float> posto = new ArrayList<>();
+		try {
+			radice.getBackground().draw(new Canvas() {
+				@Override
+				public void drawBitmap(Bitmap immagine, float x, float y, Paint paint) {
+					posto.addAll(Arrays.asList(x, y));
+					// Legacy graphics can't fit the title drawn next, so the drawing stops here.
+					throw new IllegalStateException();
+				}
+			});
+		} catch (IllegalStateException e) {
+		}
+		// 470 x 320 px: the 320 px square starts 75 px from the left.
+		assertEquals(Arrays.asList(75f, 0f), posto);
 	}
 
 	@Test

@@ -92,11 +92,14 @@ public class SfondoIniziale extends Drawable {
         }
         if (this.sfondo != null) {
             // Half the difference between the two sides, made positive. For 1080x1920 this gives
-            // 420, which centres the square vertically.
+            // 420, which centres the square vertically; a landscape screen centres it across.
             int pos = (schermo[1] - schermo[0])/2;
             if (pos < 0)
                 pos*=-1;
-            c.drawBitmap(this.sfondo, 0, pos, this.paint);
+            if (schermo[0] > schermo[1])
+                c.drawBitmap(this.sfondo, pos, 0, this.paint);
+            else
+                c.drawBitmap(this.sfondo, 0, pos, this.paint);
         }
         if (this.titolo != null) {
             this.paint.setColor(Color.BLACK);
