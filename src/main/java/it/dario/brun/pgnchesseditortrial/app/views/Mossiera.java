@@ -123,7 +123,7 @@ public class Mossiera {
 		pannello.setBackgroundMossa(y);
 		setTextViewCommento();
 		scacchiera.invalida();
-		// Scrolling runs on its own thread, because the new panel may not have been measured yet.
+		// The wait for the new panel's measure runs on its own thread, which then posts the scroll.
 		new Thread(scrollante).start();
 		startStoccafisso();
 
@@ -534,7 +534,12 @@ public class Mossiera {
 
 				}
 
-				scrolla();
+				// scrolla moves the views, so it runs on the UI thread.
+				listview.post(new Runnable() {
+					public void run() {
+						scrolla();
+					}
+				});
 			}
 
 		};
@@ -676,7 +681,7 @@ public class Mossiera {
 			public void onClick(View arg0) {
 				
 				int[] loc = new int[2];
-				menu.getLocationOnScreen(loc);
+				menuStock.getLocationOnScreen(loc);
 				((ViewPartitaActivity) context).showPopupStock(loc[0] , loc[1]);
 			}
 		});
