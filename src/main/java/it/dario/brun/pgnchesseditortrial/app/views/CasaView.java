@@ -169,8 +169,10 @@ public class CasaView extends View{
 
 	@Override
 	public boolean equals(Object obj){
+		// Another square view is compared by its square.
+		if(obj instanceof CasaView) obj= ((CasaView)obj).getCasa();
 		if(!(obj instanceof Casa)) return false;
-		return ((Casa)obj).toString().equals(this.toString());
+		return ((Casa)obj).toString().equals(casa.toString());
 	}
 
 	@Override
