@@ -37,7 +37,9 @@ public class SquareButton extends View {
                 if (eseguibile != null)
                     eseguibile.esegui();
                 setSelected(false);
-            }
+            } else if (event.getAction() == MotionEvent.ACTION_CANCEL)
+                // A parent that takes the gesture over also ends the press.
+                setSelected(false);
             // Redraws after every event so the highlight follows the finger. Returning true keeps
             // MOVE and UP events coming.
             invalidate();
