@@ -36,9 +36,9 @@ public class ECOInsertView extends LinearLayout {
         // The first character must be an uppercase letter from A to E, so "a20" and "F20" are
         // rejected.
         if(ma<'A'||ma>'E') return false;
+        // The last two characters must be digits, so "B7x" and "B+1" are rejected.
+        if(!Character.isDigit(eco.charAt(1))||!Character.isDigit(eco.charAt(2))) return false;
         try {
-            // The last two characters must parse as an integer, so "B7x" ends in the catch and
-            // returns false.
             Integer.parseInt(eco.substring(1, 3));
             return true;
         } catch (Exception e) {
