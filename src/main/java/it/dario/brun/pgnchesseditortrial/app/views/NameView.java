@@ -125,11 +125,11 @@ public class NameView extends LinearLayout {
             @Override
             public boolean onKeyPreIme(int keyCode, KeyEvent event) {
                 // Pre-IME hook, so the back key is seen here before the keyboard consumes it to
-                // close itself. azione runs first, then the event is passed to dispatchKeyEvent.
+                // close itself. azione runs first, then the event goes on to the input method.
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction()==KeyEvent.ACTION_UP) {
                     azione.esegui();
                 }
-                return super.dispatchKeyEvent(event);
+                return super.onKeyPreIme(keyCode, event);
             }
         };
         lp=new LayoutParams((int) getResources().getDimension(R.dimen.zero_dimension), LayoutParams.WRAP_CONTENT, 0.4f);
