@@ -25,8 +25,10 @@ public class Clessidra extends View implements Runnable {
 	 */
 	private static int dim;
 
-	private boolean continua=false;
-	private int angolo=0;
+	// volatile: the animation thread reads them while the UI thread starts, stops and draws.
+	private volatile boolean continua=false;
+	private volatile int angolo=0;
+	private volatile Thread filo;
 
 	public Clessidra(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -39,7 +41,8 @@ public class Clessidra extends View implements Runnable {
 	@Override
 	public void run() {
 		// Each cycle waits 1s, then turns 180 degrees in 180 steps 3ms apart.
-		while(continua){
+		// A thread that a later start() replaced ends at the end of its cycle.
+		while(continua && filo==Thread.currentThread()){
 			try{
 				// Kept below 360 so angolo cannot keep growing.
 				angolo%=360;
@@ -66,7 +69,8 @@ public class Clessidra extends View implements Runnable {
 	public void start(){
 		if(!continua){
 			continua=true;
-			(new Thread(this)).start();
+			filo= new Thread(this);
+			filo.start();
 		}
 	}
 
