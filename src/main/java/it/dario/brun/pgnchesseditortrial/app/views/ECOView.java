@@ -37,6 +37,8 @@ public class ECOView extends LinearLayout {
         if(s.length()!=3) throw new RuntimeException();
         char ma=s.toString().charAt(0);
         if(ma<'A'||ma>'E') throw new RuntimeException();
+        // The last two characters must be digits, so "B+1" throws too.
+        if(!Character.isDigit(s.charAt(1))||!Character.isDigit(s.charAt(2))) throw new RuntimeException();
         // A non-numeric tail throws NumberFormatException, which is also a RuntimeException.
         Integer.parseInt(s.substring(1, 3));
         return true;
