@@ -1,5 +1,7 @@
 package it.dario.brun.pgnchesseditortrial.app.chess;
 
+import android.graphics.Color;
+
 /* classe Scacchiera - permette di tenere molti elementi della classe Casa  in se', perche' e'
 * in pratica la rappresentazione in memoria della scacchiera.
 * Il costruttore a zero argomenti crea tutte le caselle vuote e i due giocatori;
@@ -13,15 +15,15 @@ public class Scacchiera {
     private Giocatore bianco, nero;
 
 	/**
-	 * Returns the white player (bianco) for -1 and the black player (nero) for -16777216, as set
+	 * Returns the white player (bianco) for Color.WHITE and the black player (nero) for Color.BLACK, as set
 	 * in the constructor. Any other value gives null, so callers must pass only these two colours.
 	 */
 	public Giocatore  getGiocatore(int colore)
     {
-        if(colore == -1)
+        if(colore == Color.WHITE)
             return bianco;
         else
-            if(colore == -16777216)
+            if(colore == Color.BLACK)
                 return nero;
         return null;
     }
@@ -37,8 +39,8 @@ public class Scacchiera {
         {
             // Both players' 16 slots are emptied first, so pieces from an earlier position are not
             // kept alongside the new ones.
-            getGiocatore(-1).setPezzo(i,null);
-            getGiocatore(-16777216).setPezzo(i,null);
+            getGiocatore(Color.WHITE).setPezzo(i,null);
+            getGiocatore(Color.BLACK).setPezzo(i,null);
         }
 
         //mette i riferimenti ai pezzi in tutte le case
@@ -48,7 +50,7 @@ public class Scacchiera {
                 if(tmp!=null)
                 {
                     tmp.setOccupata(caselle[x][y]);
-                    // The piece colour must be -1 or -16777216; any other colour makes
+                    // The piece colour must be Color.WHITE or Color.BLACK; any other colour makes
                     // getGiocatore return null and this call fail.
                     getGiocatore(tmp.getColore()).setPezzo(tmp);
                 }
@@ -89,10 +91,10 @@ public class Scacchiera {
             }
 
         //creo i due giocatori
-        bianco = new Giocatore(this,-1);
+        bianco = new Giocatore(this,Color.WHITE);
         // The players are created after all 64 squares exist, so each one receives a fully built
         // board.
-        nero = new Giocatore(this,-16777216);
+        nero = new Giocatore(this,Color.BLACK);
     }
 
     //metodo pubblico
@@ -101,42 +103,42 @@ public class Scacchiera {
     public boolean posizioneContenutaFattibile()
     {
         //controllo i re
-        Pezzo re = new Re(0,null,-1);
+        Pezzo re = new Re(0,null,Color.WHITE);
         // Only more than one king fails here, so a partial position with a missing king still
         // passes. posizioneFattibile is the stricter version.
-        if(getGiocatore(-1).getNumero(re)>1)
+        if(getGiocatore(Color.WHITE).getNumero(re)>1)
             return false;
 
-        if(getGiocatore(-16777216).getNumero(re)>1)
+        if(getGiocatore(Color.BLACK).getNumero(re)>1)
             return false;
 
         //controllo i pedoni e quanti potrebbero essere diventati di piu
-        Pezzo pedone = new Pedone(0,null,-1);
-        int sommapedonibianco = getGiocatore(-1).getNumero(pedone);
+        Pezzo pedone = new Pedone(0,null,Color.WHITE);
+        int sommapedonibianco = getGiocatore(Color.WHITE).getNumero(pedone);
         if(sommapedonibianco>8)
             return false;
 
-        int sommapedoninero = getGiocatore(-16777216).getNumero(pedone);
+        int sommapedoninero = getGiocatore(Color.BLACK).getNumero(pedone);
         if(sommapedoninero>8)
             return false;
 
         //controllo correttezza pedoni
-        if(!getGiocatore(-1).pedoniBenMessi())
+        if(!getGiocatore(Color.WHITE).pedoniBenMessi())
             return false;
 
-        if(!getGiocatore(-16777216).pedoniBenMessi())
+        if(!getGiocatore(Color.BLACK).pedoniBenMessi())
             return false;
 
         //controllo i cavalli
-        Pezzo cavallo = new Cavallo(0,null,-1);
-        int sommacavallibianco = getGiocatore(-1).getNumero(cavallo);
+        Pezzo cavallo = new Cavallo(0,null,Color.WHITE);
+        int sommacavallibianco = getGiocatore(Color.WHITE).getNumero(cavallo);
         // Each side starts with 2 knights, and every extra one needs a promoted pawn. So the
         // knights plus the pawns still on the board cannot exceed 10. For example, 8 pawns allow 2
         // knights and 6 pawns allow 4.
         if(sommacavallibianco>10 - sommapedonibianco)
             return false;
 
-        int sommacavallineri = getGiocatore(-16777216).getNumero(cavallo);
+        int sommacavallineri = getGiocatore(Color.BLACK).getNumero(cavallo);
         if(sommacavallineri>10 - sommapedoninero)
             return false;
 
@@ -150,12 +152,12 @@ public class Scacchiera {
             sommapedoninero += sommacavallineri - 2;
 
         //controllo gli alfieri
-        Pezzo alfiere = new Alfiere(0,null,-1);
-        int sommalfierialbanco = getGiocatore(-1).getNumero(alfiere);
+        Pezzo alfiere = new Alfiere(0,null,Color.WHITE);
+        int sommalfierialbanco = getGiocatore(Color.WHITE).getNumero(alfiere);
         if(sommalfierialbanco>10 - sommapedonibianco)
             return false;
 
-        int sommalfieri_neri = getGiocatore(-16777216).getNumero(alfiere);
+        int sommalfieri_neri = getGiocatore(Color.BLACK).getNumero(alfiere);
         if(sommalfieri_neri>10 - sommapedoninero)
             return false;
 
@@ -166,12 +168,12 @@ public class Scacchiera {
             sommapedoninero += sommalfieri_neri - 2;
 
         //controllo le torri
-        Pezzo torre = new Torre(0,null,-1);
-        int sommatorribiancobalba = getGiocatore(-1).getNumero(torre);
+        Pezzo torre = new Torre(0,null,Color.WHITE);
+        int sommatorribiancobalba = getGiocatore(Color.WHITE).getNumero(torre);
         if(sommatorribiancobalba>10 - sommapedonibianco)
             return false;
 
-        int sommatorreblack = getGiocatore(-16777216).getNumero(torre);
+        int sommatorreblack = getGiocatore(Color.BLACK).getNumero(torre);
         if(sommatorreblack>10 - sommapedoninero)
             return false;
 
@@ -182,13 +184,13 @@ public class Scacchiera {
             sommapedoninero += sommatorreblack - 2;
 
         //controllo le donne
-        Pezzo donna = new Donna(0,null,-1);
+        Pezzo donna = new Donna(0,null,Color.WHITE);
         // The limit is 9 because of 1 starting queen plus up to 8 promotions. With 8 pawns on the
         // board, only 1 queen passes.
-        if(getGiocatore(-1).getNumero(donna)>9 - sommapedonibianco)
+        if(getGiocatore(Color.WHITE).getNumero(donna)>9 - sommapedonibianco)
             return false;
 
-        if(getGiocatore(-16777216).getNumero(donna)>9 - sommapedoninero)
+        if(getGiocatore(Color.BLACK).getNumero(donna)>9 - sommapedoninero)
             return false;
 
 
@@ -200,39 +202,39 @@ public class Scacchiera {
     public boolean posizioneFattibile()
     {
         //controllo i re
-        Pezzo re = new Re(0,null,-1);
+        Pezzo re = new Re(0,null,Color.WHITE);
         // Unlike posizioneContenutaFattibile, each side needs exactly one king. A position with no
         // king is rejected here.
-        if(getGiocatore(-1).getNumero(re)!=1)
+        if(getGiocatore(Color.WHITE).getNumero(re)!=1)
             return false;
 
-        if(getGiocatore(-16777216).getNumero(re)!=1)
+        if(getGiocatore(Color.BLACK).getNumero(re)!=1)
             return false;
 
         //controllo i pedoni e quanti potrebbero essere diventati di piu
-        Pezzo pedone = new Pedone(0,null,-1);
-        int sommapedonibianco = getGiocatore(-1).getNumero(pedone);
+        Pezzo pedone = new Pedone(0,null,Color.WHITE);
+        int sommapedonibianco = getGiocatore(Color.WHITE).getNumero(pedone);
         if(sommapedonibianco>8)
             return false;
 
-        int sommapedoninero = getGiocatore(-16777216).getNumero(pedone);
+        int sommapedoninero = getGiocatore(Color.BLACK).getNumero(pedone);
         if(sommapedoninero>8)
             return false;
 
         //controllo correttezza pedoni
-        if(!getGiocatore(-1).pedoniBenMessi())
+        if(!getGiocatore(Color.WHITE).pedoniBenMessi())
             return false;
 
-        if(!getGiocatore(-16777216).pedoniBenMessi())
+        if(!getGiocatore(Color.BLACK).pedoniBenMessi())
             return false;
 
         //controllo i cavalli
-        Pezzo cavallo = new Cavallo(0,null,-1);
-        int sommacavallibianco = getGiocatore(-1).getNumero(cavallo);
+        Pezzo cavallo = new Cavallo(0,null,Color.WHITE);
+        int sommacavallibianco = getGiocatore(Color.WHITE).getNumero(cavallo);
         if(sommacavallibianco>10 - sommapedonibianco)
             return false;
 
-        int sommacavallineri = getGiocatore(-16777216).getNumero(cavallo);
+        int sommacavallineri = getGiocatore(Color.BLACK).getNumero(cavallo);
         if(sommacavallineri>10 - sommapedoninero)
             return false;
 
@@ -243,12 +245,12 @@ public class Scacchiera {
             sommapedoninero += sommacavallineri - 2;
 
         //controllo gli alfieri
-        Pezzo alfiere = new Alfiere(0,null,-1);
-        int sommalfierialbanco = getGiocatore(-1).getNumero(alfiere);
+        Pezzo alfiere = new Alfiere(0,null,Color.WHITE);
+        int sommalfierialbanco = getGiocatore(Color.WHITE).getNumero(alfiere);
         if(sommalfierialbanco>10 - sommapedonibianco)
             return false;
 
-        int sommalfieri_neri = getGiocatore(-16777216).getNumero(alfiere);
+        int sommalfieri_neri = getGiocatore(Color.BLACK).getNumero(alfiere);
         if(sommalfieri_neri>10 - sommapedoninero)
             return false;
 
@@ -259,12 +261,12 @@ public class Scacchiera {
             sommapedoninero += sommalfieri_neri - 2;
 
         //controllo le torri
-        Pezzo torre = new Torre(0,null,-1);
-        int sommatorribiancobalba = getGiocatore(-1).getNumero(torre);
+        Pezzo torre = new Torre(0,null,Color.WHITE);
+        int sommatorribiancobalba = getGiocatore(Color.WHITE).getNumero(torre);
         if(sommatorribiancobalba>10 - sommapedonibianco)
             return false;
 
-        int sommatorreblack = getGiocatore(-16777216).getNumero(torre);
+        int sommatorreblack = getGiocatore(Color.BLACK).getNumero(torre);
         if(sommatorreblack>10 - sommapedoninero)
             return false;
 
@@ -275,11 +277,11 @@ public class Scacchiera {
             sommapedoninero += sommatorreblack - 2;
 
         //controllo le donne
-        Pezzo donna = new Donna(0,null,-1);
-        if(getGiocatore(-1).getNumero(donna)>9 - sommapedonibianco)
+        Pezzo donna = new Donna(0,null,Color.WHITE);
+        if(getGiocatore(Color.WHITE).getNumero(donna)>9 - sommapedonibianco)
             return false;
 
-        if(getGiocatore(-16777216).getNumero(donna)>9 - sommapedoninero)
+        if(getGiocatore(Color.BLACK).getNumero(donna)>9 - sommapedoninero)
             return false;
 
 
