@@ -1,5 +1,6 @@
 package it.dario.brun.pgnchesseditortrial.app.chess;
 
+import android.graphics.Color;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -119,10 +120,10 @@ public class Giocatore implements Serializable{
 	public boolean sottoScacco(){
 		List<Casa> caseAvve;
 		// -1 = bianco, -16777216 = nero: si prendono le case controllate dall'avversario
-		if(colore== -1)
-			caseAvve = this.scacchiera.getGiocatore(-16777216).getCaseControllate();
+		if(colore== Color.WHITE)
+			caseAvve = this.scacchiera.getGiocatore(Color.BLACK).getCaseControllate();
 		else
-			caseAvve = this.scacchiera.getGiocatore(-1).getCaseControllate();	
+			caseAvve = this.scacchiera.getGiocatore(Color.WHITE).getCaseControllate();	
 		
 		if(caseAvve.contains(getRe().getOccupata()))
 		{
@@ -168,11 +169,11 @@ public class Giocatore implements Serializable{
 		pezzi= new Pezzo[16];
 		int rigpedone=1;
 		int rigpezzi=1;
-		if(col==-1){
+		if(col==Color.WHITE){
 			rigpedone=1;
 			rigpezzi=0;
 		}
-		else if(col==-16777216){
+		else if(col==Color.BLACK){
 			rigpedone=6;
 			rigpezzi=7;
 		}
