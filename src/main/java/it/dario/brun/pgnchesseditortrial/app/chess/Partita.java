@@ -1,6 +1,7 @@
 package it.dario.brun.pgnchesseditortrial.app.chess;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -384,7 +385,7 @@ public class Partita
 
 				else if (contatore%3 == 1)
 				{
-					Mossa nuovamossa = verticale.parseMossa (parola, verticale.scacchi.getGiocatore (-1));
+					Mossa nuovamossa = verticale.parseMossa (parola, verticale.scacchi.getGiocatore (Color.WHITE));
 					verticale.aggiungiMossa (messaggio, nuovamossa);
 					// The cursor follows each move because parseMossa tests candidates against the
 					// current board, so the board must stand just before the next move.
@@ -393,7 +394,7 @@ public class Partita
 
 				else if (contatore%3 == 2)
 				{
-					Mossa nuovamossa = verticale.parseMossa (parola, verticale.scacchi.getGiocatore (-16777216));
+					Mossa nuovamossa = verticale.parseMossa (parola, verticale.scacchi.getGiocatore (Color.BLACK));
 					verticale.aggiungiMossa (messaggio, nuovamossa);
 					verticale.setMossaCorrente (nuovamossa, null);
 				}
@@ -568,7 +569,7 @@ public class Partita
 		radice = null;
 		// The start position lives in the black slot of entry -1, so cursor -1 with y 2 means
 		// nothing has been played, and getLaMossaCorrente then returns this move.
-		mossainiziale = new MossaCompleta (-1, null, new MossaIniziale (this.scacchi.getGiocatore (-16777216)));
+		mossainiziale = new MossaCompleta (-1, null, new MossaIniziale (this.scacchi.getGiocatore (Color.BLACK)));
 		mosse = new ArrayList <> ();
 
 		for (MossaCompleta mmm : mossegiocate)
@@ -660,9 +661,9 @@ public class Partita
 		// Rewinds before the position is replaced, so the undo runs on the old board.
 		setMossacorrente (-1, 2);
 		scacchi.setPosizione (posizione);
-		// With -16777216 to move, an empty entry numbered 1 is added so the first move goes in its
+		// With Color.BLACK to move, an empty entry numbered 1 is added so the first move goes in its
 		// black slot.
-		if (posizione.getMuovente () == -16777216)
+		if (posizione.getMuovente () == Color.BLACK)
 			mosse.add (new MossaCompleta (1, null, null));
 	}
 
@@ -734,7 +735,7 @@ public class Partita
 
 		int vaperte = 0;
 		// satto cycles through three states: satto % 3 == 0 expects a move number, 1 a white move,
-		// 2 a black move. A FEN with -16777216 to move starts at 2, so the first move fills the
+		// 2 a black move. A FEN with Color.BLACK to move starts at 2, so the first move fills the
 		// black slot.
 		int satto = 0;
 
@@ -744,7 +745,7 @@ public class Partita
 		{
 			Posizione posizione = new Posizione (fen);
 			verticale.scacchi.setPosizione (posizione);
-			satto = (posizione.getMuovente () == -16777216) ? 2 : 0;
+			satto = (posizione.getMuovente () == Color.BLACK) ? 2 : 0;
 		}
 
 		int parentesiaperte = 0;
@@ -1062,7 +1063,7 @@ public class Partita
 						numMossa = Integer.parseInt (petit.substring (0, indice));
 						variante.mosse.add (new MossaCompleta (numMossa, null,  null));
 						petit = petit.substring (indice + 1, petit.length ());
-						Mossa nuovamossa = variante.parseMossa (petit, variante.scacchi.getGiocatore (-1));
+						Mossa nuovamossa = variante.parseMossa (petit, variante.scacchi.getGiocatore (Color.WHITE));
 
 						if (nuovamossa != null)
 						{
@@ -1118,7 +1119,7 @@ public class Partita
 
 				else if (satto % 3 == 1)
 				{
-					Mossa nuovamossa = variante.parseMossa (petit, variante.scacchi.getGiocatore (-1));
+					Mossa nuovamossa = variante.parseMossa (petit, variante.scacchi.getGiocatore (Color.WHITE));
 
 					if (nuovamossa != null)
 					{
@@ -1171,7 +1172,7 @@ public class Partita
 
 					petit = indice > 0 ? (petit.substring(indice + 1, petit.length ())) : petit;
 
-					Mossa nuovamossa = variante.parseMossa (petit, variante.scacchi.getGiocatore (-16777216));
+					Mossa nuovamossa = variante.parseMossa (petit, variante.scacchi.getGiocatore (Color.BLACK));
 
 					if (nuovamossa != null)
 					{
@@ -1652,10 +1653,10 @@ public class Partita
     }
 
 	public void aggiungiNuovaMossa (Mossa mossa) {
-		// Colour -1 starts a new entry numbered one more than the last (1 for the first). Any
+		// Color.WHITE starts a new entry numbered one more than the last (1 for the first). Any
 		// other colour fills the black slot of the last entry, or opens entry 1 with only a black
 		// move.
-		if (mossa.getGiocatore ().getColore () == -1)
+		if (mossa.getGiocatore ().getColore () == Color.WHITE)
 		{
 			if (mosse.size() == 0)
 				mosse.add(new MossaCompleta(1, mossa, null));
@@ -1680,7 +1681,7 @@ public class Partita
     	// number. When both slots are taken the move is not stored.
     	if (mosse.size ()== 0)
     	{
-    		if (nuovamossa.getMuovente ().getColore () == -16777216)
+    		if (nuovamossa.getMuovente ().getColore () == Color.BLACK)
     			mosse.add (new MossaCompleta (numero, null, nuovamossa));
     		else
     			mosse.add (new MossaCompleta (numero, nuovamossa, null));
@@ -1778,12 +1779,12 @@ public class Partita
     	mossa.rimuoviVariante (variante);
     	
     	int promozioneY;
-    	int yy = -16777216;
+    	int yy = Color.BLACK;
 
     	// For a variation of a black move, the black moves of entry i are swapped between the two
     	// lines. Entry 0 stays with the variation, and copying starts at entry i + 1 of this line
     	// and entry 1 of the variation.
-    	if (mossa.getGiocatore ().getColore () == -16777216)
+    	if (mossa.getGiocatore ().getColore () == Color.BLACK)
     	{
     		Mossa micro = variante.getMossa (0).getMossaNero ();
     		mosse.get (i).setMossaNero(micro);
@@ -1801,7 +1802,7 @@ public class Partita
     	else
     	{
     		promozioneY = 0;
-    		yy = -1;
+    		yy = Color.WHITE;
     	}
     	
     	MossaCompleta mmm;
@@ -1878,7 +1879,7 @@ public class Partita
     	}
 
     	// For a white move, the demoted line hangs from the new white move of entry i.
-    	if (yy == -1)
+    	if (yy == Color.WHITE)
     		mosse.get (i).getMossaBianco ().setVariante (variante);
     	
     	setApertura ();
@@ -2642,7 +2643,7 @@ public class Partita
 				// the square one rank away in direction dir, not on the target.
 				if (fine.getOccupante () == null)
 				{
-					int dir = colore.getColore () == -1 ? -1 : 1;
+					int dir = colore.getColore () == Color.WHITE ? -1 : 1;
 					Casa nuova = fine.getScacchiera ().getCasa(fine.getCoordinataX (), fine.getCoordinataY () + dir);
 					mossaZ = new PresaUnpassant (pezzi.get (i), nuova, colore);
 				}
@@ -2668,7 +2669,7 @@ public class Partita
         // Pieces are compared by identity with the moving piece. White checks entries
         // 0..mossacorrente, black checks 0..mossacorrente - 1, and then the parent line is checked
         // using its own cursor.
-        if (questo.getColore () == -1)
+        if (questo.getColore () == Color.WHITE)
         {
             for (int i = mossacorrente; i >= 0; -- i)
             {
@@ -2678,7 +2679,7 @@ public class Partita
 
         }
 
-        else if (questo.getColore () == -16777216)
+        else if (questo.getColore () == Color.BLACK)
         {
             for (int i = mossacorrente - 1; i >= 0; -- i)
             {
