@@ -153,35 +153,35 @@ public class Scacchiera {
 
         //controllo gli alfieri
         Pezzo alfiere = new Alfiere(0,null,Color.WHITE);
-        int sommalfierialbanco = getGiocatore(Color.WHITE).getNumero(alfiere);
-        if(sommalfierialbanco>10 - sommapedonibianco)
+        int sommalfieribianco = getGiocatore(Color.WHITE).getNumero(alfiere);
+        if(sommalfieribianco>10 - sommapedonibianco)
             return false;
 
         int sommalfieri_neri = getGiocatore(Color.BLACK).getNumero(alfiere);
         if(sommalfieri_neri>10 - sommapedoninero)
             return false;
 
-        if(sommalfierialbanco>2)
-            sommapedonibianco += sommalfierialbanco - 2;
+        if(sommalfieribianco>2)
+            sommapedonibianco += sommalfieribianco - 2;
 
         if(sommalfieri_neri>2)
             sommapedoninero += sommalfieri_neri - 2;
 
         //controllo le torri
         Pezzo torre = new Torre(0,null,Color.WHITE);
-        int sommatorribiancobalba = getGiocatore(Color.WHITE).getNumero(torre);
-        if(sommatorribiancobalba>10 - sommapedonibianco)
+        int sommatorribianco = getGiocatore(Color.WHITE).getNumero(torre);
+        if(sommatorribianco>10 - sommapedonibianco)
             return false;
 
-        int sommatorreblack = getGiocatore(Color.BLACK).getNumero(torre);
-        if(sommatorreblack>10 - sommapedoninero)
+        int sommatorrineri = getGiocatore(Color.BLACK).getNumero(torre);
+        if(sommatorrineri>10 - sommapedoninero)
             return false;
 
-        if(sommatorribiancobalba>2)
-            sommapedonibianco += sommatorribiancobalba - 2;
+        if(sommatorribianco>2)
+            sommapedonibianco += sommatorribianco - 2;
 
-        if(sommatorreblack>2)
-            sommapedoninero += sommatorreblack - 2;
+        if(sommatorrineri>2)
+            sommapedoninero += sommatorrineri - 2;
 
         //controllo le donne
         Pezzo donna = new Donna(0,null,Color.WHITE);
@@ -246,35 +246,35 @@ public class Scacchiera {
 
         //controllo gli alfieri
         Pezzo alfiere = new Alfiere(0,null,Color.WHITE);
-        int sommalfierialbanco = getGiocatore(Color.WHITE).getNumero(alfiere);
-        if(sommalfierialbanco>10 - sommapedonibianco)
+        int sommalfieribianco = getGiocatore(Color.WHITE).getNumero(alfiere);
+        if(sommalfieribianco>10 - sommapedonibianco)
             return false;
 
         int sommalfieri_neri = getGiocatore(Color.BLACK).getNumero(alfiere);
         if(sommalfieri_neri>10 - sommapedoninero)
             return false;
 
-        if(sommalfierialbanco>2)
-            sommapedonibianco += sommalfierialbanco - 2;
+        if(sommalfieribianco>2)
+            sommapedonibianco += sommalfieribianco - 2;
 
         if(sommalfieri_neri>2)
             sommapedoninero += sommalfieri_neri - 2;
 
         //controllo le torri
         Pezzo torre = new Torre(0,null,Color.WHITE);
-        int sommatorribiancobalba = getGiocatore(Color.WHITE).getNumero(torre);
-        if(sommatorribiancobalba>10 - sommapedonibianco)
+        int sommatorribianco = getGiocatore(Color.WHITE).getNumero(torre);
+        if(sommatorribianco>10 - sommapedonibianco)
             return false;
 
-        int sommatorreblack = getGiocatore(Color.BLACK).getNumero(torre);
-        if(sommatorreblack>10 - sommapedoninero)
+        int sommatorrineri = getGiocatore(Color.BLACK).getNumero(torre);
+        if(sommatorrineri>10 - sommapedoninero)
             return false;
 
-        if(sommatorribiancobalba>2)
-            sommapedonibianco += sommatorribiancobalba - 2;
+        if(sommatorribianco>2)
+            sommapedonibianco += sommatorribianco - 2;
 
-        if(sommatorreblack>2)
-            sommapedoninero += sommatorreblack - 2;
+        if(sommatorrineri>2)
+            sommapedoninero += sommatorrineri - 2;
 
         //controllo le donne
         Pezzo donna = new Donna(0,null,Color.WHITE);
