@@ -350,19 +350,19 @@ public class Scacchiera {
     {
         if(!(m instanceof Scacchiera))
             return false;
-        Scacchiera opndto=(Scacchiera)m;
+        Scacchiera altra=(Scacchiera)m;
         for(int i=0;i<8;i++)
             for(int j=0;j<8;j++)
             {
                 // Squares that are empty on both boards are skipped. If only one side is occupied,
                 // the boards differ. Piece equality follows each piece's equals, which for Torre
                 // ignores ID and square.
-                if(this.caselle[i][j].getOccupante()!=null || opndto.caselle[i][j].getOccupante()!=null)
+                if(this.caselle[i][j].getOccupante()!=null || altra.caselle[i][j].getOccupante()!=null)
                 {
                     if(this.caselle[i][j].getOccupante()==null)
                         return false;
                     else
-                        if(!this.caselle[i][j].getOccupante().equals(opndto.caselle[i][j].getOccupante()))
+                        if(!this.caselle[i][j].getOccupante().equals(altra.caselle[i][j].getOccupante()))
                             return false;
                 }
             }
