@@ -46,13 +46,13 @@ public class Scacchiera {
         //mette i riferimenti ai pezzi in tutte le case
         for(int x=0;x<8;x++) {
             for (int y = 0; y < 8; y++) {
-                Pezzo tmp = posizione.getPezzo(x,y);
-                if(tmp!=null)
+                Pezzo pezzo = posizione.getPezzo(x,y);
+                if(pezzo!=null)
                 {
-                    tmp.setOccupata(caselle[x][y]);
+                    pezzo.setOccupata(caselle[x][y]);
                     // The piece colour must be Color.WHITE or Color.BLACK; any other colour makes
                     // getGiocatore return null and this call fail.
-                    getGiocatore(tmp.getColore()).setPezzo(tmp);
+                    getGiocatore(pezzo.getColore()).setPezzo(pezzo);
                 }
             }
         }
