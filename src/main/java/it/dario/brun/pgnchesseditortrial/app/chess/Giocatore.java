@@ -162,9 +162,9 @@ public class Giocatore implements Serializable{
 	 * king; the slot index is passed to each piece. White uses rows 1 and 0, black rows 6 and 7,
 	 * any other colour row 1 for both.
 	 */
-	public Giocatore(Scacchiera ncasas,int col){
+	public Giocatore(Scacchiera scacchiera,int col){
 		colore=col;
-		scacchiera= ncasas;
+		this.scacchiera= scacchiera;
 		
 		pezzi= new Pezzo[16];
 		int rigpedone=1;
