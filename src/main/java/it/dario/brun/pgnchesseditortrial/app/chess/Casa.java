@@ -79,9 +79,8 @@ public class Casa {
         matrix.postScale(scaleWidth, scaleHeight);
 
         // "RECREATE" THE NEW BITMAP
-        Bitmap resizedBitmap = Bitmap.createBitmap(
+        return Bitmap.createBitmap(
                 bmp, 0, 0, width, height, matrix, false);
-        return resizedBitmap;
     }
 
     @Override
