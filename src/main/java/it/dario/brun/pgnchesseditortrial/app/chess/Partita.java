@@ -1521,7 +1521,7 @@ public class Partita
 		// npartita is an index. Entry npartita is kept, holding only its white move when gioca ==
 		// 1, and later entries are removed. The cursor moves to the kept move first so the board
 		// is unwound before the entries disappear.
-		MossaCompleta move = (MossaCompleta)getMossa (npartita);
+		MossaCompleta move = getMossa (npartita);
 		if (move != null)
 		{
 			if (gioca == 1)
@@ -1634,7 +1634,7 @@ public class Partita
 	    if (iesima >= mosse.size ())
 	    	return null;
 	    
-	    return (MossaCompleta)mosse.get (iesima);
+	    return mosse.get (iesima);
     }
     
     public int getNumMosse ()
@@ -1820,7 +1820,7 @@ public class Partita
     	
     	for (int j = promozioneY; j < variante.mosse.size (); ++ j, ++ posizione)
     	{
-    		mmm =  (MossaCompleta) variante.mosse.get (j);
+    		mmm =  variante.mosse.get (j);
     		mosse.add (posizione, mmm);
     		
     		trasformazione = mmm.getMossaBianco ();
@@ -2216,9 +2216,9 @@ public class Partita
 			{
 			    scrittore.setLength (0);
 				scrittore.append ("[");
-				scrittore.append (((Caratteristica)altriValori.get (i)).getNome ());
+				scrittore.append (altriValori.get (i).getNome ());
 				scrittore.append (" \"");
-				scrittore.append (((Caratteristica)altriValori.get (i)).getValore ());
+				scrittore.append (altriValori.get (i).getValore ());
 				scrittore.append ("\"]\n");
 			   
 				lettore.write (scrittore.toString ());
