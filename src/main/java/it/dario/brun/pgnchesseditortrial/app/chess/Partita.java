@@ -572,8 +572,8 @@ public class Partita
 		mossainiziale = new MossaCompleta (-1, null, new MossaIniziale (this.scacchi.getGiocatore (Color.BLACK)));
 		mosse = new ArrayList <> ();
 
-		for (MossaCompleta mmm : mossegiocate)
-			mosse.add (mmm);
+		for (MossaCompleta completa : mossegiocate)
+			mosse.add (completa);
 
 		altriValori = new ArrayList <> ();
 
@@ -1805,7 +1805,7 @@ public class Partita
     		yy = Color.WHITE;
     	}
     	
-    	MossaCompleta mmm;
+    	MossaCompleta promossa;
     	
     	List<MossaCompleta> mossettediscarto = new ArrayList <> ();
     	
@@ -1820,10 +1820,10 @@ public class Partita
     	
     	for (int j = promozioneY; j < variante.mosse.size (); ++ j, ++ posizione)
     	{
-    		mmm =  variante.mosse.get (j);
-    		mosse.add (posizione, mmm);
+    		promossa = variante.mosse.get (j);
+    		mosse.add (posizione, promossa);
     		
-    		trasformazione = mmm.getMossaBianco ();
+    		trasformazione = promossa.getMossaBianco ();
     		if (trasformazione != null && trasformazione.getNumVarianti () > 0)
     		{
 	    		for (int idx = 0; idx < trasformazione.getNumVarianti (); idx ++)
@@ -1833,7 +1833,7 @@ public class Partita
 	    	    }
     		}
     		
-    		trasformazione = mmm.getMossaNero ();
+    		trasformazione = promossa.getMossaNero ();
     		if (trasformazione != null && trasformazione.getNumVarianti () > 0)
     		{
 	    		for (int idx = 0; idx < trasformazione.getNumVarianti (); idx ++)
@@ -1856,8 +1856,8 @@ public class Partita
     	// procede al ricalcolo dei radice delle varianti.
    		for (int j = 0; j < variante.mosse.size (); j ++)
    		{
-    		MossaCompleta mmm1 =  variante.mosse.get (j);
-   			trasformazione = mmm1.getMossaBianco ();
+    		MossaCompleta retrocessa =  variante.mosse.get (j);
+   			trasformazione = retrocessa.getMossaBianco ();
 
 	    	if (trasformazione != null && trasformazione.getNumVarianti () > 0)
     		{
@@ -1867,7 +1867,7 @@ public class Partita
 	    	    }
     		}
     		
-    		trasformazione = mmm1.getMossaNero ();
+    		trasformazione = retrocessa.getMossaNero ();
     		
     		if (trasformazione != null && trasformazione.getNumVarianti () > 0)
     		{
