@@ -1779,7 +1779,7 @@ public class Partita
     	mossa.rimuoviVariante (variante);
     	
     	int promozioneY;
-    	int yy = Color.BLACK;
+    	int colore = Color.BLACK;
 
     	// For a variation of a black move, the black moves of entry i are swapped between the two
     	// lines. Entry 0 stays with the variation, and copying starts at entry i + 1 of this line
@@ -1802,7 +1802,7 @@ public class Partita
     	else
     	{
     		promozioneY = 0;
-    		yy = Color.WHITE;
+    		colore = Color.WHITE;
     	}
     	
     	MossaCompleta promossa;
@@ -1879,7 +1879,7 @@ public class Partita
     	}
 
     	// For a white move, the demoted line hangs from the new white move of entry i.
-    	if (yy == Color.WHITE)
+    	if (colore == Color.WHITE)
     		mosse.get (i).getMossaBianco ().setVariante (variante);
     	
     	setApertura ();
