@@ -607,10 +607,10 @@ public class Partita
 					if (mosse.get (i).getMossaNero () != null)
 					{
 						setMossacorrente (i, 2);
-						Apertura diox = ListaPartite.getApertura (new Posizione (this).toString ());
-						if (diox != null)
+						Apertura trovata = ListaPartite.getApertura (new Posizione (this).toString ());
+						if (trovata != null)
 						{
-							apertura = diox;
+							apertura = trovata;
 							return;
 						}
 					}
@@ -618,10 +618,10 @@ public class Partita
 					if (mosse.get (i).getMossaBianco () != null)
 					{
 						setMossacorrente (i, 1);
-						Apertura diox = ListaPartite.getApertura (new Posizione (this).toString ());
-						if (diox != null)
+						Apertura trovata = ListaPartite.getApertura (new Posizione (this).toString ());
+						if (trovata != null)
 						{
-							apertura = diox;
+							apertura = trovata;
 							return;
 						}
 					}
@@ -1755,11 +1755,11 @@ public class Partita
     		List <Partita> riserve = new ArrayList <> ();
     		for (int idx = 0; idx < mossa.getNumVarianti (); ++ idx)
     		{
-    			final Partita diox = mossa.getVariante (idx);
-    			if (diox != variante)
+    			final Partita altra = mossa.getVariante (idx);
+    			if (altra != variante)
     			{
-    				trasformazione.setVariante (diox);
-    				riserve.add (diox);
+    				trasformazione.setVariante (altra);
+    				riserve.add (altra);
     			}
     		}
     		
