@@ -2499,10 +2499,10 @@ public class Partita
     /**
      * la funzione analizza la stringa di una mossa in notazione algebrica.
      * @param nomi
-     * @param colore
+     * @param giocatore
      * @return
      */
-    private Mossa parseMossa (String nomi, Giocatore colore)
+    private Mossa parseMossa (String nomi, Giocatore giocatore)
     {
     	char lettera = nomi.charAt (nomi.length () - 1);
 		if (lettera == '\n')
@@ -2524,21 +2524,21 @@ public class Partita
 		
 		if (nomi.equals ("O-O"))
 		{
-			Mossa mossaZ = ArroccoCorto.getArrocco (colore);
+			Mossa mossaZ = ArroccoCorto.getArrocco (giocatore);
 			mossaZ.setPresymbol (mossaAppoggio);
 			return mossaZ;
 		}
 		
 		else if (nomi.equals ("O-O-O"))
 		{
-			Mossa mossaZ = ArroccoLungo.getArrocco (colore);
+			Mossa mossaZ = ArroccoLungo.getArrocco (giocatore);
 			mossaZ.setPresymbol (mossaAppoggio);
 			return mossaZ;
 		}
 		
 		Mossa mossaZ = null;
 		
-		List <Pezzo> pezzi = colore.parsePezzo (nomi.charAt(0));		
+		List <Pezzo> pezzi = giocatore.parsePezzo (nomi.charAt(0));		
 		int numpezzi = pezzi.size ();
 		
 		// la lunghezza della mossa indica di che tipo sia: due caratteri per il
@@ -2554,13 +2554,13 @@ public class Partita
 				nomi = nomi.substring (0, indexOf) + nomi.substring (indexOf + 1, nomi.length ());
 			}
 			
-			Casa fine = colore.getScacchiera ().getCasa(nomi.substring (nomi.length () - 2, nomi.length ()));
+			Casa fine = giocatore.getScacchiera ().getCasa(nomi.substring (nomi.length () - 2, nomi.length ()));
 			
 			if (nomi.length () == 3)
 			{
 				for (int i = 0; i < numpezzi; i ++)
 				{
-					mossaZ = new Mossa (pezzi.get (i), fine, colore);				// creo la mossa
+					mossaZ = new Mossa (pezzi.get (i), fine, giocatore);				// creo la mossa
 					// The first candidate for which eseguibile() holds wins; the last candidate is
 					// returned without that check.
 					if (i == numpezzi - 1 || mossaZ.eseguibile ())
@@ -2579,7 +2579,7 @@ public class Partita
 					if (trial.getOccupata().toString ().charAt (0) == nomi.charAt (1) &&
 							trial.getOccupata().toString ().charAt (1) == nomi.charAt (2))
 					{
-						mossaZ = new Mossa (trial, fine, colore);
+						mossaZ = new Mossa (trial, fine, giocatore);
 						mossaZ.setPresymbol (mossaAppoggio);
 						return mossaZ;
 					}
@@ -2594,7 +2594,7 @@ public class Partita
 					if (trial.getOccupata().toString ().charAt (0) == nomi.charAt (1) ||
 							trial.getOccupata().toString ().charAt (1) == nomi.charAt (1))
 					{
-						mossaZ = new Mossa (trial, fine, colore);
+						mossaZ = new Mossa (trial, fine, giocatore);
 						mossaZ.setPresymbol (mossaAppoggio);
 						return mossaZ;
 					}
@@ -2616,13 +2616,13 @@ public class Partita
 		
 		if (nomi.length () == 2)
 		{
-			Casa fine = colore.getScacchiera ().getCasa(nomi);
+			Casa fine = giocatore.getScacchiera ().getCasa(nomi);
 			for (int i = 0; i < numpezzi; i ++)
 			{
 				if (promoz == null)
-					mossaZ = new Mossa (pezzi.get (i), fine, colore);
+					mossaZ = new Mossa (pezzi.get (i), fine, giocatore);
 				else
-					mossaZ = new Promozione (pezzi.get (i), fine, colore, promoz);
+					mossaZ = new Promozione (pezzi.get (i), fine, giocatore, promoz);
 				
 				if (i == numpezzi - 1 || mossaZ.eseguibile ())
 				{
@@ -2635,7 +2635,7 @@ public class Partita
 		else
 		{
 			// Pawn captures such as "exd5" take the target from characters 2 and 3.
-			Casa fine = colore.getScacchiera ().getCasa(nomi.substring (2, 4));
+			Casa fine = giocatore.getScacchiera ().getCasa(nomi.substring (2, 4));
 			
 			for (int i = 0; i < numpezzi; i ++)
 			{
@@ -2643,16 +2643,16 @@ public class Partita
 				// the square one rank away in direction dir, not on the target.
 				if (fine.getOccupante () == null)
 				{
-					int dir = colore.getColore () == Color.WHITE ? -1 : 1;
+					int dir = giocatore.getColore () == Color.WHITE ? -1 : 1;
 					Casa nuova = fine.getScacchiera ().getCasa(fine.getCoordinataX (), fine.getCoordinataY () + dir);
-					mossaZ = new PresaUnpassant (pezzi.get (i), nuova, colore);
+					mossaZ = new PresaUnpassant (pezzi.get (i), nuova, giocatore);
 				}
 				
 				else if (promoz == null)
-					mossaZ = new Mossa (pezzi.get (i), fine, colore );
+					mossaZ = new Mossa (pezzi.get (i), fine, giocatore );
 				
 				else
-					mossaZ = new Promozione (pezzi.get (i), fine, colore, promoz);
+					mossaZ = new Promozione (pezzi.get (i), fine, giocatore, promoz);
 				
 				if (i == numpezzi - 1 || mossaZ.eseguibile ())
 				{
