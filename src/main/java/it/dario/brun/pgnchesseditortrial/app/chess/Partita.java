@@ -370,7 +370,7 @@ public class Partita
 			// exception, including a malformed number, returns null.
 			StringTokenizer lieux = new StringTokenizer (spartita, " ");
 
-			int messaggio = 0;
+			int numMossa = 0;
 			int contatore = 0;
 
 			while (lieux.hasMoreTokens ())
@@ -379,14 +379,14 @@ public class Partita
 														// in base al valore del modulo.
 				if (contatore%3 == 0)
 				{
-					messaggio = Integer.parseInt (parola.substring(0, parola.length () - 1));
-					verticale.mosse.add (new MossaCompleta (messaggio, null, null));
+					numMossa = Integer.parseInt (parola.substring(0, parola.length () - 1));
+					verticale.mosse.add (new MossaCompleta (numMossa, null, null));
 				}
 
 				else if (contatore%3 == 1)
 				{
 					Mossa nuovamossa = verticale.parseMossa (parola, verticale.scacchi.getGiocatore (Color.WHITE));
-					verticale.aggiungiMossa (messaggio, nuovamossa);
+					verticale.aggiungiMossa (numMossa, nuovamossa);
 					// The cursor follows each move because parseMossa tests candidates against the
 					// current board, so the board must stand just before the next move.
 					verticale.setMossaCorrente (nuovamossa, null);
@@ -395,7 +395,7 @@ public class Partita
 				else if (contatore%3 == 2)
 				{
 					Mossa nuovamossa = verticale.parseMossa (parola, verticale.scacchi.getGiocatore (Color.BLACK));
-					verticale.aggiungiMossa (messaggio, nuovamossa);
+					verticale.aggiungiMossa (numMossa, nuovamossa);
 					verticale.setMossaCorrente (nuovamossa, null);
 				}
 
