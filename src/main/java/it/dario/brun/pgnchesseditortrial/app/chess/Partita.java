@@ -1343,28 +1343,28 @@ public class Partita
 	{
 		String []  diviso = separaData (data);
 
-		StringBuilder messaggio = new StringBuilder (STRINGAVUOTA);
+		StringBuilder testo = new StringBuilder (STRINGAVUOTA);
 
 		// Output order is day/month/year, leaving out unknown parts; a year-only date gives just
 		// the year, and a fully unknown date gives "?".
 		if (! diviso [2].equals (DATANULLA))
 		{
-			messaggio.append (diviso [2]);
-			messaggio.append ("/");
+			testo.append (diviso [2]);
+			testo.append ("/");
 		}
 
 		if (! diviso [1].equals (DATANULLA))
 		{
-			messaggio.append (diviso [1]);
-			messaggio.append ("/");
+			testo.append (diviso [1]);
+			testo.append ("/");
 		}
 
 		if (! diviso [0].equals (ANNONULLO))
 		{
-			messaggio.append (diviso [0]);
+			testo.append (diviso [0]);
 		}
 
-		return messaggio.toString ().equals (STRINGAVUOTA) ? STRINGANULLA : messaggio.toString ();
+		return testo.toString ().equals (STRINGAVUOTA) ? STRINGANULLA : testo.toString ();
 	}
 
 	/**
