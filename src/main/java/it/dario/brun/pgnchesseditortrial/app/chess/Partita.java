@@ -242,24 +242,24 @@ public class Partita
 		trasmissione.append ("\",\"");
 
 		// Each player name is split by separaNome into first name and surname.
-		String [] ripristino = separaNome (white);
+		String [] nomeCognome = separaNome (white);
 		trasmissione.append (URLPARAMETERWHITENAME);
 		trasmissione.append ("\":\"");
-		trasmissione.append (ripristino [0]);
+		trasmissione.append (nomeCognome [0]);
 		trasmissione.append ("\",\"");
 		trasmissione.append (URLPARAMETERWHITESURNAME);
 		trasmissione.append ("\":\"");
-		trasmissione.append (ripristino [1]);
+		trasmissione.append (nomeCognome [1]);
 		trasmissione.append ("\",\"");
 
-		ripristino = separaNome (black);
+		nomeCognome = separaNome (black);
 		trasmissione.append (URLPARAMETERBLACKNAME);
 		trasmissione.append ("\":\"");
-		trasmissione.append (ripristino [0]);
+		trasmissione.append (nomeCognome [0]);
 		trasmissione.append ("\",\"");
 		trasmissione.append (URLPARAMETERBLACKSURNAME);
 		trasmissione.append ("\":\"");
-		trasmissione.append (ripristino [1]);
+		trasmissione.append (nomeCognome [1]);
 		trasmissione.append ("\",\"");
 
 		String elo = getCaratteristicaByName (WHITEELO);
@@ -1384,18 +1384,18 @@ public class Partita
 	 */
 	public static String [] separaNome (String sfidante)
 	{
-		String [] messaggio = new String [2];
+		String [] nomeCognome = new String [2];
 
-		messaggio [0] = STRINGAVUOTA;
+		nomeCognome [0] = STRINGAVUOTA;
 
 		// "Surname, Name" gives {Name, Surname}. Without a comma the whole text is the surname and
 		// the name is "". Text made only of commas throws.
 		StringTokenizer lieux = new StringTokenizer (sfidante, ",");
-		messaggio [1] = lieux.nextToken ().trim ();
+		nomeCognome [1] = lieux.nextToken ().trim ();
 		if (lieux.hasMoreTokens ())
-			messaggio [0] = lieux.nextToken ().trim ();
+			nomeCognome [0] = lieux.nextToken ().trim ();
 
-		return messaggio;
+		return nomeCognome;
 	}
 
 	// tutti i getter del caso.
