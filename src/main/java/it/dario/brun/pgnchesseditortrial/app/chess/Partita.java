@@ -634,18 +634,18 @@ public class Partita
 
 	/**
 	 * Indica il numero di occorrenze ricercate dentro una stringa in modo dinamico.
-	 * @param regex
+	 * @param carattere
 	 * @param testo
 	 * @return
 	 */
-	public static int countMatches(char regex, String testo)
+	public static int countMatches(char carattere, String testo)
 	{
 		// Counts one exact character; no pattern matching takes place.
 		int contatore = 0;
 
 		for (int i = 0; i < testo.length (); ++ i)
 		{
-			if (testo.charAt (i) == regex)
+			if (testo.charAt (i) == carattere)
 				++ contatore;
 		}
 
