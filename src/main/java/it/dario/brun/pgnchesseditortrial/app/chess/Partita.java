@@ -1491,13 +1491,13 @@ public class Partita
 	}
 
 	/**
-	 * Restituisce la caratteristica chiamata message.
-	 * @param message
+	 * Restituisce la caratteristica chiamata nome.
+	 * @param nome
 	 * @return
 	 */
-	public Caratteristica caratteristicaByName(String message) {
+	public Caratteristica caratteristicaByName(String nome) {
 		for (int i = 0; i < altriValori.size (); ++ i) {
-			if (altriValori.get (i).getNome().equals (message))
+			if (altriValori.get (i).getNome().equals (nome))
 				return altriValori.get (i);
 		}
 
