@@ -296,9 +296,9 @@ public class Partita
 		// printSimpleMosse leaves the cursor at the start. creaStringaFen then restores it to
 		// there; the cursor goes back to where it was before returning.
 		GameWriter printer = new GameWriter ();
-		PrintWriter endLine = new PrintWriter (printer);
+		PrintWriter writer = new PrintWriter (printer);
 
-		printSimpleMosse (endLine);
+		printSimpleMosse (writer);
 		trasmissione.append (printer.toString ());
 		trasmissione.append ("\",\"");
 
