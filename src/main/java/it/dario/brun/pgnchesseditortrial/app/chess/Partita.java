@@ -673,9 +673,9 @@ public class Partita
 	 */
 	public String getCommentoCorrente()
 	{
-      Mossa mosseScacchiera = getLaMossaCorrente();
-      if (mosseScacchiera != null)
-      	return mosseScacchiera.getCommento ();
+      Mossa corrente = getLaMossaCorrente();
+      if (corrente != null)
+      	return corrente.getCommento ();
 
       return STRINGAVUOTA;
    	}
