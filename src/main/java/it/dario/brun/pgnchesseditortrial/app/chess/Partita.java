@@ -2035,16 +2035,16 @@ public class Partita
     }
 
     /**
-     * Moves the board cursor to entry messaggio, half giocatore (1 = after the white move, 2 =
+     * Moves the board cursor to entry numMossa, half giocatore (1 = after the white move, 2 =
      * after the black move). Every half-move in between is replayed or undone so the board always
      * matches (mossacorrente, y). A negative target rewinds to the start and forces y = 2,
      * whatever giocatore is. Nothing changes for a target at or beyond mosse.size(), or for -1
      * when already at the start. For example, going from (3, 1) to (5, 2) calls esegui(2) on entry
      * 3, then esegui(0) on entries 4 and 5.
      */
-    public void setMossacorrente (int messaggio, int giocatore)
+    public void setMossacorrente (int numMossa, int giocatore)
     {
-    	if (messaggio < 0 && mossacorrente > -1)
+    	if (numMossa < 0 && mossacorrente > -1)
     	{
     		// When only the white half of the current entry is on the board, that half is undone
     		// by itself first, so the loop below only undoes whole entries.
@@ -2061,27 +2061,27 @@ public class Partita
     		mossacorrente = -1;
     	}
     	
-    	else if (messaggio > mossacorrente && messaggio < mosse.size ())
+    	else if (numMossa > mossacorrente && numMossa < mosse.size ())
     	{
     		// Completes the black half of the current entry before moving on, because the loop
     		// starts at the next entry.
     		if (y == 1)
     			(mosse.get (mossacorrente)).esegui (2); 
 
-    		for (int i = mossacorrente + 1; i < messaggio; ++ i)
+    		for (int i = mossacorrente + 1; i < numMossa; ++ i)
     			(mosse.get (i)).esegui (0);
     		
     		if (giocatore == 1)
-    			(mosse.get (messaggio)).esegui (1);
+    			(mosse.get (numMossa)).esegui (1);
 
     		if (giocatore == 2)
-    			(mosse.get (messaggio)).esegui (0);
+    			(mosse.get (numMossa)).esegui (0);
 
-    		mossacorrente = messaggio;
+    		mossacorrente = numMossa;
     		y = giocatore;
     	}
 
-    	else if (messaggio < mossacorrente && messaggio >= 0 )
+    	else if (numMossa < mossacorrente && numMossa >= 0 )
     	{
     		if (y == 1)
     		{
@@ -2089,18 +2089,18 @@ public class Partita
 		    	-- mossacorrente;
     		}
     		
-    		for (int i = mossacorrente; i > messaggio; -- i)
+    		for (int i = mossacorrente; i > numMossa; -- i)
     			(mosse.get (i)).disesegui (0);
 
-    		// Going back to (messaggio, 1) also undoes the target's black half; going back to
-    		// (messaggio, 2) leaves the target entry whole.
+    		// Going back to (numMossa, 1) also undoes the target's black half; going back to
+    		// (numMossa, 2) leaves the target entry whole.
     		if (giocatore == 1)
-    			(mosse.get (messaggio)).disesegui (2);
-    		mossacorrente = messaggio;
+    			(mosse.get (numMossa)).disesegui (2);
+    		mossacorrente = numMossa;
     		y = giocatore;
     	}
 
-    	else if (messaggio != -1 && messaggio == mossacorrente)
+    	else if (numMossa != -1 && numMossa == mossacorrente)
     	{
     		// Same entry, other half: only that entry's black half is played or undone.
     		if (y != giocatore)
