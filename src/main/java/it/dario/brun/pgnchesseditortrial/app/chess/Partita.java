@@ -1566,7 +1566,7 @@ public class Partita
     {
 	    final ScacchieraView view = mossiera.getScacchiera ();
 	    
-	    final int []  bianconero = ScacchieraView.getScreenDimension (partita);
+	    final int []  dimensioni = ScacchieraView.getScreenDimension (partita);
 	    
 	    final PannelloPartita boxpartita = new PannelloPartita (partita, this);
 	    
@@ -1576,30 +1576,30 @@ public class Partita
 
 	    lista1.addView (mossiera.getCommento ());
 
-	   // bianconero[0] scales widths and [1] heights. The top 20% holds the panel and the comment;
+	   // dimensioni[0] scales widths and [1] heights. The top 20% holds the panel and the comment;
 	   // the board is half the width and 80% of the height below it. The moves view takes the
 	   // right half from 20% to 80%, and the stats take the right half of the bottom 20%. For 1000
 	   // x 2000 the board is 500 x 1600 at top 400.
-	   boxpartita.setLayoutParams (new RelativeLayout.LayoutParams ( (int) (bianconero [0] * 0.6),  (int) (bianconero [1] * 0.2)));
+	   boxpartita.setLayoutParams (new RelativeLayout.LayoutParams ( (int) (dimensioni [0] * 0.6),  (int) (dimensioni [1] * 0.2)));
 
-	   RelativeLayout.LayoutParams paramsC = new RelativeLayout.LayoutParams ( (int) (bianconero [0] * 0.6),  (int) (bianconero [1] * 0.2));
-	   paramsC.leftMargin = (int) (bianconero [0] * 0.6);
+	   RelativeLayout.LayoutParams paramsC = new RelativeLayout.LayoutParams ( (int) (dimensioni [0] * 0.6),  (int) (dimensioni [1] * 0.2));
+	   paramsC.leftMargin = (int) (dimensioni [0] * 0.6);
 	   lista1.setLayoutParams (paramsC);
 
-	   RelativeLayout.LayoutParams paramsVis = new RelativeLayout.LayoutParams ( (int) (bianconero [0] * 0.5),  (int) (bianconero [1] * 0.8));
-	   paramsVis.topMargin = (int) (bianconero [1] * 0.2);
+	   RelativeLayout.LayoutParams paramsVis = new RelativeLayout.LayoutParams ( (int) (dimensioni [0] * 0.5),  (int) (dimensioni [1] * 0.8));
+	   paramsVis.topMargin = (int) (dimensioni [1] * 0.2);
 	   view.setLayoutParams (paramsVis);
 
-	   RelativeLayout.LayoutParams paramsM = new RelativeLayout.LayoutParams ( (int) (bianconero [0] * 0.5),  (int) (bianconero [1] * 0.6));
-	   paramsM.leftMargin = (int) (bianconero [0] * (0.5));
+	   RelativeLayout.LayoutParams paramsM = new RelativeLayout.LayoutParams ( (int) (dimensioni [0] * 0.5),  (int) (dimensioni [1] * 0.6));
+	   paramsM.leftMargin = (int) (dimensioni [0] * (0.5));
 
-	   paramsM.topMargin = (int) (bianconero [1] *  (0.2));
+	   paramsM.topMargin = (int) (dimensioni [1] *  (0.2));
 
 	   punto.setLayoutParams (paramsM);
 
-	   RelativeLayout.LayoutParams paramss = new RelativeLayout.LayoutParams ( (int) (bianconero [0] * 0.5),  (int) (bianconero [1] *  (0.2)));
-	   paramss.leftMargin = (int) (bianconero [0] * 0.5);
-	   paramss.topMargin = (int) (bianconero [1] * 0.8);
+	   RelativeLayout.LayoutParams paramss = new RelativeLayout.LayoutParams ( (int) (dimensioni [0] * 0.5),  (int) (dimensioni [1] *  (0.2)));
+	   paramss.leftMargin = (int) (dimensioni [0] * 0.5);
+	   paramss.topMargin = (int) (dimensioni [1] * 0.8);
 
 	   final ScrollView scrollView = new ScrollView (partita);
 	   scrollView.addView (statilista);
