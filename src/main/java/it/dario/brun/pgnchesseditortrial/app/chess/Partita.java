@@ -368,14 +368,14 @@ public class Partita
 			// Expects space-separated triples of number, white move and black move, e.g. "1. e4 e5
 			// 2. Nf3 Nc6". The number token loses its last character, so "1." gives 1. Any
 			// exception, including a malformed number, returns null.
-			StringTokenizer lieux = new StringTokenizer (spartita, " ");
+			StringTokenizer tokenizer = new StringTokenizer (spartita, " ");
 
 			int numMossa = 0;
 			int contatore = 0;
 
-			while (lieux.hasMoreTokens ())
+			while (tokenizer.hasMoreTokens ())
 			{
-				String parola = lieux.nextToken ();		// sviluppo i vari messaggi con il precedente
+				String parola = tokenizer.nextToken ();		// sviluppo i vari messaggi con il precedente
 														// in base al valore del modulo.
 				if (contatore%3 == 0)
 				{
@@ -713,13 +713,13 @@ public class Partita
 		// The tag section ends at the first empty line.
 		while (! lettura.equals (STRINGAVUOTA))
 		{
-			StringTokenizer lieux = new StringTokenizer (lettura.substring(indexSign + 1), " ");
-			String variabile = lieux.nextToken ();
+			StringTokenizer tokenizer = new StringTokenizer (lettura.substring(indexSign + 1), " ");
+			String variabile = tokenizer.nextToken ();
 			// Switching the delimiter to '"' skips the text up to the opening quote, and the next
 			// token is the value. For [Event ""] that token is "]", which is stored as the unknown
 			// value "?".
-			lieux.nextToken ("\"");
-			String definito = lieux.nextToken ();
+			tokenizer.nextToken ("\"");
+			String definito = tokenizer.nextToken ();
 
 			if (definito.length () == 0 || (definito.charAt (0) == ']' && definito.length () == 1))
 				verticale.assegna (variabile, STRINGANULLA);
@@ -763,14 +763,14 @@ public class Partita
 		analisi:
 		while ( (lettura = lettore.readLine ()) != null)
 		{
-			StringTokenizer lieux = new StringTokenizer (lettura, " ");
-			int nSpazi = lieux.countTokens ();
+			StringTokenizer tokenizer = new StringTokenizer (lettura, " ");
+			int nSpazi = tokenizer.countTokens ();
 			String residuo = null;
 			for (int contaspazi = 0; contaspazi < nSpazi; ++ contaspazi)
 			{
 				String petit;
 				if (residuo == null)
-					petit = lieux.nextToken ();
+					petit = tokenizer.nextToken ();
 				else
 				{
 					petit = residuo;
@@ -1323,14 +1323,14 @@ public class Partita
 
 		// Parts are separated by '.'. Missing trailing parts keep the "????"/"??" defaults and
 		// parts beyond three are ignored. An empty string throws NoSuchElementException.
-		StringTokenizer lieux = new StringTokenizer (data, ".");
-		rit[index++] = lieux.nextToken ();
+		StringTokenizer tokenizer = new StringTokenizer (data, ".");
+		rit[index++] = tokenizer.nextToken ();
 
-		if (lieux.hasMoreTokens ())
-			rit[index++] = lieux.nextToken ();
+		if (tokenizer.hasMoreTokens ())
+			rit[index++] = tokenizer.nextToken ();
 
-		if (lieux.hasMoreTokens ())
-			rit[index++] = lieux.nextToken ();
+		if (tokenizer.hasMoreTokens ())
+			rit[index++] = tokenizer.nextToken ();
 
 		return rit;
 	}
@@ -1390,10 +1390,10 @@ public class Partita
 
 		// "Surname, Name" gives {Name, Surname}. Without a comma the whole text is the surname and
 		// the name is "". Text made only of commas throws.
-		StringTokenizer lieux = new StringTokenizer (sfidante, ",");
-		nomeCognome [1] = lieux.nextToken ().trim ();
-		if (lieux.hasMoreTokens ())
-			nomeCognome [0] = lieux.nextToken ().trim ();
+		StringTokenizer tokenizer = new StringTokenizer (sfidante, ",");
+		nomeCognome [1] = tokenizer.nextToken ().trim ();
+		if (tokenizer.hasMoreTokens ())
+			nomeCognome [0] = tokenizer.nextToken ().trim ();
 
 		return nomeCognome;
 	}
