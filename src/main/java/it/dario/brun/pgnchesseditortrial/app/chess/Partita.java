@@ -2510,7 +2510,7 @@ public class Partita
 			nomi = nomi.substring(0, nomi.length () - 1);
 		}
 
-		String mossaAppoggio = null;
+		String presimbolo = null;
 		// Trailing '!' and '?' annotations ("e4!", "Nf3?!") are dropped.
 		nomi = nomi.replaceAll ("[!?]+$", STRINGAVUOTA);
 		// A single trailing '+' or '#' is removed and kept as presymbol: "e8=Q+" becomes "e8=Q"
@@ -2518,21 +2518,21 @@ public class Partita
 		if ( (nomi.charAt (nomi.length () - 1) == '#') || (nomi.charAt (nomi.length () - 1) == '+'))
 		{
 			lettera = nomi.charAt (nomi.length () - 1);
-			mossaAppoggio = (STRINGAVUOTA + lettera);
+			presimbolo = (STRINGAVUOTA + lettera);
 			nomi = nomi.substring (0, nomi.length () - 1);
 		}
 		
 		if (nomi.equals ("O-O"))
 		{
 			Mossa mossaZ = ArroccoCorto.getArrocco (giocatore);
-			mossaZ.setPresymbol (mossaAppoggio);
+			mossaZ.setPresymbol (presimbolo);
 			return mossaZ;
 		}
 		
 		else if (nomi.equals ("O-O-O"))
 		{
 			Mossa mossaZ = ArroccoLungo.getArrocco (giocatore);
-			mossaZ.setPresymbol (mossaAppoggio);
+			mossaZ.setPresymbol (presimbolo);
 			return mossaZ;
 		}
 		
@@ -2565,7 +2565,7 @@ public class Partita
 					// returned without that check.
 					if (i == numpezzi - 1 || mossaZ.eseguibile ())
 					{
-						mossaZ.setPresymbol (mossaAppoggio);
+						mossaZ.setPresymbol (presimbolo);
 						return mossaZ;
 					}
 				}
@@ -2580,7 +2580,7 @@ public class Partita
 							trial.getOccupata().toString ().charAt (1) == nomi.charAt (2))
 					{
 						mossaZ = new Mossa (trial, fine, giocatore);
-						mossaZ.setPresymbol (mossaAppoggio);
+						mossaZ.setPresymbol (presimbolo);
 						return mossaZ;
 					}
 				}
@@ -2595,7 +2595,7 @@ public class Partita
 							trial.getOccupata().toString ().charAt (1) == nomi.charAt (1))
 					{
 						mossaZ = new Mossa (trial, fine, giocatore);
-						mossaZ.setPresymbol (mossaAppoggio);
+						mossaZ.setPresymbol (presimbolo);
 						return mossaZ;
 					}
 				}
@@ -2626,7 +2626,7 @@ public class Partita
 				
 				if (i == numpezzi - 1 || mossaZ.eseguibile ())
 				{
-					mossaZ.setPresymbol (mossaAppoggio);
+					mossaZ.setPresymbol (presimbolo);
 					return mossaZ;
 				}
 			}
@@ -2656,7 +2656,7 @@ public class Partita
 				
 				if (i == numpezzi - 1 || mossaZ.eseguibile ())
 				{
-					mossaZ.setPresymbol (mossaAppoggio);
+					mossaZ.setPresymbol (presimbolo);
 					return mossaZ;
 				}
 			}
