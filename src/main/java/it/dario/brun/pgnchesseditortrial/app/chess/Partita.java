@@ -104,23 +104,23 @@ public class Partita
 	 */
 	public Bundle getBundle ()
 	{
-		Bundle verticale = new Bundle ();
+		Bundle bundle = new Bundle ();
 
-		verticale.putString (EVENT, event);
-		verticale.putString (SITE, site);
-		verticale.putString (DATE, date);
-		verticale.putString (ROUND, round);
-		verticale.putString (WHITE, white);
-		verticale.putString (BLACK, black);
-		verticale.putString (RESULT, result);
-		verticale.putInt (NUMERO, altriValori.size ());
+		bundle.putString (EVENT, event);
+		bundle.putString (SITE, site);
+		bundle.putString (DATE, date);
+		bundle.putString (ROUND, round);
+		bundle.putString (WHITE, white);
+		bundle.putString (BLACK, black);
+		bundle.putString (RESULT, result);
+		bundle.putInt (NUMERO, altriValori.size ());
 
 		// Extras are stored under "Caratteristica0", "Caratteristica1", and so on, with their
 		// count under NUMERO; salva reads the same keys, so both methods must change together.
 		for (int i = 0; i < altriValori.size (); i++)
-			verticale.putParcelable (CARATTERISTICA + i, altriValori.get (i));
+			bundle.putParcelable (CARATTERISTICA + i, altriValori.get (i));
 
-		return verticale;
+		return bundle;
 	}
 
 	/**
