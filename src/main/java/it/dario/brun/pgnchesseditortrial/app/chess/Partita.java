@@ -1,6 +1,7 @@
 package it.dario.brun.pgnchesseditortrial.app.chess;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -103,23 +104,23 @@ public class Partita
 	 */
 	public Bundle getBundle ()
 	{
-		Bundle verticale = new Bundle ();
+		Bundle bundle = new Bundle ();
 
-		verticale.putString (EVENT, event);
-		verticale.putString (SITE, site);
-		verticale.putString (DATE, date);
-		verticale.putString (ROUND, round);
-		verticale.putString (WHITE, white);
-		verticale.putString (BLACK, black);
-		verticale.putString (RESULT, result);
-		verticale.putInt (NUMERO, altriValori.size ());
+		bundle.putString (EVENT, event);
+		bundle.putString (SITE, site);
+		bundle.putString (DATE, date);
+		bundle.putString (ROUND, round);
+		bundle.putString (WHITE, white);
+		bundle.putString (BLACK, black);
+		bundle.putString (RESULT, result);
+		bundle.putInt (NUMERO, altriValori.size ());
 
 		// Extras are stored under "Caratteristica0", "Caratteristica1", and so on, with their
 		// count under NUMERO; salva reads the same keys, so both methods must change together.
 		for (int i = 0; i < altriValori.size (); i++)
-			verticale.putParcelable (CARATTERISTICA + i, altriValori.get (i));
+			bundle.putParcelable (CARATTERISTICA + i, altriValori.get (i));
 
-		return verticale;
+		return bundle;
 	}
 
 	/**
@@ -241,24 +242,24 @@ public class Partita
 		trasmissione.append ("\",\"");
 
 		// Each player name is split by separaNome into first name and surname.
-		String [] ripristino = separaNome (white);
+		String [] nomeCognome = separaNome (white);
 		trasmissione.append (URLPARAMETERWHITENAME);
 		trasmissione.append ("\":\"");
-		trasmissione.append (ripristino [0]);
+		trasmissione.append (nomeCognome [0]);
 		trasmissione.append ("\",\"");
 		trasmissione.append (URLPARAMETERWHITESURNAME);
 		trasmissione.append ("\":\"");
-		trasmissione.append (ripristino [1]);
+		trasmissione.append (nomeCognome [1]);
 		trasmissione.append ("\",\"");
 
-		ripristino = separaNome (black);
+		nomeCognome = separaNome (black);
 		trasmissione.append (URLPARAMETERBLACKNAME);
 		trasmissione.append ("\":\"");
-		trasmissione.append (ripristino [0]);
+		trasmissione.append (nomeCognome [0]);
 		trasmissione.append ("\",\"");
 		trasmissione.append (URLPARAMETERBLACKSURNAME);
 		trasmissione.append ("\":\"");
-		trasmissione.append (ripristino [1]);
+		trasmissione.append (nomeCognome [1]);
 		trasmissione.append ("\",\"");
 
 		String elo = getCaratteristicaByName (WHITEELO);
@@ -295,9 +296,9 @@ public class Partita
 		// printSimpleMosse leaves the cursor at the start. creaStringaFen then restores it to
 		// there; the cursor goes back to where it was before returning.
 		GameWriter printer = new GameWriter ();
-		PrintWriter endLine = new PrintWriter (printer);
+		PrintWriter writer = new PrintWriter (printer);
 
-		printSimpleMosse (endLine);
+		printSimpleMosse (writer);
 		trasmissione.append (printer.toString ());
 		trasmissione.append ("\",\"");
 
@@ -367,25 +368,25 @@ public class Partita
 			// Expects space-separated triples of number, white move and black move, e.g. "1. e4 e5
 			// 2. Nf3 Nc6". The number token loses its last character, so "1." gives 1. Any
 			// exception, including a malformed number, returns null.
-			StringTokenizer lieux = new StringTokenizer (spartita, " ");
+			StringTokenizer tokenizer = new StringTokenizer (spartita, " ");
 
-			int messaggio = 0;
+			int numMossa = 0;
 			int contatore = 0;
 
-			while (lieux.hasMoreTokens ())
+			while (tokenizer.hasMoreTokens ())
 			{
-				String parola = lieux.nextToken ();		// sviluppo i vari messaggi con il precedente
+				String parola = tokenizer.nextToken ();		// sviluppo i vari messaggi con il precedente
 														// in base al valore del modulo.
 				if (contatore%3 == 0)
 				{
-					messaggio = Integer.parseInt (parola.substring(0, parola.length () - 1));
-					verticale.mosse.add (new MossaCompleta (messaggio, null, null));
+					numMossa = Integer.parseInt (parola.substring(0, parola.length () - 1));
+					verticale.mosse.add (new MossaCompleta (numMossa, null, null));
 				}
 
 				else if (contatore%3 == 1)
 				{
-					Mossa nuovamossa = verticale.parseMossa (parola, verticale.scacchi.getGiocatore (-1));
-					verticale.aggiungiMossa (messaggio, nuovamossa);
+					Mossa nuovamossa = verticale.parseMossa (parola, verticale.scacchi.getGiocatore (Color.WHITE));
+					verticale.aggiungiMossa (numMossa, nuovamossa);
 					// The cursor follows each move because parseMossa tests candidates against the
 					// current board, so the board must stand just before the next move.
 					verticale.setMossaCorrente (nuovamossa, null);
@@ -393,8 +394,8 @@ public class Partita
 
 				else if (contatore%3 == 2)
 				{
-					Mossa nuovamossa = verticale.parseMossa (parola, verticale.scacchi.getGiocatore (-16777216));
-					verticale.aggiungiMossa (messaggio, nuovamossa);
+					Mossa nuovamossa = verticale.parseMossa (parola, verticale.scacchi.getGiocatore (Color.BLACK));
+					verticale.aggiungiMossa (numMossa, nuovamossa);
 					verticale.setMossaCorrente (nuovamossa, null);
 				}
 
@@ -568,11 +569,11 @@ public class Partita
 		radice = null;
 		// The start position lives in the black slot of entry -1, so cursor -1 with y 2 means
 		// nothing has been played, and getLaMossaCorrente then returns this move.
-		mossainiziale = new MossaCompleta (-1, null, new MossaIniziale (this.scacchi.getGiocatore (-16777216)));
+		mossainiziale = new MossaCompleta (-1, null, new MossaIniziale (this.scacchi.getGiocatore (Color.BLACK)));
 		mosse = new ArrayList <> ();
 
-		for (MossaCompleta mmm : mossegiocate)
-			mosse.add (mmm);
+		for (MossaCompleta completa : mossegiocate)
+			mosse.add (completa);
 
 		altriValori = new ArrayList <> ();
 
@@ -606,10 +607,10 @@ public class Partita
 					if (mosse.get (i).getMossaNero () != null)
 					{
 						setMossacorrente (i, 2);
-						Apertura diox = ListaPartite.getApertura (new Posizione (this).toString ());
-						if (diox != null)
+						Apertura trovata = ListaPartite.getApertura (new Posizione (this).toString ());
+						if (trovata != null)
 						{
-							apertura = diox;
+							apertura = trovata;
 							return;
 						}
 					}
@@ -617,10 +618,10 @@ public class Partita
 					if (mosse.get (i).getMossaBianco () != null)
 					{
 						setMossacorrente (i, 1);
-						Apertura diox = ListaPartite.getApertura (new Posizione (this).toString ());
-						if (diox != null)
+						Apertura trovata = ListaPartite.getApertura (new Posizione (this).toString ());
+						if (trovata != null)
 						{
-							apertura = diox;
+							apertura = trovata;
 							return;
 						}
 					}
@@ -633,18 +634,18 @@ public class Partita
 
 	/**
 	 * Indica il numero di occorrenze ricercate dentro una stringa in modo dinamico.
-	 * @param regex
+	 * @param carattere
 	 * @param testo
 	 * @return
 	 */
-	public static int countMatches(char regex, String testo)
+	public static int countMatches(char carattere, String testo)
 	{
 		// Counts one exact character; no pattern matching takes place.
 		int contatore = 0;
 
 		for (int i = 0; i < testo.length (); ++ i)
 		{
-			if (testo.charAt (i) == regex)
+			if (testo.charAt (i) == carattere)
 				++ contatore;
 		}
 
@@ -660,9 +661,9 @@ public class Partita
 		// Rewinds before the position is replaced, so the undo runs on the old board.
 		setMossacorrente (-1, 2);
 		scacchi.setPosizione (posizione);
-		// With -16777216 to move, an empty entry numbered 1 is added so the first move goes in its
+		// With Color.BLACK to move, an empty entry numbered 1 is added so the first move goes in its
 		// black slot.
-		if (posizione.getMuovente () == -16777216)
+		if (posizione.getMuovente () == Color.BLACK)
 			mosse.add (new MossaCompleta (1, null, null));
 	}
 
@@ -672,9 +673,9 @@ public class Partita
 	 */
 	public String getCommentoCorrente()
 	{
-      Mossa mosseScacchiera = getLaMossaCorrente();
-      if (mosseScacchiera != null)
-      	return mosseScacchiera.getCommento ();
+      Mossa corrente = getLaMossaCorrente();
+      if (corrente != null)
+      	return corrente.getCommento ();
 
       return STRINGAVUOTA;
    	}
@@ -712,13 +713,13 @@ public class Partita
 		// The tag section ends at the first empty line.
 		while (! lettura.equals (STRINGAVUOTA))
 		{
-			StringTokenizer lieux = new StringTokenizer (lettura.substring(indexSign + 1), " ");
-			String variabile = lieux.nextToken ();
+			StringTokenizer tokenizer = new StringTokenizer (lettura.substring(indexSign + 1), " ");
+			String variabile = tokenizer.nextToken ();
 			// Switching the delimiter to '"' skips the text up to the opening quote, and the next
 			// token is the value. For [Event ""] that token is "]", which is stored as the unknown
 			// value "?".
-			lieux.nextToken ("\"");
-			String definito = lieux.nextToken ();
+			tokenizer.nextToken ("\"");
+			String definito = tokenizer.nextToken ();
 
 			if (definito.length () == 0 || (definito.charAt (0) == ']' && definito.length () == 1))
 				verticale.assegna (variabile, STRINGANULLA);
@@ -734,7 +735,7 @@ public class Partita
 
 		int vaperte = 0;
 		// satto cycles through three states: satto % 3 == 0 expects a move number, 1 a white move,
-		// 2 a black move. A FEN with -16777216 to move starts at 2, so the first move fills the
+		// 2 a black move. A FEN with Color.BLACK to move starts at 2, so the first move fills the
 		// black slot.
 		int satto = 0;
 
@@ -744,7 +745,7 @@ public class Partita
 		{
 			Posizione posizione = new Posizione (fen);
 			verticale.scacchi.setPosizione (posizione);
-			satto = (posizione.getMuovente () == -16777216) ? 2 : 0;
+			satto = (posizione.getMuovente () == Color.BLACK) ? 2 : 0;
 		}
 
 		int parentesiaperte = 0;
@@ -762,14 +763,14 @@ public class Partita
 		analisi:
 		while ( (lettura = lettore.readLine ()) != null)
 		{
-			StringTokenizer lieux = new StringTokenizer (lettura, " ");
-			int nSpazi = lieux.countTokens ();
+			StringTokenizer tokenizer = new StringTokenizer (lettura, " ");
+			int nSpazi = tokenizer.countTokens ();
 			String residuo = null;
 			for (int contaspazi = 0; contaspazi < nSpazi; ++ contaspazi)
 			{
 				String petit;
 				if (residuo == null)
-					petit = lieux.nextToken ();
+					petit = tokenizer.nextToken ();
 				else
 				{
 					petit = residuo;
@@ -1062,7 +1063,7 @@ public class Partita
 						numMossa = Integer.parseInt (petit.substring (0, indice));
 						variante.mosse.add (new MossaCompleta (numMossa, null,  null));
 						petit = petit.substring (indice + 1, petit.length ());
-						Mossa nuovamossa = variante.parseMossa (petit, variante.scacchi.getGiocatore (-1));
+						Mossa nuovamossa = variante.parseMossa (petit, variante.scacchi.getGiocatore (Color.WHITE));
 
 						if (nuovamossa != null)
 						{
@@ -1118,7 +1119,7 @@ public class Partita
 
 				else if (satto % 3 == 1)
 				{
-					Mossa nuovamossa = variante.parseMossa (petit, variante.scacchi.getGiocatore (-1));
+					Mossa nuovamossa = variante.parseMossa (petit, variante.scacchi.getGiocatore (Color.WHITE));
 
 					if (nuovamossa != null)
 					{
@@ -1171,7 +1172,7 @@ public class Partita
 
 					petit = indice > 0 ? (petit.substring(indice + 1, petit.length ())) : petit;
 
-					Mossa nuovamossa = variante.parseMossa (petit, variante.scacchi.getGiocatore (-16777216));
+					Mossa nuovamossa = variante.parseMossa (petit, variante.scacchi.getGiocatore (Color.BLACK));
 
 					if (nuovamossa != null)
 					{
@@ -1322,14 +1323,14 @@ public class Partita
 
 		// Parts are separated by '.'. Missing trailing parts keep the "????"/"??" defaults and
 		// parts beyond three are ignored. An empty string throws NoSuchElementException.
-		StringTokenizer lieux = new StringTokenizer (data, ".");
-		rit[index++] = lieux.nextToken ();
+		StringTokenizer tokenizer = new StringTokenizer (data, ".");
+		rit[index++] = tokenizer.nextToken ();
 
-		if (lieux.hasMoreTokens ())
-			rit[index++] = lieux.nextToken ();
+		if (tokenizer.hasMoreTokens ())
+			rit[index++] = tokenizer.nextToken ();
 
-		if (lieux.hasMoreTokens ())
-			rit[index++] = lieux.nextToken ();
+		if (tokenizer.hasMoreTokens ())
+			rit[index++] = tokenizer.nextToken ();
 
 		return rit;
 	}
@@ -1342,28 +1343,28 @@ public class Partita
 	{
 		String []  diviso = separaData (data);
 
-		StringBuilder messaggio = new StringBuilder (STRINGAVUOTA);
+		StringBuilder testo = new StringBuilder (STRINGAVUOTA);
 
 		// Output order is day/month/year, leaving out unknown parts; a year-only date gives just
 		// the year, and a fully unknown date gives "?".
 		if (! diviso [2].equals (DATANULLA))
 		{
-			messaggio.append (diviso [2]);
-			messaggio.append ("/");
+			testo.append (diviso [2]);
+			testo.append ("/");
 		}
 
 		if (! diviso [1].equals (DATANULLA))
 		{
-			messaggio.append (diviso [1]);
-			messaggio.append ("/");
+			testo.append (diviso [1]);
+			testo.append ("/");
 		}
 
 		if (! diviso [0].equals (ANNONULLO))
 		{
-			messaggio.append (diviso [0]);
+			testo.append (diviso [0]);
 		}
 
-		return messaggio.toString ().equals (STRINGAVUOTA) ? STRINGANULLA : messaggio.toString ();
+		return testo.toString ().equals (STRINGAVUOTA) ? STRINGANULLA : testo.toString ();
 	}
 
 	/**
@@ -1383,18 +1384,18 @@ public class Partita
 	 */
 	public static String [] separaNome (String sfidante)
 	{
-		String [] messaggio = new String [2];
+		String [] nomeCognome = new String [2];
 
-		messaggio [0] = STRINGAVUOTA;
+		nomeCognome [0] = STRINGAVUOTA;
 
 		// "Surname, Name" gives {Name, Surname}. Without a comma the whole text is the surname and
 		// the name is "". Text made only of commas throws.
-		StringTokenizer lieux = new StringTokenizer (sfidante, ",");
-		messaggio [1] = lieux.nextToken ().trim ();
-		if (lieux.hasMoreTokens ())
-			messaggio [0] = lieux.nextToken ().trim ();
+		StringTokenizer tokenizer = new StringTokenizer (sfidante, ",");
+		nomeCognome [1] = tokenizer.nextToken ().trim ();
+		if (tokenizer.hasMoreTokens ())
+			nomeCognome [0] = tokenizer.nextToken ().trim ();
 
-		return messaggio;
+		return nomeCognome;
 	}
 
 	// tutti i getter del caso.
@@ -1490,13 +1491,13 @@ public class Partita
 	}
 
 	/**
-	 * Restituisce la caratteristica chiamata message.
-	 * @param message
+	 * Restituisce la caratteristica chiamata nome.
+	 * @param nome
 	 * @return
 	 */
-	public Caratteristica caratteristicaByName(String message) {
+	public Caratteristica caratteristicaByName(String nome) {
 		for (int i = 0; i < altriValori.size (); ++ i) {
-			if (altriValori.get (i).getNome().equals (message))
+			if (altriValori.get (i).getNome().equals (nome))
 				return altriValori.get (i);
 		}
 
@@ -1520,7 +1521,7 @@ public class Partita
 		// npartita is an index. Entry npartita is kept, holding only its white move when gioca ==
 		// 1, and later entries are removed. The cursor moves to the kept move first so the board
 		// is unwound before the entries disappear.
-		MossaCompleta move = (MossaCompleta)getMossa (npartita);
+		MossaCompleta move = getMossa (npartita);
 		if (move != null)
 		{
 			if (gioca == 1)
@@ -1565,7 +1566,7 @@ public class Partita
     {
 	    final ScacchieraView view = mossiera.getScacchiera ();
 	    
-	    final int []  bianconero = ScacchieraView.getScreenDimension (partita);
+	    final int []  dimensioni = ScacchieraView.getScreenDimension (partita);
 	    
 	    final PannelloPartita boxpartita = new PannelloPartita (partita, this);
 	    
@@ -1575,30 +1576,30 @@ public class Partita
 
 	    lista1.addView (mossiera.getCommento ());
 
-	   // bianconero[0] scales widths and [1] heights. The top 20% holds the panel and the comment;
+	   // dimensioni[0] scales widths and [1] heights. The top 20% holds the panel and the comment;
 	   // the board is half the width and 80% of the height below it. The moves view takes the
 	   // right half from 20% to 80%, and the stats take the right half of the bottom 20%. For 1000
 	   // x 2000 the board is 500 x 1600 at top 400.
-	   boxpartita.setLayoutParams (new RelativeLayout.LayoutParams ( (int) (bianconero [0] * 0.6),  (int) (bianconero [1] * 0.2)));
+	   boxpartita.setLayoutParams (new RelativeLayout.LayoutParams ( (int) (dimensioni [0] * 0.6),  (int) (dimensioni [1] * 0.2)));
 
-	   RelativeLayout.LayoutParams paramsC = new RelativeLayout.LayoutParams ( (int) (bianconero [0] * 0.6),  (int) (bianconero [1] * 0.2));
-	   paramsC.leftMargin = (int) (bianconero [0] * 0.6);
+	   RelativeLayout.LayoutParams paramsC = new RelativeLayout.LayoutParams ( (int) (dimensioni [0] * 0.6),  (int) (dimensioni [1] * 0.2));
+	   paramsC.leftMargin = (int) (dimensioni [0] * 0.6);
 	   lista1.setLayoutParams (paramsC);
 
-	   RelativeLayout.LayoutParams paramsVis = new RelativeLayout.LayoutParams ( (int) (bianconero [0] * 0.5),  (int) (bianconero [1] * 0.8));
-	   paramsVis.topMargin = (int) (bianconero [1] * 0.2);
+	   RelativeLayout.LayoutParams paramsVis = new RelativeLayout.LayoutParams ( (int) (dimensioni [0] * 0.5),  (int) (dimensioni [1] * 0.8));
+	   paramsVis.topMargin = (int) (dimensioni [1] * 0.2);
 	   view.setLayoutParams (paramsVis);
 
-	   RelativeLayout.LayoutParams paramsM = new RelativeLayout.LayoutParams ( (int) (bianconero [0] * 0.5),  (int) (bianconero [1] * 0.6));
-	   paramsM.leftMargin = (int) (bianconero [0] * (0.5));
+	   RelativeLayout.LayoutParams paramsM = new RelativeLayout.LayoutParams ( (int) (dimensioni [0] * 0.5),  (int) (dimensioni [1] * 0.6));
+	   paramsM.leftMargin = (int) (dimensioni [0] * (0.5));
 
-	   paramsM.topMargin = (int) (bianconero [1] *  (0.2));
+	   paramsM.topMargin = (int) (dimensioni [1] *  (0.2));
 
 	   punto.setLayoutParams (paramsM);
 
-	   RelativeLayout.LayoutParams paramss = new RelativeLayout.LayoutParams ( (int) (bianconero [0] * 0.5),  (int) (bianconero [1] *  (0.2)));
-	   paramss.leftMargin = (int) (bianconero [0] * 0.5);
-	   paramss.topMargin = (int) (bianconero [1] * 0.8);
+	   RelativeLayout.LayoutParams paramss = new RelativeLayout.LayoutParams ( (int) (dimensioni [0] * 0.5),  (int) (dimensioni [1] *  (0.2)));
+	   paramss.leftMargin = (int) (dimensioni [0] * 0.5);
+	   paramss.topMargin = (int) (dimensioni [1] * 0.8);
 
 	   final ScrollView scrollView = new ScrollView (partita);
 	   scrollView.addView (statilista);
@@ -1633,7 +1634,7 @@ public class Partita
 	    if (iesima >= mosse.size ())
 	    	return null;
 	    
-	    return (MossaCompleta)mosse.get (iesima);
+	    return mosse.get (iesima);
     }
     
     public int getNumMosse ()
@@ -1652,10 +1653,10 @@ public class Partita
     }
 
 	public void aggiungiNuovaMossa (Mossa mossa) {
-		// Colour -1 starts a new entry numbered one more than the last (1 for the first). Any
+		// Color.WHITE starts a new entry numbered one more than the last (1 for the first). Any
 		// other colour fills the black slot of the last entry, or opens entry 1 with only a black
 		// move.
-		if (mossa.getGiocatore ().getColore () == -1)
+		if (mossa.getGiocatore ().getColore () == Color.WHITE)
 		{
 			if (mosse.size() == 0)
 				mosse.add(new MossaCompleta(1, mossa, null));
@@ -1680,7 +1681,7 @@ public class Partita
     	// number. When both slots are taken the move is not stored.
     	if (mosse.size ()== 0)
     	{
-    		if (nuovamossa.getMuovente ().getColore () == -16777216)
+    		if (nuovamossa.getMuovente ().getColore () == Color.BLACK)
     			mosse.add (new MossaCompleta (numero, null, nuovamossa));
     		else
     			mosse.add (new MossaCompleta (numero, nuovamossa, null));
@@ -1754,11 +1755,11 @@ public class Partita
     		List <Partita> riserve = new ArrayList <> ();
     		for (int idx = 0; idx < mossa.getNumVarianti (); ++ idx)
     		{
-    			final Partita diox = mossa.getVariante (idx);
-    			if (diox != variante)
+    			final Partita altra = mossa.getVariante (idx);
+    			if (altra != variante)
     			{
-    				trasformazione.setVariante (diox);
-    				riserve.add (diox);
+    				trasformazione.setVariante (altra);
+    				riserve.add (altra);
     			}
     		}
     		
@@ -1778,12 +1779,12 @@ public class Partita
     	mossa.rimuoviVariante (variante);
     	
     	int promozioneY;
-    	int yy = -16777216;
+    	int colore = Color.BLACK;
 
     	// For a variation of a black move, the black moves of entry i are swapped between the two
     	// lines. Entry 0 stays with the variation, and copying starts at entry i + 1 of this line
     	// and entry 1 of the variation.
-    	if (mossa.getGiocatore ().getColore () == -16777216)
+    	if (mossa.getGiocatore ().getColore () == Color.BLACK)
     	{
     		Mossa micro = variante.getMossa (0).getMossaNero ();
     		mosse.get (i).setMossaNero(micro);
@@ -1801,10 +1802,10 @@ public class Partita
     	else
     	{
     		promozioneY = 0;
-    		yy = -1;
+    		colore = Color.WHITE;
     	}
     	
-    	MossaCompleta mmm;
+    	MossaCompleta promossa;
     	
     	List<MossaCompleta> mossettediscarto = new ArrayList <> ();
     	
@@ -1819,10 +1820,10 @@ public class Partita
     	
     	for (int j = promozioneY; j < variante.mosse.size (); ++ j, ++ posizione)
     	{
-    		mmm =  (MossaCompleta) variante.mosse.get (j);
-    		mosse.add (posizione, mmm);
+    		promossa = variante.mosse.get (j);
+    		mosse.add (posizione, promossa);
     		
-    		trasformazione = mmm.getMossaBianco ();
+    		trasformazione = promossa.getMossaBianco ();
     		if (trasformazione != null && trasformazione.getNumVarianti () > 0)
     		{
 	    		for (int idx = 0; idx < trasformazione.getNumVarianti (); idx ++)
@@ -1832,7 +1833,7 @@ public class Partita
 	    	    }
     		}
     		
-    		trasformazione = mmm.getMossaNero ();
+    		trasformazione = promossa.getMossaNero ();
     		if (trasformazione != null && trasformazione.getNumVarianti () > 0)
     		{
 	    		for (int idx = 0; idx < trasformazione.getNumVarianti (); idx ++)
@@ -1855,8 +1856,8 @@ public class Partita
     	// procede al ricalcolo dei radice delle varianti.
    		for (int j = 0; j < variante.mosse.size (); j ++)
    		{
-    		MossaCompleta mmm1 =  variante.mosse.get (j);
-   			trasformazione = mmm1.getMossaBianco ();
+    		MossaCompleta retrocessa =  variante.mosse.get (j);
+   			trasformazione = retrocessa.getMossaBianco ();
 
 	    	if (trasformazione != null && trasformazione.getNumVarianti () > 0)
     		{
@@ -1866,7 +1867,7 @@ public class Partita
 	    	    }
     		}
     		
-    		trasformazione = mmm1.getMossaNero ();
+    		trasformazione = retrocessa.getMossaNero ();
     		
     		if (trasformazione != null && trasformazione.getNumVarianti () > 0)
     		{
@@ -1878,7 +1879,7 @@ public class Partita
     	}
 
     	// For a white move, the demoted line hangs from the new white move of entry i.
-    	if (yy == -1)
+    	if (colore == Color.WHITE)
     		mosse.get (i).getMossaBianco ().setVariante (variante);
     	
     	setApertura ();
@@ -2034,16 +2035,16 @@ public class Partita
     }
 
     /**
-     * Moves the board cursor to entry messaggio, half giocatore (1 = after the white move, 2 =
+     * Moves the board cursor to entry numMossa, half giocatore (1 = after the white move, 2 =
      * after the black move). Every half-move in between is replayed or undone so the board always
      * matches (mossacorrente, y). A negative target rewinds to the start and forces y = 2,
      * whatever giocatore is. Nothing changes for a target at or beyond mosse.size(), or for -1
      * when already at the start. For example, going from (3, 1) to (5, 2) calls esegui(2) on entry
      * 3, then esegui(0) on entries 4 and 5.
      */
-    public void setMossacorrente (int messaggio, int giocatore)
+    public void setMossacorrente (int numMossa, int giocatore)
     {
-    	if (messaggio < 0 && mossacorrente > -1)
+    	if (numMossa < 0 && mossacorrente > -1)
     	{
     		// When only the white half of the current entry is on the board, that half is undone
     		// by itself first, so the loop below only undoes whole entries.
@@ -2060,27 +2061,27 @@ public class Partita
     		mossacorrente = -1;
     	}
     	
-    	else if (messaggio > mossacorrente && messaggio < mosse.size ())
+    	else if (numMossa > mossacorrente && numMossa < mosse.size ())
     	{
     		// Completes the black half of the current entry before moving on, because the loop
     		// starts at the next entry.
     		if (y == 1)
     			(mosse.get (mossacorrente)).esegui (2); 
 
-    		for (int i = mossacorrente + 1; i < messaggio; ++ i)
+    		for (int i = mossacorrente + 1; i < numMossa; ++ i)
     			(mosse.get (i)).esegui (0);
     		
     		if (giocatore == 1)
-    			(mosse.get (messaggio)).esegui (1);
+    			(mosse.get (numMossa)).esegui (1);
 
     		if (giocatore == 2)
-    			(mosse.get (messaggio)).esegui (0);
+    			(mosse.get (numMossa)).esegui (0);
 
-    		mossacorrente = messaggio;
+    		mossacorrente = numMossa;
     		y = giocatore;
     	}
 
-    	else if (messaggio < mossacorrente && messaggio >= 0 )
+    	else if (numMossa < mossacorrente && numMossa >= 0 )
     	{
     		if (y == 1)
     		{
@@ -2088,18 +2089,18 @@ public class Partita
 		    	-- mossacorrente;
     		}
     		
-    		for (int i = mossacorrente; i > messaggio; -- i)
+    		for (int i = mossacorrente; i > numMossa; -- i)
     			(mosse.get (i)).disesegui (0);
 
-    		// Going back to (messaggio, 1) also undoes the target's black half; going back to
-    		// (messaggio, 2) leaves the target entry whole.
+    		// Going back to (numMossa, 1) also undoes the target's black half; going back to
+    		// (numMossa, 2) leaves the target entry whole.
     		if (giocatore == 1)
-    			(mosse.get (messaggio)).disesegui (2);
-    		mossacorrente = messaggio;
+    			(mosse.get (numMossa)).disesegui (2);
+    		mossacorrente = numMossa;
     		y = giocatore;
     	}
 
-    	else if (messaggio != -1 && messaggio == mossacorrente)
+    	else if (numMossa != -1 && numMossa == mossacorrente)
     	{
     		// Same entry, other half: only that entry's black half is played or undone.
     		if (y != giocatore)
@@ -2215,9 +2216,9 @@ public class Partita
 			{
 			    scrittore.setLength (0);
 				scrittore.append ("[");
-				scrittore.append (((Caratteristica)altriValori.get (i)).getNome ());
+				scrittore.append (altriValori.get (i).getNome ());
 				scrittore.append (" \"");
-				scrittore.append (((Caratteristica)altriValori.get (i)).getValore ());
+				scrittore.append (altriValori.get (i).getValore ());
 				scrittore.append ("\"]\n");
 			   
 				lettore.write (scrittore.toString ());
@@ -2498,10 +2499,10 @@ public class Partita
     /**
      * la funzione analizza la stringa di una mossa in notazione algebrica.
      * @param nomi
-     * @param colore
+     * @param giocatore
      * @return
      */
-    private Mossa parseMossa (String nomi, Giocatore colore)
+    private Mossa parseMossa (String nomi, Giocatore giocatore)
     {
     	char lettera = nomi.charAt (nomi.length () - 1);
 		if (lettera == '\n')
@@ -2509,7 +2510,7 @@ public class Partita
 			nomi = nomi.substring(0, nomi.length () - 1);
 		}
 
-		String mossaAppoggio = null;
+		String presimbolo = null;
 		// Trailing '!' and '?' annotations ("e4!", "Nf3?!") are dropped.
 		nomi = nomi.replaceAll ("[!?]+$", STRINGAVUOTA);
 		// A single trailing '+' or '#' is removed and kept as presymbol: "e8=Q+" becomes "e8=Q"
@@ -2517,27 +2518,27 @@ public class Partita
 		if ( (nomi.charAt (nomi.length () - 1) == '#') || (nomi.charAt (nomi.length () - 1) == '+'))
 		{
 			lettera = nomi.charAt (nomi.length () - 1);
-			mossaAppoggio = (STRINGAVUOTA + lettera);
+			presimbolo = (STRINGAVUOTA + lettera);
 			nomi = nomi.substring (0, nomi.length () - 1);
 		}
 		
 		if (nomi.equals ("O-O"))
 		{
-			Mossa mossaZ = ArroccoCorto.getArrocco (colore);
-			mossaZ.setPresymbol (mossaAppoggio);
+			Mossa mossaZ = ArroccoCorto.getArrocco (giocatore);
+			mossaZ.setPresymbol (presimbolo);
 			return mossaZ;
 		}
 		
 		else if (nomi.equals ("O-O-O"))
 		{
-			Mossa mossaZ = ArroccoLungo.getArrocco (colore);
-			mossaZ.setPresymbol (mossaAppoggio);
+			Mossa mossaZ = ArroccoLungo.getArrocco (giocatore);
+			mossaZ.setPresymbol (presimbolo);
 			return mossaZ;
 		}
 		
 		Mossa mossaZ = null;
 		
-		List <Pezzo> pezzi = colore.parsePezzo (nomi.charAt(0));		
+		List <Pezzo> pezzi = giocatore.parsePezzo (nomi.charAt(0));		
 		int numpezzi = pezzi.size ();
 		
 		// la lunghezza della mossa indica di che tipo sia: due caratteri per il
@@ -2553,18 +2554,18 @@ public class Partita
 				nomi = nomi.substring (0, indexOf) + nomi.substring (indexOf + 1, nomi.length ());
 			}
 			
-			Casa fine = colore.getScacchiera ().getCasa(nomi.substring (nomi.length () - 2, nomi.length ()));
+			Casa fine = giocatore.getScacchiera ().getCasa(nomi.substring (nomi.length () - 2, nomi.length ()));
 			
 			if (nomi.length () == 3)
 			{
 				for (int i = 0; i < numpezzi; i ++)
 				{
-					mossaZ = new Mossa (pezzi.get (i), fine, colore);				// creo la mossa
+					mossaZ = new Mossa (pezzi.get (i), fine, giocatore);				// creo la mossa
 					// The first candidate for which eseguibile() holds wins; the last candidate is
 					// returned without that check.
 					if (i == numpezzi - 1 || mossaZ.eseguibile ())
 					{
-						mossaZ.setPresymbol (mossaAppoggio);
+						mossaZ.setPresymbol (presimbolo);
 						return mossaZ;
 					}
 				}
@@ -2578,8 +2579,8 @@ public class Partita
 					if (trial.getOccupata().toString ().charAt (0) == nomi.charAt (1) &&
 							trial.getOccupata().toString ().charAt (1) == nomi.charAt (2))
 					{
-						mossaZ = new Mossa (trial, fine, colore);
-						mossaZ.setPresymbol (mossaAppoggio);
+						mossaZ = new Mossa (trial, fine, giocatore);
+						mossaZ.setPresymbol (presimbolo);
 						return mossaZ;
 					}
 				}
@@ -2593,8 +2594,8 @@ public class Partita
 					if (trial.getOccupata().toString ().charAt (0) == nomi.charAt (1) ||
 							trial.getOccupata().toString ().charAt (1) == nomi.charAt (1))
 					{
-						mossaZ = new Mossa (trial, fine, colore);
-						mossaZ.setPresymbol (mossaAppoggio);
+						mossaZ = new Mossa (trial, fine, giocatore);
+						mossaZ.setPresymbol (presimbolo);
 						return mossaZ;
 					}
 				}
@@ -2615,17 +2616,17 @@ public class Partita
 		
 		if (nomi.length () == 2)
 		{
-			Casa fine = colore.getScacchiera ().getCasa(nomi);
+			Casa fine = giocatore.getScacchiera ().getCasa(nomi);
 			for (int i = 0; i < numpezzi; i ++)
 			{
 				if (promoz == null)
-					mossaZ = new Mossa (pezzi.get (i), fine, colore);
+					mossaZ = new Mossa (pezzi.get (i), fine, giocatore);
 				else
-					mossaZ = new Promozione (pezzi.get (i), fine, colore, promoz);
+					mossaZ = new Promozione (pezzi.get (i), fine, giocatore, promoz);
 				
 				if (i == numpezzi - 1 || mossaZ.eseguibile ())
 				{
-					mossaZ.setPresymbol (mossaAppoggio);
+					mossaZ.setPresymbol (presimbolo);
 					return mossaZ;
 				}
 			}
@@ -2634,7 +2635,7 @@ public class Partita
 		else
 		{
 			// Pawn captures such as "exd5" take the target from characters 2 and 3.
-			Casa fine = colore.getScacchiera ().getCasa(nomi.substring (2, 4));
+			Casa fine = giocatore.getScacchiera ().getCasa(nomi.substring (2, 4));
 			
 			for (int i = 0; i < numpezzi; i ++)
 			{
@@ -2642,20 +2643,20 @@ public class Partita
 				// the square one rank away in direction dir, not on the target.
 				if (fine.getOccupante () == null)
 				{
-					int dir = colore.getColore () == -1 ? -1 : 1;
+					int dir = giocatore.getColore () == Color.WHITE ? -1 : 1;
 					Casa nuova = fine.getScacchiera ().getCasa(fine.getCoordinataX (), fine.getCoordinataY () + dir);
-					mossaZ = new PresaUnpassant (pezzi.get (i), nuova, colore);
+					mossaZ = new PresaUnpassant (pezzi.get (i), nuova, giocatore);
 				}
 				
 				else if (promoz == null)
-					mossaZ = new Mossa (pezzi.get (i), fine, colore );
+					mossaZ = new Mossa (pezzi.get (i), fine, giocatore );
 				
 				else
-					mossaZ = new Promozione (pezzi.get (i), fine, colore, promoz);
+					mossaZ = new Promozione (pezzi.get (i), fine, giocatore, promoz);
 				
 				if (i == numpezzi - 1 || mossaZ.eseguibile ())
 				{
-					mossaZ.setPresymbol (mossaAppoggio);
+					mossaZ.setPresymbol (presimbolo);
 					return mossaZ;
 				}
 			}
@@ -2668,7 +2669,7 @@ public class Partita
         // Pieces are compared by identity with the moving piece. White checks entries
         // 0..mossacorrente, black checks 0..mossacorrente - 1, and then the parent line is checked
         // using its own cursor.
-        if (questo.getColore () == -1)
+        if (questo.getColore () == Color.WHITE)
         {
             for (int i = mossacorrente; i >= 0; -- i)
             {
@@ -2678,7 +2679,7 @@ public class Partita
 
         }
 
-        else if (questo.getColore () == -16777216)
+        else if (questo.getColore () == Color.BLACK)
         {
             for (int i = mossacorrente - 1; i >= 0; -- i)
             {
