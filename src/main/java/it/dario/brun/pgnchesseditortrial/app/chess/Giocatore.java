@@ -279,14 +279,14 @@ public class Giocatore implements Serializable{
 	}
 	/**
 	 * The previous occupant is taken off its square before being replaced, and p takes the slot
-	 * index through setX.
+	 * index through setIndice.
 	 */
 	public void setPezzo(int pos,Pezzo p){
 		if(pezzi[pos]!=null)
 			pezzi[pos].setOccupata(null);
 		pezzi[pos]=p;
 		if(p!=null)
-			p.setX(pos);
+			p.setIndice(pos);
 	}
 	
 	/**

@@ -11,14 +11,14 @@ public abstract class Pezzo implements Serializable
      * Compared against Color.BLACK and Color.WHITE values.
      */
     private int colore; //bianco o nero
-    private int x;
+    private int indice;
     private Casa occupata;
 
     public static final String PEZZI = "Pezzi";
 
-    public int getX()
+    public int getIndice()
     {
-        return x;
+        return indice;
     }
 
     /**
@@ -77,17 +77,17 @@ public abstract class Pezzo implements Serializable
 
     public abstract String toUnicode();
 
-    public void setX(int x)
+    public void setIndice(int indice)
     {
-        this.x = x;
+        this.indice = indice;
     }
 
     /**
      * A null casa leaves the piece off the board. Otherwise the square is told its occupant.
      */
-    public Pezzo(int x, Casa casa, int colore)
+    public Pezzo(int indice, Casa casa, int colore)
     {
-        this.x = x;
+        this.indice = indice;
         this.colore = colore;
         if (casa != null)
         {

@@ -18,7 +18,7 @@ package it.dario.brun.pgnchesseditortrial.app.chess;
 			this.nuovopezzo=nuovopezzo;
 			// posizione is the pawn's slot in the player's piece list. The new piece takes that
 			// slot on execution, and the pawn gets it back on undo.
-			posizione=muovente.getX();
+			posizione=muovente.getIndice();
 			parseNuovoPezzo();
 		}
 		
