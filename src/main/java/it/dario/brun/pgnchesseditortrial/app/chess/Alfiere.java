@@ -85,8 +85,8 @@ public class Alfiere extends Pezzo{
         }
     }
 
-    public Alfiere(int colore, Casa casa, int blackSpace) {
-        super(colore, casa, blackSpace);
+    public Alfiere(int indice, Casa occupata, int colore) {
+        super(indice, occupata, colore);
     }
 
     @Override

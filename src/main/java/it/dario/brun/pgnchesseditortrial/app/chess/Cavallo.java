@@ -21,8 +21,8 @@ public class Cavallo extends Pezzo {
     private static Drawable drawableNero;
     private static Drawable drawableBianco;
 
-    public Cavallo(int colore, Casa occupata, int tipo) {
-        super(colore, occupata, tipo);
+    public Cavallo(int indice, Casa occupata, int colore) {
+        super(indice, occupata, colore);
     }
 
     /**

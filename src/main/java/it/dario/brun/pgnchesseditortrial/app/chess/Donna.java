@@ -20,8 +20,8 @@ public class Donna extends Pezzo {
     private static Drawable drawableNero;
     private static Drawable drawableBianco;
 
-    public Donna(int colore, Casa occupata, int tipo) {
-        super(colore, occupata, tipo);
+    public Donna(int indice, Casa occupata, int colore) {
+        super(indice, occupata, colore);
     }
 
     /**

@@ -125,9 +125,9 @@ public class Pedone extends Pezzo
             return drawableBianco;
     }
 
-    public Pedone (int x, Casa occupata, int colore)
+    public Pedone (int indice, Casa occupata, int colore)
     {
-        super(x, occupata, colore);
+        super(indice, occupata, colore);
     }
 
     public void setUnpassant(boolean u)

@@ -185,8 +185,8 @@ public class Re extends Pezzo {
 			return drawableBianco;
 	}
 
-	public Re(int x, Casa occupata, int colore) {
-		super(x, occupata, colore);
+	public Re(int indice, Casa occupata, int colore) {
+		super(indice, occupata, colore);
 	}
 	
 	/**

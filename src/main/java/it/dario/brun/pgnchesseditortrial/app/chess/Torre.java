@@ -132,9 +132,9 @@ public class Torre extends Pezzo {
         else return drawableBianco;
     }
 
-    public Torre(int my_ID, Casa my_occupyer, int my_color)
+    public Torre(int indice, Casa occupata, int colore)
     {
-        super(my_ID,my_occupyer,my_color);
+        super(indice,occupata,colore);
     }
 
     /**
