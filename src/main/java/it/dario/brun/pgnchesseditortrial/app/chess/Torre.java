@@ -1,13 +1,14 @@
 package it.dario.brun.pgnchesseditortrial.app.chess;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 
 import it.dario.brun.pgnchesseditortrial.app.R;
 
 /**
- * The rook moves along its rank and file. The colour -16777216 is black, and every other colour is
+ * The rook moves along its rank and file. The colour Color.BLACK is black, and every other colour is
  * treated as white for display.
  */
 public class Torre extends Pezzo {
@@ -30,7 +31,7 @@ public class Torre extends Pezzo {
 
     @Override
     public String toUnicode() {
-        if (getColore() == -16777216) return "\u265c";
+        if (getColore() == Color.BLACK) return "\u265c";
         else return "\u2656";
     }
 
@@ -128,7 +129,7 @@ public class Torre extends Pezzo {
     public Drawable getDrawable()
     {
 
-        if (getColore() == -16777216) return drawableNero;
+        if (getColore() == Color.BLACK) return drawableNero;
         else return drawableBianco;
     }
 
