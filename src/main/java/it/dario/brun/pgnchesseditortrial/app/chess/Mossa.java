@@ -1,5 +1,7 @@
 package it.dario.brun.pgnchesseditortrial.app.chess;
 
+import android.graphics.Color;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,7 +42,7 @@ public class Mossa {
 			return new Promozione(pezzoOrig,dest,sc.getGiocatore(pezzoOrig.getColore()),uci.substring(4).toUpperCase());
 			}	
 		if(pezzoOrig instanceof Re){
-			if((orig.toString().equals("e1")&& pezzoOrig.getColore()==-1)|| (orig.toString().equals("e8")&& pezzoOrig.getColore()==-16777216)){
+			if((orig.toString().equals("e1")&& pezzoOrig.getColore()==Color.WHITE)|| (orig.toString().equals("e8")&& pezzoOrig.getColore()==Color.BLACK)){
 				if(dest.toString().equals("g1")|| dest.toString().equals("g8"))
 					return ArroccoCorto.getArrocco(sc.getGiocatore(pezzoOrig.getColore()));
 				if(dest.toString().equals("c1")|| dest.toString().equals("c8"))
@@ -338,10 +340,10 @@ public class Mossa {
 	 * undoes it; presymbol stays unchanged when neither holds.
 	 */
 	public void aggiungiPreSimboli(){
-		// avversario di chi muove: -1 = bianco, -16777216 = nero
-		Giocatore g = this.origine.getScacchiera().getGiocatore(-1);
-		if(coluichemuove.getColore()==-1)
-			g= this.origine.getScacchiera().getGiocatore(-16777216);
+		// avversario di chi muove
+		Giocatore g = this.origine.getScacchiera().getGiocatore(Color.WHITE);
+		if(coluichemuove.getColore()==Color.WHITE)
+			g= this.origine.getScacchiera().getGiocatore(Color.BLACK);
 		
 		esegui();
 		if(g.scaccoMatto()) presymbol="#";
