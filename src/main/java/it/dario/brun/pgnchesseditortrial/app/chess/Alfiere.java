@@ -231,15 +231,15 @@ public class Alfiere extends Pezzo{
     }
 
     /**
-     * Same rays as caseControllate, but they start from naturale and are blocked by the pieces on
+     * Same rays as caseControllate, but they start from casa and are blocked by the pieces on
      * the current board. The piece must be on a square, because the board is taken from
      * getOccupata().
      */
     @Override
-    public Casa[] caseControllateda(Casa naturale) {
+    public Casa[] caseControllateda(Casa casa) {
         Scacchiera s = this.getOccupata().getScacchiera();
-        int x = naturale.getCoordinataX();
-        int y = naturale.getCoordinataY();
+        int x = casa.getCoordinataX();
+        int y = casa.getCoordinataY();
         Casa[] controllate = new Casa[14];
         int l = 0;
         for (int d = 1; s.getCasa(x + d, y + d) != null; d ++) {

@@ -288,17 +288,17 @@ public class Cavallo extends Pezzo {
     }
 
     /**
-     * Squares a knight standing on caso would control, whatever stands on them. The board comes
+     * Squares a knight standing on casa would control, whatever stands on them. The board comes
      * from this knight's own square, so this knight must be on a square or the call throws
-     * NullPointerException. caso is only read for its coordinates.
+     * NullPointerException. casa is only read for its coordinates.
      */
     @Override
-    public Casa[] caseControllateda(Casa caso){
+    public Casa[] caseControllateda(Casa casa){
 
         Scacchiera scacchiera = this.getOccupata().getScacchiera();
 
-        int xCorrente = caso.getCoordinataX();
-        int yCorrente = caso.getCoordinataY();
+        int xCorrente = casa.getCoordinataX();
+        int yCorrente = casa.getCoordinataY();
 
         Casa[] rawCaseDisp = new Casa[8];
         int index = 0;

@@ -316,15 +316,15 @@ public class Pedone extends Pezzo
 
 
     /**
-     * Same diagonals as caseControllate but measured from o. The pawn must still be on a board,
+     * Same diagonals as caseControllate but measured from casa. The pawn must still be on a board,
      * since the Scacchiera comes from its own square.
      */
     @Override
-    public Casa[] caseControllateda(Casa o)
+    public Casa[] caseControllateda(Casa casa)
     {
         Scacchiera s = getOccupata().getScacchiera();
-        int x = o.getCoordinataX();
-        int y = o.getCoordinataY();
+        int x = casa.getCoordinataX();
+        int y = casa.getCoordinataY();
         Casa[] c = new Casa[2];
         int taglia = 0;
         int direction = 1;

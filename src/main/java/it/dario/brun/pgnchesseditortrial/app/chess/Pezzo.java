@@ -61,7 +61,7 @@ public abstract class Pezzo implements Serializable
 
     public abstract Casa[] caseControllate();
 
-    public abstract Casa[] caseControllateda(Casa o);
+    public abstract Casa[] caseControllateda(Casa casa);
 
     public int getColore()
     {

@@ -308,14 +308,14 @@ public class Torre extends Pezzo {
     }
 
     @Override
-    public Casa[] caseControllateda(Casa cs)
+    public Casa[] caseControllateda(Casa casa)
     {
-        // The squares are computed as if the rook stood on cs. The board is still taken from the
+        // The squares are computed as if the rook stood on casa. The board is still taken from the
         // rook's current square, so the rook must be on a board. If the rook's real square lies on
         // a ray, it stops that ray like any other occupied square.
         Scacchiera game = getOccupata().getScacchiera();
-        int posx = cs.getCoordinataX();
-        int posy = cs.getCoordinataY();
+        int posx = casa.getCoordinataX();
+        int posy = casa.getCoordinataY();
         Casa[] temp=new Casa[14];
         int index=0;
         for(int i=posx+1;i<8;i++)
