@@ -50,17 +50,17 @@ public class Re extends Pezzo {
 	}
 
 	@Override
-	public Mossa generaMossa(Casa array) {
-		if (array==null)
+	public Mossa generaMossa(Casa destinazione) {
+		if (destinazione==null)
 			return null;
 		
 		// A king on its starting square sent to the g file is read as short castling, and to the c
 		// file as long castling. Squares are compared by reference, so the target must be the
 		// instance from getCasa. The castling is returned without checking eseguibile.
 		if ( (getColore()== Color.WHITE && (getOccupata()==getOccupata().getScacchiera().getCasa("e1") && 
-			array==getOccupata().getScacchiera().getCasa("g1")))
+			destinazione==getOccupata().getScacchiera().getCasa("g1")))
 			|| (getColore()== Color.BLACK && (getOccupata()==getOccupata().getScacchiera().getCasa("e8") && 
-				array==getOccupata().getScacchiera().getCasa("g8")) )) {
+				destinazione==getOccupata().getScacchiera().getCasa("g8")) )) {
 				
 				// e' un arrocco corto!!!
 				Mossa arrocco = ArroccoCorto.getArrocco(getOccupata().getScacchiera().getGiocatore(getColore()));
@@ -68,16 +68,16 @@ public class Re extends Pezzo {
 			}
 		
 		if ( (getColore()== Color.WHITE && (getOccupata()==getOccupata().getScacchiera().getCasa("e1") && 
-			array==getOccupata().getScacchiera().getCasa("c1")))
+			destinazione==getOccupata().getScacchiera().getCasa("c1")))
 			|| (getColore()== Color.BLACK && (getOccupata()==getOccupata().getScacchiera().getCasa("e8") && 
-				array==getOccupata().getScacchiera().getCasa("c8")) )) {
+				destinazione==getOccupata().getScacchiera().getCasa("c8")) )) {
 				
 				// e' un ArroccoLungo!!!
 				Mossa arroccolungo = ArroccoLungo.getArrocco(getOccupata().getScacchiera().getGiocatore(getColore()));
 				return arroccolungo;
 			}
 		
-		return super.generaMossa(array);
+		return super.generaMossa(destinazione);
 	}
 	
 	@Override
