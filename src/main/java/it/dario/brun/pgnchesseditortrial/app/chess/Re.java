@@ -63,8 +63,7 @@ public class Re extends Pezzo {
 				destinazione==getOccupata().getScacchiera().getCasa("g8")) )) {
 				
 				// e' un arrocco corto!!!
-				Mossa arrocco = ArroccoCorto.getArrocco(getOccupata().getScacchiera().getGiocatore(getColore()));
-				return arrocco;
+				return ArroccoCorto.getArrocco(getOccupata().getScacchiera().getGiocatore(getColore()));
 			}
 		
 		if ( (getColore()== Color.WHITE && (getOccupata()==getOccupata().getScacchiera().getCasa("e1") && 
@@ -73,8 +72,7 @@ public class Re extends Pezzo {
 				destinazione==getOccupata().getScacchiera().getCasa("c8")) )) {
 				
 				// e' un ArroccoLungo!!!
-				Mossa arroccolungo = ArroccoLungo.getArrocco(getOccupata().getScacchiera().getGiocatore(getColore()));
-				return arroccolungo;
+				return ArroccoLungo.getArrocco(getOccupata().getScacchiera().getGiocatore(getColore()));
 			}
 		
 		return super.generaMossa(destinazione);
