@@ -57,8 +57,8 @@ public class ArroccoCorto extends Mossa {
         return new ArroccoCorto(giocatore.getRe(), casa, giocatore);
     }
 
-    public ArroccoCorto(Pezzo occupata, Casa destinazione, Giocatore giocatore) {
-        super(occupata, destinazione, giocatore);
+    public ArroccoCorto(Pezzo muovente, Casa destinazione, Giocatore giocatore) {
+        super(muovente, destinazione, giocatore);
         int riga;
         if (this.getMuovente().getColore() == Color.WHITE) {
             riga = 0;
