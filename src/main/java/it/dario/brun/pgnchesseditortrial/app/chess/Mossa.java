@@ -483,13 +483,13 @@ public class Mossa {
 	 * Origin and captured piece are read from the current board, so the move must be built before
 	 * it is played.
 	 */
-	public Mossa(Pezzo g,Casa dest,Giocatore coluichemuove){
+	public Mossa(Pezzo muovente,Casa dest,Giocatore coluichemuove){
 		this.coluichemuove=coluichemuove;
 		
-		muovente=g;
+		this.muovente=muovente;
 		presymbol="";
-		if(g!=null)
-			origine=g.getOccupata();
+		if(muovente!=null)
+			origine=muovente.getOccupata();
 		destinazione=dest;
 		if(dest!=null)
 			catturato=dest.getOccupante();
