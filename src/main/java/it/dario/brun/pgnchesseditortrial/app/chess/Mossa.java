@@ -526,10 +526,10 @@ public class Mossa {
 		if (!(other instanceof Mossa))
 			return false;
 
-		Mossa mosse = (Mossa) other;
+		Mossa mossa = (Mossa) other;
 
-		return muovente.equals(mosse.muovente) && origine.equals(mosse.origine)
-				&& destinazione.equals(mosse.destinazione);
+		return muovente.equals(mossa.muovente) && origine.equals(mossa.origine)
+				&& destinazione.equals(mossa.destinazione);
 
 	}
 
