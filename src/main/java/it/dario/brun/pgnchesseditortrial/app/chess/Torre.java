@@ -377,8 +377,8 @@ public class Torre extends Pezzo {
         if(!(m instanceof Torre))
             return false;
 
-        Torre opndto=(Torre)m;
-        if(this.getColore()==opndto.getColore())
+        Torre torre=(Torre)m;
+        if(this.getColore()==torre.getColore())
             return true;
         return false;
     }
