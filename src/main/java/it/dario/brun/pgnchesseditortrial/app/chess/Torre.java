@@ -148,7 +148,7 @@ public class Torre extends Pezzo {
         if (getOccupata()==null)
             return null;
 
-        Scacchiera game = getOccupata().getScacchiera();
+        Scacchiera scacchiera = getOccupata().getScacchiera();
         int posx = getOccupata().getCoordinataX();
         int posy = getOccupata().getCoordinataY();
         // 14 is the most a rook can reach: 7 squares on its file and 7 on its rank. For example, a
@@ -158,7 +158,7 @@ public class Torre extends Pezzo {
         for(int i=posx+1;i<8;i++)
         {
             // The loop bounds keep i within 0..7, so getCasa never returns null here.
-            Casa tempc1=game.getCasa(i, posy);
+            Casa tempc1=scacchiera.getCasa(i, posy);
             if(tempc1.getOccupante()==null)
             {
                 temp[index]=tempc1;
@@ -179,7 +179,7 @@ public class Torre extends Pezzo {
 
         for(int i=posx-1;i>=0;i--)
         {
-            Casa tempc1=game.getCasa(i, posy);
+            Casa tempc1=scacchiera.getCasa(i, posy);
             if(tempc1.getOccupante()==null)
             {
                 temp[index]=tempc1;
@@ -198,7 +198,7 @@ public class Torre extends Pezzo {
 
         for(int i=posy+1;i<8;i++)
         {
-            Casa tempc1=game.getCasa(posx, i);
+            Casa tempc1=scacchiera.getCasa(posx, i);
             if(tempc1.getOccupante()==null)
             {
                 temp[index]=tempc1;
@@ -217,7 +217,7 @@ public class Torre extends Pezzo {
 
         for(int i=posy-1;i>=0;i--)
         {
-            Casa tempc1=game.getCasa(posx, i);
+            Casa tempc1=scacchiera.getCasa(posx, i);
             if(tempc1.getOccupante()==null)
             {
                 temp[index]=tempc1;
@@ -251,14 +251,14 @@ public class Torre extends Pezzo {
         if (getOccupata()==null)
             return null;
 
-        Scacchiera game = getOccupata().getScacchiera();
+        Scacchiera scacchiera = getOccupata().getScacchiera();
         int posx = getOccupata().getCoordinataX();
         int posy = getOccupata().getCoordinataY();
         Casa[] temp=new Casa[14];
         int index=0;
         for(int i=posx+1;i<8;i++)
         {
-            Casa tempc1=game.getCasa(i, posy);
+            Casa tempc1=scacchiera.getCasa(i, posy);
             temp[index]=tempc1;
             index++;
             if(tempc1.getOccupante()!=null)
@@ -269,7 +269,7 @@ public class Torre extends Pezzo {
 
         for(int i=posx-1;i>=0;i--)
         {
-            Casa tempc1=game.getCasa(i, posy);
+            Casa tempc1=scacchiera.getCasa(i, posy);
             temp[index]=tempc1;
             index++;
             if(tempc1.getOccupante()!=null)
@@ -280,7 +280,7 @@ public class Torre extends Pezzo {
 
         for(int i=posy+1;i<8;i++)
         {
-            Casa tempc1=game.getCasa(posx, i);
+            Casa tempc1=scacchiera.getCasa(posx, i);
             temp[index]=tempc1;
             index++;
             if(tempc1.getOccupante()!=null)
@@ -291,7 +291,7 @@ public class Torre extends Pezzo {
 
         for(int i=posy-1;i>=0;i--)
         {
-            Casa tempc1=game.getCasa(posx, i);
+            Casa tempc1=scacchiera.getCasa(posx, i);
             temp[index]=tempc1;
             index++;
             if(tempc1.getOccupante()!=null)
@@ -313,14 +313,14 @@ public class Torre extends Pezzo {
         // The squares are computed as if the rook stood on casa. The board is still taken from the
         // rook's current square, so the rook must be on a board. If the rook's real square lies on
         // a ray, it stops that ray like any other occupied square.
-        Scacchiera game = getOccupata().getScacchiera();
+        Scacchiera scacchiera = getOccupata().getScacchiera();
         int posx = casa.getCoordinataX();
         int posy = casa.getCoordinataY();
         Casa[] temp=new Casa[14];
         int index=0;
         for(int i=posx+1;i<8;i++)
         {
-            Casa tempc1=game.getCasa(i, posy);
+            Casa tempc1=scacchiera.getCasa(i, posy);
             temp[index]=tempc1;
             index++;
             if(tempc1.getOccupante()!=null)
@@ -331,7 +331,7 @@ public class Torre extends Pezzo {
 
         for(int i=posx-1;i>=0;i--)
         {
-            Casa tempc1=game.getCasa(i, posy);
+            Casa tempc1=scacchiera.getCasa(i, posy);
             temp[index]=tempc1;
             index++;
             if(tempc1.getOccupante()!=null)
@@ -342,7 +342,7 @@ public class Torre extends Pezzo {
 
         for(int i=posy+1;i<8;i++)
         {
-            Casa tempc1=game.getCasa(posx, i);
+            Casa tempc1=scacchiera.getCasa(posx, i);
             temp[index]=tempc1;
             index++;
             if(tempc1.getOccupante()!=null)
@@ -353,7 +353,7 @@ public class Torre extends Pezzo {
 
         for(int i=posy-1;i>=0;i--)
         {
-            Casa tempc1=game.getCasa(posx, i);
+            Casa tempc1=scacchiera.getCasa(posx, i);
             temp[index]=tempc1;
             index++;
             if(tempc1.getOccupante()!=null)
