@@ -98,9 +98,9 @@ import android.graphics.Color;
 			// Check is tested by playing the move, asking whether the player is in check, then
 			// undoing it.
 			esegui();
-			boolean fflag=!getGiocatore().sottoScacco();
+			boolean mossaLegale=!getGiocatore().sottoScacco();
 			disesegui();
-			return fflag;
+			return mossaLegale;
 		}
 				
 		
