@@ -23,8 +23,8 @@ public class Alfiere extends Pezzo{
      * getImage always returns the pair as {black, white}, so images[0] goes to black and images[1]
      * to white. Both are given square bounds of dimens by dimens.
      */
-    public static void setDrawable(Context context, int dimens, int image) {
-        int[] images = Alfiere.getImage(image);
+    public static void setDrawable(Context context, int dimens, int style) {
+        int[] images = Alfiere.getImage(style);
         drawableNero = ContextCompat.getDrawable(context, images [0]);
         drawableNero.setBounds(0,0,dimens, dimens);
         drawableBianco = ContextCompat.getDrawable(context, images[1]);
@@ -56,8 +56,8 @@ public class Alfiere extends Pezzo{
      * Style numbers 1 to 11 pick a set. Any other value, including 0 and negatives, falls back to
      * the default pair.
      */
-    public static int[] getImage(int i) {
-        switch (i) {
+    public static int[] getImage(int style) {
+        switch (style) {
             case 1:
                 return new int[] {R.drawable.blackbishop_merida, R.drawable.whitebishop_merida};
             case 2:
