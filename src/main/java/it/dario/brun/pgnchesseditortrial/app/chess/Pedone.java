@@ -125,9 +125,9 @@ public class Pedone extends Pezzo
             return drawableBianco;
     }
 
-    public Pedone (int x, Casa occupata, int colore)
+    public Pedone (int indice, Casa occupata, int colore)
     {
-        super(x, occupata, colore);
+        super(indice, occupata, colore);
     }
 
     public void setUnpassant(boolean u)
@@ -316,15 +316,15 @@ public class Pedone extends Pezzo
 
 
     /**
-     * Same diagonals as caseControllate but measured from o. The pawn must still be on a board,
+     * Same diagonals as caseControllate but measured from casa. The pawn must still be on a board,
      * since the Scacchiera comes from its own square.
      */
     @Override
-    public Casa[] caseControllateda(Casa o)
+    public Casa[] caseControllateda(Casa casa)
     {
         Scacchiera s = getOccupata().getScacchiera();
-        int x = o.getCoordinataX();
-        int y = o.getCoordinataY();
+        int x = casa.getCoordinataX();
+        int y = casa.getCoordinataY();
         Casa[] c = new Casa[2];
         int taglia = 0;
         int direction = 1;

@@ -50,34 +50,32 @@ public class Re extends Pezzo {
 	}
 
 	@Override
-	public Mossa generaMossa(Casa array) {
-		if (array==null)
+	public Mossa generaMossa(Casa destinazione) {
+		if (destinazione==null)
 			return null;
 		
 		// A king on its starting square sent to the g file is read as short castling, and to the c
 		// file as long castling. Squares are compared by reference, so the target must be the
 		// instance from getCasa. The castling is returned without checking eseguibile.
 		if ( (getColore()== Color.WHITE && (getOccupata()==getOccupata().getScacchiera().getCasa("e1") && 
-			array==getOccupata().getScacchiera().getCasa("g1")))
+			destinazione==getOccupata().getScacchiera().getCasa("g1")))
 			|| (getColore()== Color.BLACK && (getOccupata()==getOccupata().getScacchiera().getCasa("e8") && 
-				array==getOccupata().getScacchiera().getCasa("g8")) )) {
+				destinazione==getOccupata().getScacchiera().getCasa("g8")) )) {
 				
 				// e' un arrocco corto!!!
-				Mossa arrocco = ArroccoCorto.getArrocco(getOccupata().getScacchiera().getGiocatore(getColore()));
-				return arrocco;
+				return ArroccoCorto.getArrocco(getOccupata().getScacchiera().getGiocatore(getColore()));
 			}
 		
 		if ( (getColore()== Color.WHITE && (getOccupata()==getOccupata().getScacchiera().getCasa("e1") && 
-			array==getOccupata().getScacchiera().getCasa("c1")))
+			destinazione==getOccupata().getScacchiera().getCasa("c1")))
 			|| (getColore()== Color.BLACK && (getOccupata()==getOccupata().getScacchiera().getCasa("e8") && 
-				array==getOccupata().getScacchiera().getCasa("c8")) )) {
+				destinazione==getOccupata().getScacchiera().getCasa("c8")) )) {
 				
 				// e' un ArroccoLungo!!!
-				Mossa arroccolungo = ArroccoLungo.getArrocco(getOccupata().getScacchiera().getGiocatore(getColore()));
-				return arroccolungo;
+				return ArroccoLungo.getArrocco(getOccupata().getScacchiera().getGiocatore(getColore()));
 			}
 		
-		return super.generaMossa(array);
+		return super.generaMossa(destinazione);
 	}
 	
 	@Override
@@ -185,8 +183,8 @@ public class Re extends Pezzo {
 			return drawableBianco;
 	}
 
-	public Re(int x, Casa occupata, int colore) {
-		super(x, occupata, colore);
+	public Re(int indice, Casa occupata, int colore) {
+		super(indice, occupata, colore);
 	}
 	
 	/**

@@ -1,13 +1,14 @@
 package it.dario.brun.pgnchesseditortrial.app.chess;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 
 import it.dario.brun.pgnchesseditortrial.app.R;
 
 /**
- * The rook moves along its rank and file. The colour -16777216 is black, and every other colour is
+ * The rook moves along its rank and file. The colour Color.BLACK is black, and every other colour is
  * treated as white for display.
  */
 public class Torre extends Pezzo {
@@ -30,7 +31,7 @@ public class Torre extends Pezzo {
 
     @Override
     public String toUnicode() {
-        if (getColore() == -16777216) return "\u265c";
+        if (getColore() == Color.BLACK) return "\u265c";
         else return "\u2656";
     }
 
@@ -128,13 +129,13 @@ public class Torre extends Pezzo {
     public Drawable getDrawable()
     {
 
-        if (getColore() == -16777216) return drawableNero;
+        if (getColore() == Color.BLACK) return drawableNero;
         else return drawableBianco;
     }
 
-    public Torre(int my_ID, Casa my_occupyer, int my_color)
+    public Torre(int indice, Casa occupata, int colore)
     {
-        super(my_ID,my_occupyer,my_color);
+        super(indice,occupata,colore);
     }
 
     /**
@@ -147,7 +148,7 @@ public class Torre extends Pezzo {
         if (getOccupata()==null)
             return null;
 
-        Scacchiera game = getOccupata().getScacchiera();
+        Scacchiera scacchiera = getOccupata().getScacchiera();
         int posx = getOccupata().getCoordinataX();
         int posy = getOccupata().getCoordinataY();
         // 14 is the most a rook can reach: 7 squares on its file and 7 on its rank. For example, a
@@ -157,7 +158,7 @@ public class Torre extends Pezzo {
         for(int i=posx+1;i<8;i++)
         {
             // The loop bounds keep i within 0..7, so getCasa never returns null here.
-            Casa tempc1=game.getCasa(i, posy);
+            Casa tempc1=scacchiera.getCasa(i, posy);
             if(tempc1.getOccupante()==null)
             {
                 temp[index]=tempc1;
@@ -178,7 +179,7 @@ public class Torre extends Pezzo {
 
         for(int i=posx-1;i>=0;i--)
         {
-            Casa tempc1=game.getCasa(i, posy);
+            Casa tempc1=scacchiera.getCasa(i, posy);
             if(tempc1.getOccupante()==null)
             {
                 temp[index]=tempc1;
@@ -197,7 +198,7 @@ public class Torre extends Pezzo {
 
         for(int i=posy+1;i<8;i++)
         {
-            Casa tempc1=game.getCasa(posx, i);
+            Casa tempc1=scacchiera.getCasa(posx, i);
             if(tempc1.getOccupante()==null)
             {
                 temp[index]=tempc1;
@@ -216,7 +217,7 @@ public class Torre extends Pezzo {
 
         for(int i=posy-1;i>=0;i--)
         {
-            Casa tempc1=game.getCasa(posx, i);
+            Casa tempc1=scacchiera.getCasa(posx, i);
             if(tempc1.getOccupante()==null)
             {
                 temp[index]=tempc1;
@@ -250,14 +251,14 @@ public class Torre extends Pezzo {
         if (getOccupata()==null)
             return null;
 
-        Scacchiera game = getOccupata().getScacchiera();
+        Scacchiera scacchiera = getOccupata().getScacchiera();
         int posx = getOccupata().getCoordinataX();
         int posy = getOccupata().getCoordinataY();
         Casa[] temp=new Casa[14];
         int index=0;
         for(int i=posx+1;i<8;i++)
         {
-            Casa tempc1=game.getCasa(i, posy);
+            Casa tempc1=scacchiera.getCasa(i, posy);
             temp[index]=tempc1;
             index++;
             if(tempc1.getOccupante()!=null)
@@ -268,7 +269,7 @@ public class Torre extends Pezzo {
 
         for(int i=posx-1;i>=0;i--)
         {
-            Casa tempc1=game.getCasa(i, posy);
+            Casa tempc1=scacchiera.getCasa(i, posy);
             temp[index]=tempc1;
             index++;
             if(tempc1.getOccupante()!=null)
@@ -279,7 +280,7 @@ public class Torre extends Pezzo {
 
         for(int i=posy+1;i<8;i++)
         {
-            Casa tempc1=game.getCasa(posx, i);
+            Casa tempc1=scacchiera.getCasa(posx, i);
             temp[index]=tempc1;
             index++;
             if(tempc1.getOccupante()!=null)
@@ -290,7 +291,7 @@ public class Torre extends Pezzo {
 
         for(int i=posy-1;i>=0;i--)
         {
-            Casa tempc1=game.getCasa(posx, i);
+            Casa tempc1=scacchiera.getCasa(posx, i);
             temp[index]=tempc1;
             index++;
             if(tempc1.getOccupante()!=null)
@@ -307,19 +308,19 @@ public class Torre extends Pezzo {
     }
 
     @Override
-    public Casa[] caseControllateda(Casa cs)
+    public Casa[] caseControllateda(Casa casa)
     {
-        // The squares are computed as if the rook stood on cs. The board is still taken from the
+        // The squares are computed as if the rook stood on casa. The board is still taken from the
         // rook's current square, so the rook must be on a board. If the rook's real square lies on
         // a ray, it stops that ray like any other occupied square.
-        Scacchiera game = getOccupata().getScacchiera();
-        int posx = cs.getCoordinataX();
-        int posy = cs.getCoordinataY();
+        Scacchiera scacchiera = getOccupata().getScacchiera();
+        int posx = casa.getCoordinataX();
+        int posy = casa.getCoordinataY();
         Casa[] temp=new Casa[14];
         int index=0;
         for(int i=posx+1;i<8;i++)
         {
-            Casa tempc1=game.getCasa(i, posy);
+            Casa tempc1=scacchiera.getCasa(i, posy);
             temp[index]=tempc1;
             index++;
             if(tempc1.getOccupante()!=null)
@@ -330,7 +331,7 @@ public class Torre extends Pezzo {
 
         for(int i=posx-1;i>=0;i--)
         {
-            Casa tempc1=game.getCasa(i, posy);
+            Casa tempc1=scacchiera.getCasa(i, posy);
             temp[index]=tempc1;
             index++;
             if(tempc1.getOccupante()!=null)
@@ -341,7 +342,7 @@ public class Torre extends Pezzo {
 
         for(int i=posy+1;i<8;i++)
         {
-            Casa tempc1=game.getCasa(posx, i);
+            Casa tempc1=scacchiera.getCasa(posx, i);
             temp[index]=tempc1;
             index++;
             if(tempc1.getOccupante()!=null)
@@ -352,7 +353,7 @@ public class Torre extends Pezzo {
 
         for(int i=posy-1;i>=0;i--)
         {
-            Casa tempc1=game.getCasa(posx, i);
+            Casa tempc1=scacchiera.getCasa(posx, i);
             temp[index]=tempc1;
             index++;
             if(tempc1.getOccupante()!=null)
@@ -376,8 +377,8 @@ public class Torre extends Pezzo {
         if(!(m instanceof Torre))
             return false;
 
-        Torre opndto=(Torre)m;
-        if(this.getColore()==opndto.getColore())
+        Torre torre=(Torre)m;
+        if(this.getColore()==torre.getColore())
             return true;
         return false;
     }
