@@ -1,5 +1,7 @@
 package it.dario.brun.pgnchesseditortrial.app;
 
+import android.graphics.Color;
+
 import it.dario.brun.pgnchesseditortrial.app.chess.Mossa;
 import it.dario.brun.pgnchesseditortrial.app.chess.Posizione;
 import it.dario.brun.pgnchesseditortrial.app.chess.Scacchiera;
@@ -100,7 +102,7 @@ public class GameInfo
                         // in hundredths of a pawn. Example: "cp 45" becomes 0.45.
                         double valoreNumerico = Double.parseDouble(tokenizer.nextToken()) / 100.0d;
                         // muove il nero: il punteggio va invertito
-                        if (posizione.getMuovente() == -16777216)
+                        if (posizione.getMuovente() == Color.BLACK)
                             valoreNumerico = valoreNumerico * -1;
                         score = assegnaValore(valoreNumerico);
                     }

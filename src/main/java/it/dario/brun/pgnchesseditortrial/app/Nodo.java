@@ -1,5 +1,7 @@
 package it.dario.brun.pgnchesseditortrial.app;
 
+import android.graphics.Color;
+
 import it.dario.brun.pgnchesseditortrial.app.chess.Apertura;
 import it.dario.brun.pgnchesseditortrial.app.chess.Mossa;
 import it.dario.brun.pgnchesseditortrial.app.chess.MossaCompleta;
@@ -121,7 +123,7 @@ public class Nodo implements Comparable<Nodo>
         // Progress counts this node's games once, after its children are grouped.
         albero.setNumMosseTotali(numPartite);
 // l'albero si ferma dopo la ventesima mossa del nero
-        if(numMossa==19 && mossa.getGiocatore().getColore()== -16777216)
+        if(numMossa==19 && mossa.getGiocatore().getColore()== Color.BLACK)
         {
             childNodes.clear();
         }
@@ -162,7 +164,7 @@ public class Nodo implements Comparable<Nodo>
         List<Integer> partiteNodo = new ArrayList<Integer>();
         partiteNodo.add(indice);
         // dopo una mossa del bianco segue quella del nero della stessa mossa completa
-        if (mossa.getGiocatore().getColore() == -1)
+        if (mossa.getGiocatore().getColore() == Color.WHITE)
         {
             Mossa mossaNero = partita.getMossa(numMossa).getMossaNero();
             if (mossaNero != null) return new Nodo(albero, numMossa, mossaNero,partiteNodo, bianco,this);
@@ -237,13 +239,13 @@ private String stringPercentuale(){
     }
 
     /**
-     * Example: numMossa 0 gives "1." for the colour -1 and "1..." for the other colour.
+     * Example: numMossa 0 gives "1." for Color.WHITE and "1..." for the other colour.
      */
     public String getNumero()
     {
         StringBuilder builder=new StringBuilder();
         builder.append(numMossa + 1);
-        if (mossa.getGiocatore().getColore() == -1) builder.append(".");
+        if (mossa.getGiocatore().getColore() == Color.WHITE) builder.append(".");
         else builder.append("...");
         return builder.toString();
     }
