@@ -152,40 +152,40 @@ public class Evento implements Parcelable {
             r = turni.get(turni.indexOf(r));
         r.addPartita(i);
 
-        Avversario giantBianco = new Avversario(p.getWhite());
-        if (!giocatori.contains(giantBianco))
-            giocatori.add(giantBianco);
+        Avversario avversarioBianco = new Avversario(p.getWhite());
+        if (!giocatori.contains(avversarioBianco))
+            giocatori.add(avversarioBianco);
         else
-            giantBianco = giocatori.get(giocatori.indexOf(giantBianco));
+            avversarioBianco = giocatori.get(giocatori.indexOf(avversarioBianco));
         try {
-            giantBianco.setElo(Integer.parseInt(p.getCaratteristicaByName("WhiteElo")));
+            avversarioBianco.setElo(Integer.parseInt(p.getCaratteristicaByName("WhiteElo")));
         } catch (Exception e) {
         }
 
-        Avversario giantNero = new Avversario(p.getBlack());
-        if (!giocatori.contains(giantNero))
-            giocatori.add(giantNero);
+        Avversario avversarioNero = new Avversario(p.getBlack());
+        if (!giocatori.contains(avversarioNero))
+            giocatori.add(avversarioNero);
         else
-            giantNero = giocatori.get(giocatori.indexOf(giantNero));
+            avversarioNero = giocatori.get(giocatori.indexOf(avversarioNero));
         try {
-            giantNero.setElo(Integer.parseInt(p.getCaratteristicaByName("BlackElo")));
+            avversarioNero.setElo(Integer.parseInt(p.getCaratteristicaByName("BlackElo")));
         } catch (Exception e) {
         }
 
 
         s = p.getResult();
         if ("1-0".equals(s)) {
-            giantBianco.addPartita(1, i);
-            giantNero.addPartita(0, i);
+            avversarioBianco.addPartita(1, i);
+            avversarioNero.addPartita(0, i);
         } else if ("0-1".equals(s)) {
-            giantBianco.addPartita(0, i);
-            giantNero.addPartita(1, i);
+            avversarioBianco.addPartita(0, i);
+            avversarioNero.addPartita(1, i);
         } else if ("1/2-1/2".equals(s) || "1/2".equals(s)) {
-            giantBianco.addPartita(0.5, i);
-            giantNero.addPartita(0.5, i);
+            avversarioBianco.addPartita(0.5, i);
+            avversarioNero.addPartita(0.5, i);
         } else {
-            giantBianco.addPartita(0, i);
-            giantNero.addPartita(0, i);
+            avversarioBianco.addPartita(0, i);
+            avversarioNero.addPartita(0, i);
         }
     }
 
