@@ -37,18 +37,18 @@ public class Caricamento extends Service implements Runnable {
 	 * Picks a reader by URI scheme. Returns null for any other scheme or when opening fails.
 	 */
 	private BufferedReader getScanner(Uri uri) {
-		String filename;
+		String schema;
 		try{
 			// A URI with no scheme is read as the game text itself, from its string form.
-			if((filename=uri.getScheme())== null)
+			if((schema=uri.getScheme())== null)
 				return new BufferedReader(new InputStreamReader(new
 						ByteArrayInputStream(this.uri.toString().getBytes())));
-			if(filename.equals("content")){
+			if(schema.equals("content")){
 				return new BufferedReader(new InputStreamReader(
 						getContentResolver().openInputStream(uri)));
 			}
 			else {
-				if(filename.equals("http")){
+				if(schema.equals("http")){
 					// Matches "http" exactly, so "https" falls through to the null branch.
 					HttpURLConnection httpURLConnection =(HttpURLConnection) (new URL(uri.toString())).openConnection();
 					httpURLConnection.setRequestMethod("GET");
@@ -59,12 +59,12 @@ public class Caricamento extends Service implements Runnable {
 							InputStreamReader(inputStream));
 				}
 				else {
-					if(filename.equals("file")){
+					if(schema.equals("file")){
 						return new BufferedReader(new InputStreamReader(new
 								FileInputStream(uri.getPath())));
 					}
 					else {
-						Log.d("lo schema è", filename);
+						Log.d("lo schema è", schema);
 						return null;
 					}
 				}
