@@ -15,10 +15,8 @@ import it.dario.brun.pgnchesseditortrial.app.chess.Partita;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -53,10 +51,8 @@ public class Caricamento extends Service implements Runnable {
 					HttpURLConnection httpURLConnection =(HttpURLConnection) (new URL(uri.toString())).openConnection();
 					httpURLConnection.setRequestMethod("GET");
 					httpURLConnection.connect();
-					InputStream inputStream= httpURLConnection.getInputStream();
-					File tempfile= new File(getFilesDir(), "temp");
 					return new BufferedReader(new
-							InputStreamReader(inputStream));
+							InputStreamReader(httpURLConnection.getInputStream()));
 				}
 				else {
 					if(schema.equals("file")){
