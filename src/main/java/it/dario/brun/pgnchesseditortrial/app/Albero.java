@@ -72,8 +72,7 @@ public class Albero
             radice.creaFigli();
         }
 
-        long time1 = System.currentTimeMillis() - time;
-        Log.d("time", "tempo trascorso:" + time1);
+        Log.d("time", "tempo trascorso:" + (System.currentTimeMillis() - time));
     }
 
     public Nodo getRadice()
