@@ -76,12 +76,12 @@ public class CaricamentoDatabase extends Service implements Runnable {
             httpURLConnection.setDoOutput(true);
             // The body must be written and closed before getInputStream, which completes the
             // request and reads the response.
-            DataOutputStream p= new DataOutputStream(httpURLConnection.getOutputStream());
+            DataOutputStream outputStream= new DataOutputStream(httpURLConnection.getOutputStream());
             // writeBytes keeps only the low byte of each char, so the parameters must be ASCII to
             // arrive intact.
-            p.writeBytes(urlParameters);
-            p.flush();
-            p.close();
+            outputStream.writeBytes(urlParameters);
+            outputStream.flush();
+            outputStream.close();
             return new BufferedReader(new InputStreamReader((httpURLConnection.getInputStream())));
         }catch (Exception e){
             Log.d("Errore ", ""+e);
