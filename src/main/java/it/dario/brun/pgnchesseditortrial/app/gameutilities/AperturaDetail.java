@@ -224,12 +224,12 @@ public class AperturaDetail extends Apertura implements Parcelable
     {
         int elo=0;
         int n=0;
-        int temp;
+        int eloMedio;
         for(int i=0;i<giocatoriBianco.size();i++)
         {
-            temp=giocatoriBianco.get(i).getEloMedio();
-            elo+=temp;
-            if(temp>0)
+            eloMedio=giocatoriBianco.get(i).getEloMedio();
+            elo+=eloMedio;
+            if(eloMedio>0)
                 n++;
         }
 
@@ -243,12 +243,12 @@ public class AperturaDetail extends Apertura implements Parcelable
     {
         int elo=0;
         int n=0;
-        int temp;
+        int eloMedio;
         for(int i=0;i<giocatoriNero.size();i++)
         {
-            temp=giocatoriNero.get(i).getEloMedio();
-            elo+=temp;
-            if(temp>0)
+            eloMedio=giocatoriNero.get(i).getEloMedio();
+            elo+=eloMedio;
+            if(eloMedio>0)
                 n++;
         }
 
