@@ -87,13 +87,13 @@ public final class ListaPartite
                 aperture = new HashMap<String, Apertura>();
                 Element open = (Element) document.getElementsByTagName("Openings").item(0);
                 NodeList list = open.getChildNodes();
-                Element openings;
+                Element opening;
                 for (int i = 0; i < list.getLength(); i++)
                 {
-                   openings=(Element)list.item(i);
+                   opening=(Element)list.item(i);
                     // The map is keyed by the FEN attribute, so a later entry with the same FEN
                     // replaces an earlier one.
-                    aperture.put(openings.getAttribute("FEN"), new Apertura(openings.getAttribute("Code"),openings.getAttribute("Description"),openings.getAttribute("Type"),openings.getAttribute("Moves")));
+                    aperture.put(opening.getAttribute("FEN"), new Apertura(opening.getAttribute("Code"),opening.getAttribute("Description"),opening.getAttribute("Type"),opening.getAttribute("Moves")));
                 }
             }
             catch (Exception e)
