@@ -115,8 +115,8 @@ public class Avversario extends Opening implements Parcelable
     @Override
     public String getNome()
     {
-        String[] a=Partita.separaNome(super.getNome());
-        return a[0] + " " + a[1];
+        String[] parti=Partita.separaNome(super.getNome());
+        return parti[0] + " " + parti[1];
     }
 
     /**
