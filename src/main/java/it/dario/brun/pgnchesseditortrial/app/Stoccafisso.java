@@ -86,8 +86,7 @@ public class Stoccafisso implements Runnable{
     }
 
     public void inizializza() {
-        Thread t = new Thread(this);
-        t.start();
+        new Thread(this).start();
     }
 
     /**
@@ -203,8 +202,7 @@ public class Stoccafisso implements Runnable{
     public void aggiungiLinea(){
         esegui(STOP);
         // Lines are numbered from 1, matching UCI multipv indices.
-        GameInfo g = new GameInfo(gameinfo.size()+1);
-        gameinfo.add(g);
+        gameinfo.add(new GameInfo(gameinfo.size()+1));
         // Before settaPosizione, or after stop(), only the list changes. The new count is applied
         // on the next settaPosizione.
         if(command!=null) {
