@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.text.InputFilter;
@@ -154,7 +155,7 @@ public class ECOView extends LinearLayout {
 
             @Override
             public int getOpacity () {
-                return 0;
+                return PixelFormat.UNKNOWN;
             }
         };
         mineco.setBackground(dw);
@@ -183,7 +184,7 @@ public class ECOView extends LinearLayout {
 
             @Override
             public int getOpacity () {
-                return 0;
+                return PixelFormat.UNKNOWN;
             }
         };
         maxeco.setBackground(dw);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.text.InputFilter;
@@ -106,7 +107,7 @@ public class EloInsertView extends LinearLayout {
 
             @Override
             public int getOpacity () {
-                return 0;
+                return PixelFormat.UNKNOWN;
             }
         };
         inserimento.setBackground(dw);

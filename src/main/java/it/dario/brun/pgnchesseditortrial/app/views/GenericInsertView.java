@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
@@ -106,7 +107,7 @@ public class GenericInsertView extends LinearLayout {
 
             @Override
             public int getOpacity () {
-                return 0;
+                return PixelFormat.UNKNOWN;
             }
         };
         inserimento.setBackground(dw);
