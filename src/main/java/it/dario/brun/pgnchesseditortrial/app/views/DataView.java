@@ -41,7 +41,7 @@ public class DataView extends LinearLayout{
         if(s.equals(""))return false;
         if(s.length()!=3)
             throw new RuntimeException();
-        char c = s.toString().charAt(0);
+        char c = s.charAt(0);
         if(c<'A' || c>'E')
             throw new RuntimeException();
         String g = s.substring(1,3);

@@ -32,7 +32,7 @@ public class ECOInsertView extends LinearLayout {
         if(eco.equals("")) return false;
         // A code must be exactly three characters, for example "C20".
         if(eco.length()!=3) return false;
-        char ma = eco.toString().charAt(0);
+        char ma = eco.charAt(0);
 
         // The first character must be an uppercase letter from A to E, so "a20" and "F20" are
         // rejected.

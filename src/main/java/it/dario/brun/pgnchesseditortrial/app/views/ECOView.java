@@ -36,7 +36,7 @@ public class ECOView extends LinearLayout {
         if(s.equals("")) return false;
         // Any other malformed input throws instead of returning false.
         if(s.length()!=3) throw new RuntimeException();
-        char ma=s.toString().charAt(0);
+        char ma=s.charAt(0);
         if(ma<'A'||ma>'E') throw new RuntimeException();
         // The last two characters must be digits, so "B+1" throws too.
         if(!Character.isDigit(s.charAt(1))||!Character.isDigit(s.charAt(2))) throw new RuntimeException();
