@@ -68,19 +68,18 @@ public class ECOView extends LinearLayout {
      */
     public String[] getValore () {
         String s[]={"", ""};
-        // ma is read from mineco and mi from maxeco.
-        String ma=mineco.getText().toString().trim();
-        String mi=maxeco.getText().toString().trim();
+        String min=mineco.getText().toString().trim();
+        String max=maxeco.getText().toString().trim();
 
         // Either call can throw for a malformed code, and getValore lets that exception reach the
         // caller.
-        boolean mk=ecook(ma);
-        boolean Mk=ecook(mi);
+        boolean minOk=ecook(min);
+        boolean maxOk=ecook(max);
         // Order is checked only when both bounds are present. Codes of equal length compare by
         // letter, then digits, so a minimum of "B10" with a maximum of "A99" throws.
-        if((mk&&Mk)&&(ma.compareTo(mi)>0)) throw new RuntimeException();
-        s[0]=ma;
-        s[1]=mi;
+        if((minOk&&maxOk)&&(min.compareTo(max)>0)) throw new RuntimeException();
+        s[0]=min;
+        s[1]=max;
 
         return s;
     }
