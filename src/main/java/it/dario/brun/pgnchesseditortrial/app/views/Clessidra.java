@@ -83,8 +83,6 @@ public class Clessidra extends View implements Runnable {
 
 	@Override
 	public void onDraw(Canvas canvas){
-		int width= getWidth();
-		int height= getHeight();
 		Paint paint= new Paint();
 		paint.setColor(Color.WHITE);
 		canvas.save();
