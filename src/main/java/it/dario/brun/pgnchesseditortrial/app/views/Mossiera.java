@@ -560,7 +560,6 @@ public class Mossiera {
 				dim[0] / 20, dim[0] / 20);
 
 		avanti = new ImageButton(this.context);
-		avanti = new ImageButton(this.context);
 		avanti.setLayoutParams(layoutParamsLinearAntichiLibri);
 		avanti.setBackground(this.context.getResources().getDrawable(
 				R.drawable.button_avanti));
@@ -574,7 +573,6 @@ public class Mossiera {
 
 		});
 
-		indietro = new ImageButton(this.context);
 		indietro = new ImageButton(this.context);
 		indietro.setLayoutParams(layoutParamsLinearAntichiLibri);
 		indietro.setBackground(this.context.getResources().getDrawable(
@@ -590,7 +588,6 @@ public class Mossiera {
 		});
 
 		inizio = new ImageButton(this.context);
-		inizio = new ImageButton(this.context);
 		inizio.setLayoutParams(layoutParamsLinearAntichiLibri);
 		inizio.setBackground(this.context.getResources().getDrawable(
 				R.drawable.button_inizio));
@@ -605,7 +602,6 @@ public class Mossiera {
 
 		});
 
-		fine = new ImageButton(this.context);
 		fine = new ImageButton(this.context);
 		fine.setLayoutParams(layoutParamsLinearAntichiLibri);
 		fine.setBackground(this.context.getResources().getDrawable(
