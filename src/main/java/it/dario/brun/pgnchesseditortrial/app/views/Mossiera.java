@@ -59,7 +59,7 @@ public class Mossiera {
 	private LinearLayout pannelloBottoni;
 	// volatile: the scroll thread waits in a loop for its height.
 	private volatile PannelloMossa current;
-	private Partita giuseppo;
+	private Partita partita;
 	private ScrollView scrolloview;
 	private Runnable scrollante;
 	private UpdateHandler updateHandler;
@@ -165,7 +165,7 @@ public class Mossiera {
 
 	public void inizializza() {
 		panne = new ArrayList<PannelloMossa>();
-		PannelloMossa p = new PannelloMossa(this, giuseppo, -1, 3, false) {
+		PannelloMossa p = new PannelloMossa(this, partita, -1, 3, false) {
 
 			@Override
 			public void setBackgroundMossa(int posizione) {
@@ -175,7 +175,7 @@ public class Mossiera {
 
 		};
 		panne.add(p);
-		creaPannello(giuseppo, 3, null, true);
+		creaPannello(partita, 3, null, true);
 		setListView();
 
 	}
@@ -207,39 +207,39 @@ public class Mossiera {
 	 * cancellaMosse depend on this order in panne. Each nesting step lowers livello by one,
 	 * starting from 3.
 	 */
-	public void creaPannello(Partita giuseppo, int livello,
+	public void creaPannello(Partita partita, int livello,
 			List<PannelloMossa> listaGenitori, boolean principale) {
 		int i;
-		for (i = 0; i < giuseppo.getNumMosse(); i++) {
-			PannelloMossa pannello = new PannelloMossa(this, giuseppo, i,
+		for (i = 0; i < partita.getNumMosse(); i++) {
+			PannelloMossa pannello = new PannelloMossa(this, partita, i,
 					livello, principale);
 			panne.add(pannello);
 			if (listaGenitori != null)
 				listaGenitori.add(pannello);
-			if ((giuseppo.getMossa(i).getMossaBianco()) != null) {
-				if (giuseppo.getMossa(i).getMossaBianco().getNumVarianti() > 0) {
+			if ((partita.getMossa(i).getMossaBianco()) != null) {
+				if (partita.getMossa(i).getMossaBianco().getNumVarianti() > 0) {
 					int j;
-					for (j = 0; j < giuseppo.getMossa(i).getMossaBianco()
+					for (j = 0; j < partita.getMossa(i).getMossaBianco()
 							.getNumVarianti(); j++) {
 
-						giuseppo.getMossa(i).getMossaBianco().getVariante(j);
+						partita.getMossa(i).getMossaBianco().getVariante(j);
 						creaPannello(
-								giuseppo.getMossa(i).getMossaBianco()
+								partita.getMossa(i).getMossaBianco()
 										.getVariante(j), livello - 1,
 								pannello.getListaBianco(), false);
 
 					}
 				}
 			}
-			if ((giuseppo.getMossa(i).getMossaNero()) != null) {
-				if (giuseppo.getMossa(i).getMossaNero().getNumVarianti() > 0) {
+			if ((partita.getMossa(i).getMossaNero()) != null) {
+				if (partita.getMossa(i).getMossaNero().getNumVarianti() > 0) {
 					int j;
-					for (j = 0; j < giuseppo.getMossa(i).getMossaNero()
+					for (j = 0; j < partita.getMossa(i).getMossaNero()
 							.getNumVarianti(); j++) {
 
-						giuseppo.getMossa(i).getMossaNero().getVariante(j);
+						partita.getMossa(i).getMossaNero().getVariante(j);
 						creaPannello(
-								giuseppo.getMossa(i).getMossaNero()
+								partita.getMossa(i).getMossaNero()
 										.getVariante(j), livello - 1,
 								pannello.getListaNero(), false);
 
@@ -437,7 +437,7 @@ public class Mossiera {
 	}
 
 	public void salva(Bundle savedInstanceState) {
-		giuseppo.salva(savedInstanceState);
+		partita.salva(savedInstanceState);
 
 	}
 
@@ -521,10 +521,10 @@ public class Mossiera {
 
 	}
 
-	public Mossiera(Context context, Partita giuseppo) {
+	public Mossiera(Context context, Partita partita) {
 		this.context = context;
 
-		this.giuseppo = giuseppo;
+		this.partita = partita;
 
 		scrollante = new Runnable() {
 
@@ -544,9 +544,9 @@ public class Mossiera {
 
 		};
 
-		fen = this.giuseppo.getCaratteristicaByName("FEN");
+		fen = this.partita.getCaratteristicaByName("FEN");
 
-		scacchiera = this.giuseppo.creaScacchieraView(this.context);
+		scacchiera = this.partita.creaScacchieraView(this.context);
 		textViewCommento = new TextViewCommento(this.context);
 		scacchiera.setMossiera(this);
 		updateHandler = new UpdateHandler(this);
@@ -719,7 +719,7 @@ public class Mossiera {
 	 */
 	private PannelloMossa getSuccessivo() {// successivo della stessa partita
 
-		Partita giuseppo = current.getPartita();
+		Partita partita = current.getPartita();
 
 		int k = listview.indexOfChild(current);
 		int l = listview.getChildCount();
@@ -727,7 +727,7 @@ public class Mossiera {
 
 		for (i = k + 1; i < l; i++) {
 
-			if (((PannelloMossa) listview.getChildAt(i)).getPartita() == giuseppo)
+			if (((PannelloMossa) listview.getChildAt(i)).getPartita() == partita)
 				return (PannelloMossa) listview.getChildAt(i);
 
 		}
@@ -737,11 +737,11 @@ public class Mossiera {
 	}
 
 	private PannelloMossa getPrecedente() {
-		Partita giuseppo = current.getPartita();
+		Partita partita = current.getPartita();
 		int i;
 		int k = listview.indexOfChild(current);
 		for (i = k - 1; i >= 0; i--) {
-			if (((PannelloMossa) listview.getChildAt(i)).getPartita() == giuseppo)
+			if (((PannelloMossa) listview.getChildAt(i)).getPartita() == partita)
 				return (PannelloMossa) listview.getChildAt(i);
 		}
 		return null;
