@@ -786,8 +786,8 @@ public class Mossiera {
 		else {
 			rimuoviMosse();
 			int i;
-			// AVer keeps the variation's panel, because setPannelloMossa below replaces current.
-			PannelloMossa AVer = current;
+			// pannelloVariante keeps the variation's panel, because setPannelloMossa below replaces current.
+			PannelloMossa pannelloVariante = current;
 			int f = panne.indexOf(current);
 
 			for (i = f - 1; i >= 0; i--) {
@@ -796,9 +796,9 @@ public class Mossiera {
 				if (pannello.containsBianco(current)) {
 					setPannelloMossa(pannello, 1);
 
-					pannello.getMossa(1).rimuoviVariante(AVer.getPartita());
-					pannello.rimuovi(AVer);
-					panne.remove(AVer);
+					pannello.getMossa(1).rimuoviVariante(pannelloVariante.getPartita());
+					pannello.rimuovi(pannelloVariante);
+					panne.remove(pannelloVariante);
 					setListView();
 					pannello.aggiorna();
 					return;
@@ -806,9 +806,9 @@ public class Mossiera {
 				} else if (pannello.containsNero(current)) {
 					setPannelloMossa(pannello, 2);
 
-					pannello.getMossa(2).rimuoviVariante(AVer.getPartita());
-					pannello.rimuovi(AVer);
-					panne.remove(AVer);
+					pannello.getMossa(2).rimuoviVariante(pannelloVariante.getPartita());
+					pannello.rimuovi(pannelloVariante);
+					panne.remove(pannelloVariante);
 					setListView();
 					pannello.aggiorna();
 					return;
