@@ -500,7 +500,7 @@ public class Mossiera {
 	}
 
 	/**
-	 * The local current is a pixel offset and shadows the field, hence this.current. If the
+	 * cima is the panel's top as a pixel offset in listview. If the
 	 * panel's top is above the window, it is scrolled to the top. If it is at or below the bottom
 	 * edge, its bottom is aligned with that edge. For example, with a window height of 500,
 	 * scrollY 0, top 600 and panel height 40, this scrolls to 140.
@@ -509,11 +509,11 @@ public class Mossiera {
 		if (scrolloview != null) {
 			int altezza = scrolloview.getScrollY();
 			int max = altezza + scrolloview.getHeight();
-			int current = getAltezza();
-			if (current <= altezza)
-				scrolloview.scrollTo(0, current);
-			else if (current >= max) {
-				scrolloview.scrollTo(0, current - scrolloview.getHeight()
+			int cima = getAltezza();
+			if (cima <= altezza)
+				scrolloview.scrollTo(0, cima);
+			else if (cima >= max) {
+				scrolloview.scrollTo(0, cima - scrolloview.getHeight()
 						+ this.current.getHeight());
 
 			}
