@@ -149,12 +149,12 @@ public class Mossiera {
 	 * Three panels of 40 px above it give 120.
 	 */
 	private int getAltezza() {
-		int y = listview.indexOfChild(current);
-		int i = 0;
-		for (int k = 0; k < y; k++) {
-			i = i + listview.getChildAt(k).getHeight();
+		int indice = listview.indexOfChild(current);
+		int altezza = 0;
+		for (int k = 0; k < indice; k++) {
+			altezza = altezza + listview.getChildAt(k).getHeight();
 		}
-		return i;
+		return altezza;
 
 	}
 
