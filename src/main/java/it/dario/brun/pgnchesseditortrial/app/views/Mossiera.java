@@ -934,25 +934,25 @@ public class Mossiera {
 	@SuppressLint("HandlerLeak")
 	private static class UpdateHandler extends Handler {
 
-		private WeakReference<Mossiera> activityRef;
+		private WeakReference<Mossiera> mossieraRef;
 
-		public UpdateHandler(Mossiera attivita) {
+		public UpdateHandler(Mossiera mossiera) {
 			super();
-			this.activityRef = new WeakReference<Mossiera>(attivita);
+			this.mossieraRef = new WeakReference<Mossiera>(mossiera);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			Mossiera attivita = activityRef.get();
+			Mossiera mossiera = mossieraRef.get();
 			if (msg.what == Mossiera.INCREMENTA_WHAT) {
 
 				// Ignored if playback was stopped after the message was sent.
-				if ((attivita != null) && attivita.getSelectedButton())
-					attivita.incrementa();
+				if ((mossiera != null) && mossiera.getSelectedButton())
+					mossiera.incrementa();
 
 			} else if (msg.what == Mossiera.STOP_WHAT) {
-				if (attivita != null)
-					((AvantiButton) attivita.play).stop();
+				if (mossiera != null)
+					((AvantiButton) mossiera.play).stop();
 
 			}
 
