@@ -922,8 +922,7 @@ public class Mossiera {
 	}
 
 	private void inviaMessaggio(int what) {
-		Message m = updateHandler.obtainMessage(what);
-		updateHandler.sendMessage(m);
+		updateHandler.sendMessage(updateHandler.obtainMessage(what));
 
 	}
 
