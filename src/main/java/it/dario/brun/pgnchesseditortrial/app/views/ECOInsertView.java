@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.text.InputFilter;
@@ -31,7 +32,7 @@ public class ECOInsertView extends LinearLayout {
         if(eco.equals("")) return false;
         // A code must be exactly three characters, for example "C20".
         if(eco.length()!=3) return false;
-        char ma = eco.toString().charAt(0);
+        char ma = eco.charAt(0);
 
         // The first character must be an uppercase letter from A to E, so "a20" and "F20" are
         // rejected.
@@ -123,7 +124,7 @@ public class ECOInsertView extends LinearLayout {
 
             @Override
             public int getOpacity () {
-                return 0;
+                return PixelFormat.UNKNOWN;
             }
         };
         inserimento.setBackground(dw);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.text.InputFilter;
@@ -35,7 +36,7 @@ public class ECOView extends LinearLayout {
         if(s.equals("")) return false;
         // Any other malformed input throws instead of returning false.
         if(s.length()!=3) throw new RuntimeException();
-        char ma=s.toString().charAt(0);
+        char ma=s.charAt(0);
         if(ma<'A'||ma>'E') throw new RuntimeException();
         // The last two characters must be digits, so "B+1" throws too.
         if(!Character.isDigit(s.charAt(1))||!Character.isDigit(s.charAt(2))) throw new RuntimeException();
@@ -67,19 +68,18 @@ public class ECOView extends LinearLayout {
      */
     public String[] getValore () {
         String s[]={"", ""};
-        // ma is read from mineco and mi from maxeco.
-        String ma=mineco.getText().toString().trim();
-        String mi=maxeco.getText().toString().trim();
+        String min=mineco.getText().toString().trim();
+        String max=maxeco.getText().toString().trim();
 
         // Either call can throw for a malformed code, and getValore lets that exception reach the
         // caller.
-        boolean mk=ecook(ma);
-        boolean Mk=ecook(mi);
+        boolean minOk=ecook(min);
+        boolean maxOk=ecook(max);
         // Order is checked only when both bounds are present. Codes of equal length compare by
         // letter, then digits, so a minimum of "B10" with a maximum of "A99" throws.
-        if((mk&&Mk)&&(ma.compareTo(mi)>0)) throw new RuntimeException();
-        s[0]=ma;
-        s[1]=mi;
+        if((minOk&&maxOk)&&(min.compareTo(max)>0)) throw new RuntimeException();
+        s[0]=min;
+        s[1]=max;
 
         return s;
     }
@@ -154,7 +154,7 @@ public class ECOView extends LinearLayout {
 
             @Override
             public int getOpacity () {
-                return 0;
+                return PixelFormat.UNKNOWN;
             }
         };
         mineco.setBackground(dw);
@@ -183,7 +183,7 @@ public class ECOView extends LinearLayout {
 
             @Override
             public int getOpacity () {
-                return 0;
+                return PixelFormat.UNKNOWN;
             }
         };
         maxeco.setBackground(dw);

@@ -59,7 +59,7 @@ public class Mossiera {
 	private LinearLayout pannelloBottoni;
 	// volatile: the scroll thread waits in a loop for its height.
 	private volatile PannelloMossa current;
-	private Partita giuseppo;
+	private Partita partita;
 	private ScrollView scrolloview;
 	private Runnable scrollante;
 	private UpdateHandler updateHandler;
@@ -149,12 +149,12 @@ public class Mossiera {
 	 * Three panels of 40 px above it give 120.
 	 */
 	private int getAltezza() {
-		int y = listview.indexOfChild(current);
-		int i = 0;
-		for (int k = 0; k < y; k++) {
-			i = i + listview.getChildAt(k).getHeight();
+		int indice = listview.indexOfChild(current);
+		int altezza = 0;
+		for (int k = 0; k < indice; k++) {
+			altezza = altezza + listview.getChildAt(k).getHeight();
 		}
-		return i;
+		return altezza;
 
 	}
 
@@ -165,7 +165,7 @@ public class Mossiera {
 
 	public void inizializza() {
 		panne = new ArrayList<PannelloMossa>();
-		PannelloMossa p = new PannelloMossa(this, giuseppo, -1, 3, false) {
+		PannelloMossa p = new PannelloMossa(this, partita, -1, 3, false) {
 
 			@Override
 			public void setBackgroundMossa(int posizione) {
@@ -175,7 +175,7 @@ public class Mossiera {
 
 		};
 		panne.add(p);
-		creaPannello(giuseppo, 3, null, true);
+		creaPannello(partita, 3, null, true);
 		setListView();
 
 	}
@@ -207,39 +207,39 @@ public class Mossiera {
 	 * cancellaMosse depend on this order in panne. Each nesting step lowers livello by one,
 	 * starting from 3.
 	 */
-	public void creaPannello(Partita giuseppo, int livello,
+	public void creaPannello(Partita partita, int livello,
 			List<PannelloMossa> listaGenitori, boolean principale) {
 		int i;
-		for (i = 0; i < giuseppo.getNumMosse(); i++) {
-			PannelloMossa pannello = new PannelloMossa(this, giuseppo, i,
+		for (i = 0; i < partita.getNumMosse(); i++) {
+			PannelloMossa pannello = new PannelloMossa(this, partita, i,
 					livello, principale);
 			panne.add(pannello);
 			if (listaGenitori != null)
 				listaGenitori.add(pannello);
-			if ((giuseppo.getMossa(i).getMossaBianco()) != null) {
-				if (giuseppo.getMossa(i).getMossaBianco().getNumVarianti() > 0) {
+			if ((partita.getMossa(i).getMossaBianco()) != null) {
+				if (partita.getMossa(i).getMossaBianco().getNumVarianti() > 0) {
 					int j;
-					for (j = 0; j < giuseppo.getMossa(i).getMossaBianco()
+					for (j = 0; j < partita.getMossa(i).getMossaBianco()
 							.getNumVarianti(); j++) {
 
-						giuseppo.getMossa(i).getMossaBianco().getVariante(j);
+						partita.getMossa(i).getMossaBianco().getVariante(j);
 						creaPannello(
-								giuseppo.getMossa(i).getMossaBianco()
+								partita.getMossa(i).getMossaBianco()
 										.getVariante(j), livello - 1,
 								pannello.getListaBianco(), false);
 
 					}
 				}
 			}
-			if ((giuseppo.getMossa(i).getMossaNero()) != null) {
-				if (giuseppo.getMossa(i).getMossaNero().getNumVarianti() > 0) {
+			if ((partita.getMossa(i).getMossaNero()) != null) {
+				if (partita.getMossa(i).getMossaNero().getNumVarianti() > 0) {
 					int j;
-					for (j = 0; j < giuseppo.getMossa(i).getMossaNero()
+					for (j = 0; j < partita.getMossa(i).getMossaNero()
 							.getNumVarianti(); j++) {
 
-						giuseppo.getMossa(i).getMossaNero().getVariante(j);
+						partita.getMossa(i).getMossaNero().getVariante(j);
 						creaPannello(
-								giuseppo.getMossa(i).getMossaNero()
+								partita.getMossa(i).getMossaNero()
 										.getVariante(j), livello - 1,
 								pannello.getListaNero(), false);
 
@@ -437,7 +437,7 @@ public class Mossiera {
 	}
 
 	public void salva(Bundle savedInstanceState) {
-		giuseppo.salva(savedInstanceState);
+		partita.salva(savedInstanceState);
 
 	}
 
@@ -500,7 +500,7 @@ public class Mossiera {
 	}
 
 	/**
-	 * The local current is a pixel offset and shadows the field, hence this.current. If the
+	 * cima is the panel's top as a pixel offset in listview. If the
 	 * panel's top is above the window, it is scrolled to the top. If it is at or below the bottom
 	 * edge, its bottom is aligned with that edge. For example, with a window height of 500,
 	 * scrollY 0, top 600 and panel height 40, this scrolls to 140.
@@ -509,11 +509,11 @@ public class Mossiera {
 		if (scrolloview != null) {
 			int altezza = scrolloview.getScrollY();
 			int max = altezza + scrolloview.getHeight();
-			int current = getAltezza();
-			if (current <= altezza)
-				scrolloview.scrollTo(0, current);
-			else if (current >= max) {
-				scrolloview.scrollTo(0, current - scrolloview.getHeight()
+			int cima = getAltezza();
+			if (cima <= altezza)
+				scrolloview.scrollTo(0, cima);
+			else if (cima >= max) {
+				scrolloview.scrollTo(0, cima - scrolloview.getHeight()
 						+ this.current.getHeight());
 
 			}
@@ -521,10 +521,10 @@ public class Mossiera {
 
 	}
 
-	public Mossiera(Context context, Partita giuseppo) {
+	public Mossiera(Context context, Partita partita) {
 		this.context = context;
 
-		this.giuseppo = giuseppo;
+		this.partita = partita;
 
 		scrollante = new Runnable() {
 
@@ -544,9 +544,9 @@ public class Mossiera {
 
 		};
 
-		fen = this.giuseppo.getCaratteristicaByName("FEN");
+		fen = this.partita.getCaratteristicaByName("FEN");
 
-		scacchiera = this.giuseppo.creaScacchieraView(this.context);
+		scacchiera = this.partita.creaScacchieraView(this.context);
 		textViewCommento = new TextViewCommento(this.context);
 		scacchiera.setMossiera(this);
 		updateHandler = new UpdateHandler(this);
@@ -559,7 +559,6 @@ public class Mossiera {
 		LinearLayout.LayoutParams layoutParamsLinearAntichiLibri = new LinearLayout.LayoutParams(
 				dim[0] / 20, dim[0] / 20);
 
-		avanti = new ImageButton(this.context);
 		avanti = new ImageButton(this.context);
 		avanti.setLayoutParams(layoutParamsLinearAntichiLibri);
 		avanti.setBackground(this.context.getResources().getDrawable(
@@ -575,7 +574,6 @@ public class Mossiera {
 		});
 
 		indietro = new ImageButton(this.context);
-		indietro = new ImageButton(this.context);
 		indietro.setLayoutParams(layoutParamsLinearAntichiLibri);
 		indietro.setBackground(this.context.getResources().getDrawable(
 				R.drawable.button_indietro));
@@ -589,7 +587,6 @@ public class Mossiera {
 
 		});
 
-		inizio = new ImageButton(this.context);
 		inizio = new ImageButton(this.context);
 		inizio.setLayoutParams(layoutParamsLinearAntichiLibri);
 		inizio.setBackground(this.context.getResources().getDrawable(
@@ -605,7 +602,6 @@ public class Mossiera {
 
 		});
 
-		fine = new ImageButton(this.context);
 		fine = new ImageButton(this.context);
 		fine.setLayoutParams(layoutParamsLinearAntichiLibri);
 		fine.setBackground(this.context.getResources().getDrawable(
@@ -723,7 +719,7 @@ public class Mossiera {
 	 */
 	private PannelloMossa getSuccessivo() {// successivo della stessa partita
 
-		Partita giuseppo = current.getPartita();
+		Partita partita = current.getPartita();
 
 		int k = listview.indexOfChild(current);
 		int l = listview.getChildCount();
@@ -731,7 +727,7 @@ public class Mossiera {
 
 		for (i = k + 1; i < l; i++) {
 
-			if (((PannelloMossa) listview.getChildAt(i)).getPartita() == giuseppo)
+			if (((PannelloMossa) listview.getChildAt(i)).getPartita() == partita)
 				return (PannelloMossa) listview.getChildAt(i);
 
 		}
@@ -741,11 +737,11 @@ public class Mossiera {
 	}
 
 	private PannelloMossa getPrecedente() {
-		Partita giuseppo = current.getPartita();
+		Partita partita = current.getPartita();
 		int i;
 		int k = listview.indexOfChild(current);
 		for (i = k - 1; i >= 0; i--) {
-			if (((PannelloMossa) listview.getChildAt(i)).getPartita() == giuseppo)
+			if (((PannelloMossa) listview.getChildAt(i)).getPartita() == partita)
 				return (PannelloMossa) listview.getChildAt(i);
 		}
 		return null;
@@ -790,8 +786,8 @@ public class Mossiera {
 		else {
 			rimuoviMosse();
 			int i;
-			// AVer keeps the variation's panel, because setPannelloMossa below replaces current.
-			PannelloMossa AVer = current;
+			// pannelloVariante keeps the variation's panel, because setPannelloMossa below replaces current.
+			PannelloMossa pannelloVariante = current;
 			int f = panne.indexOf(current);
 
 			for (i = f - 1; i >= 0; i--) {
@@ -800,9 +796,9 @@ public class Mossiera {
 				if (pannello.containsBianco(current)) {
 					setPannelloMossa(pannello, 1);
 
-					pannello.getMossa(1).rimuoviVariante(AVer.getPartita());
-					pannello.rimuovi(AVer);
-					panne.remove(AVer);
+					pannello.getMossa(1).rimuoviVariante(pannelloVariante.getPartita());
+					pannello.rimuovi(pannelloVariante);
+					panne.remove(pannelloVariante);
 					setListView();
 					pannello.aggiorna();
 					return;
@@ -810,9 +806,9 @@ public class Mossiera {
 				} else if (pannello.containsNero(current)) {
 					setPannelloMossa(pannello, 2);
 
-					pannello.getMossa(2).rimuoviVariante(AVer.getPartita());
-					pannello.rimuovi(AVer);
-					panne.remove(AVer);
+					pannello.getMossa(2).rimuoviVariante(pannelloVariante.getPartita());
+					pannello.rimuovi(pannelloVariante);
+					panne.remove(pannelloVariante);
 					setListView();
 					pannello.aggiorna();
 					return;
@@ -926,8 +922,7 @@ public class Mossiera {
 	}
 
 	private void inviaMessaggio(int what) {
-		Message m = updateHandler.obtainMessage(what);
-		updateHandler.sendMessage(m);
+		updateHandler.sendMessage(updateHandler.obtainMessage(what));
 
 	}
 
@@ -938,25 +933,25 @@ public class Mossiera {
 	@SuppressLint("HandlerLeak")
 	private static class UpdateHandler extends Handler {
 
-		private WeakReference<Mossiera> activityRef;
+		private WeakReference<Mossiera> mossieraRef;
 
-		public UpdateHandler(Mossiera attivita) {
+		public UpdateHandler(Mossiera mossiera) {
 			super();
-			this.activityRef = new WeakReference<Mossiera>(attivita);
+			this.mossieraRef = new WeakReference<Mossiera>(mossiera);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			Mossiera attivita = activityRef.get();
+			Mossiera mossiera = mossieraRef.get();
 			if (msg.what == Mossiera.INCREMENTA_WHAT) {
 
 				// Ignored if playback was stopped after the message was sent.
-				if ((attivita != null) && attivita.getSelectedButton())
-					attivita.incrementa();
+				if ((mossiera != null) && mossiera.getSelectedButton())
+					mossiera.incrementa();
 
 			} else if (msg.what == Mossiera.STOP_WHAT) {
-				if (attivita != null)
-					((AvantiButton) attivita.play).stop();
+				if (mossiera != null)
+					((AvantiButton) mossiera.play).stop();
 
 			}
 
