@@ -31,7 +31,7 @@ import java.util.List;
         private List<PannelloMossa> varBianco;
         private List<PannelloMossa> varNero;
         private int numMossa;
-        private float numeero;
+        private float sogliaTocco;
         /**
          * Milliseconds a touch must be held on a move before the move menu opens.
          */
@@ -197,7 +197,7 @@ import java.util.List;
             // The touch threshold is three quarters of the maximum text width, e.g. 150 px when
             // the maximum is 200. Touches left of it select the move; touches right of it toggle
             // variations.
-            numeero = TextViewColorata.getMaxDimension(cont) - (TextViewColorata.getMaxDimension(cont)/4);
+            sogliaTocco = TextViewColorata.getMaxDimension(cont) - (TextViewColorata.getMaxDimension(cont)/4);
 
             setOrientation(LinearLayout.HORIZONTAL);
 
@@ -247,7 +247,7 @@ import java.util.List;
                         time = System.currentTimeMillis();
                     }
 
-                    if (event.getX() < numeero) {
+                    if (event.getX() < sogliaTocco) {
                         if (corrente.getMossa(PannelloMossa.this.numMossa).getMossaBianco() != null) {
                             setCurrent(1);
                             // After the menu opens, time is reset so that a continued hold reopens
@@ -283,7 +283,7 @@ import java.util.List;
                         time = System.currentTimeMillis();
                     }
 
-                    if(event.getX() < numeero) {
+                    if(event.getX() < sogliaTocco) {
                         if (corrente.getMossa(PannelloMossa.this.numMossa).getMossaNero() != null) {
                             setCurrent(2);
                             if(System.currentTimeMillis() - time > TIME_MAX) {
