@@ -361,8 +361,8 @@ import java.util.List;
         /**
          * 1 returns the white move and any other value the black one; either may be null.
          */
-        public Mossa getMossa(int davePrendere) {
-            if(davePrendere == 1) {
+        public Mossa getMossa(int lato) {
+            if(lato == 1) {
                 return corrente.getMossa(numMossa).getMossaBianco();
             } else {
                 return corrente.getMossa(numMossa).getMossaNero();

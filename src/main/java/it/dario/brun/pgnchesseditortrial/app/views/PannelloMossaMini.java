@@ -127,8 +127,8 @@ public class PannelloMossaMini extends LinearLayout {
     /**
      * 1 returns the white move and any other value the black one; either may be null.
      */
-    public Mossa getMossa(int davePrendere) {
-        if(davePrendere == 1) {
+    public Mossa getMossa(int lato) {
+        if(lato == 1) {
             return partita.getMossa(numMossa).getMossaBianco();
         } else {
             return partita.getMossa(numMossa).getMossaNero();
