@@ -22,7 +22,7 @@ public class MossieraMini extends ScrollView {
     private Partita partita;
     private List<PannelloMossaMini> pannelli;
     private LinearLayout listview;
-    private int y;
+    private int lato;
     private ScacchieraView scacchieraView;
     public MossieraMini(Context context, Partita partita) {
         super(context);
@@ -82,17 +82,17 @@ public class MossieraMini extends ScrollView {
     }
 
     /**
-     * The previously highlighted panel is reset to background 0 and given pmm.getMossa(y) before
+     * The previously highlighted panel is reset to background 0 and given pmm.getMossa(lato) before
      * current is replaced. The board is then redrawn.
      */
-    public void setPannelloMossa(PannelloMossaMini pmm, int y) {
+    public void setPannelloMossa(PannelloMossaMini pmm, int lato) {
         if(current!=null) {
             current.setBackgroundMossa(0);
-            current.setMossa(pmm.getMossa(y));
+            current.setMossa(pmm.getMossa(lato));
         }
         this.current=pmm;
-        this.y=y;
-        pmm.setBackgroundMossa(y);
+        this.lato=lato;
+        pmm.setBackgroundMossa(lato);
         // scacchieraView is assigned only after inizializza() in the constructor, so it can still
         // be null when this runs.
         if(scacchieraView!=null)
