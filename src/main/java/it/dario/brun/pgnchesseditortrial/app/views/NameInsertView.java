@@ -40,14 +40,14 @@ public class NameInsertView extends LinearLayout {
         return res;
     }
 
-    public NameInsertView(Context context, String socEco, String nome, String cognome) {
-        this(context, socEco);
+    public NameInsertView(Context context, String giocatore, String nome, String cognome) {
+        this(context, giocatore);
         // Fields are filled only after the other constructor has created the EditTexts.
         this.nome.setText(nome);
         this.cognome.setText(cognome);
     }
 
-    public NameInsertView(Context context, String socEco) {
+    public NameInsertView(Context context, String giocatore) {
         super(context);
         int[] dim=ScacchieraView.getScreenDimension(context);
         setLayoutParams(new LinearLayout.LayoutParams(dim[0], LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -61,7 +61,7 @@ public class NameInsertView extends LinearLayout {
         caratteristica.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.pannello_size));
         caratteristica.setTypeface(caratteristica.getTypeface(), Typeface.BOLD);
         caratteristica.setTextColor(Color.BLACK);
-        caratteristica.setText(socEco);
+        caratteristica.setText(giocatore);
         // inserimento del nome
         nome =new EditText(context);
         lp=new LayoutParams((int) getResources().getDimension(R.dimen.zero_dimension), LayoutParams.WRAP_CONTENT, 0.375f);
