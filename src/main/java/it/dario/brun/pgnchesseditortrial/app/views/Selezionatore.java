@@ -82,7 +82,7 @@ public class Selezionatore extends ScrollView
 				String data[] = Selezionatore.this.data.getValore();
 				String nomebianco="";
 				String nomenero="";
-				int acapo=0;
+				int errori=0;
 				try
 				{
 					nomebianco = bianco.getName();
@@ -93,7 +93,7 @@ public class Selezionatore extends ScrollView
 					((RicercaActivity)contesto).creaDialog(getResources().getString(R.string.invalid_name));
 					// Every dialog and the search call cast the context to RicercaActivity, so
 					// this view must be hosted by that activity.
-					acapo++;
+					errori++;
 				}
 				try
 				{
@@ -102,7 +102,7 @@ public class Selezionatore extends ScrollView
 				catch(Exception e)
 				{
 					((RicercaActivity)contesto).creaDialog(getResources().getString(R.string.invalid_eco));
-					acapo++;
+					errori++;
 				}
 				int eloBianco;
 				try
@@ -112,8 +112,8 @@ public class Selezionatore extends ScrollView
 				catch(Exception e)
 				{
 					((RicercaActivity)contesto).creaDialog(getResources().getString(R.string.invalid_elo));
-					acapo++;
-					// The 0 only satisfies definite assignment; with acapo above zero the value is
+					errori++;
+					// The 0 only satisfies definite assignment; with errori above zero the value is
 					// never used.
 					eloBianco = 0;
 				}
@@ -125,7 +125,7 @@ public class Selezionatore extends ScrollView
 				catch(Exception e)
 				{
 					((RicercaActivity)contesto).creaDialog(getResources().getString(R.string.invalid_elo));
-					acapo++;
+					errori++;
 					eloNero = 0;
 				}
 				// An empty date field is allowed. A filled field whose value comes back as
@@ -133,12 +133,12 @@ public class Selezionatore extends ScrollView
 				if(!Selezionatore.this.data.vuoto(0)&&data[0].equals("????.??.??"))
 				{	
 					((RicercaActivity)contesto).creaDialog(getResources().getString(R.string.invalid_data));
-					acapo++;	
+					errori++;	
 				}
 				if(!Selezionatore.this.data.vuoto(1)&&data[1].equals("????.??.??"))
 				{	
 					((RicercaActivity)contesto).creaDialog(getResources().getString(R.string.invalid_data));
-					acapo++;	
+					errori++;	
 				}
 				Scacchiera scacchiera = null;
 				// Full and partial position search exclude each other. With neither selected,
@@ -146,7 +146,7 @@ public class Selezionatore extends ScrollView
 				if (cercaPosizione.selected()&& cercaPosizioneParziale.selected())
 				{
 					((RicercaActivity)contesto).creaDialog(getResources().getString(R.string.invalid_parameters));
-					acapo++;
+					errori++;
 				}
 				else
 				{
@@ -156,7 +156,7 @@ public class Selezionatore extends ScrollView
 						if(!scacchi.getScacchiera().posizioneFattibile())
 						{
 							((RicercaActivity)contesto).creaDialog(getResources().getString(R.string.invalid_position));
-							acapo++;
+							errori++;
 						}
 						else
 							scacchiera = scacchi.getScacchiera();
@@ -167,7 +167,7 @@ public class Selezionatore extends ScrollView
 							if(!scacchi.getScacchiera().posizioneContenutaFattibile())
 							{
 								((RicercaActivity)contesto).creaDialog(getResources().getString(R.string.invalid_position));
-								acapo++;
+								errori++;
 							}
 							else
 							{
@@ -175,9 +175,9 @@ public class Selezionatore extends ScrollView
 							}
 						}
 				}
-				// Every failed check opens its own dialog and increments acapo. The search starts
+				// Every failed check opens its own dialog and increments errori. The search starts
 				// only when no check failed, so several dialogs can appear for one click.
-				if (acapo==0)
+				if (errori==0)
 				{
 					// esatto is true only for full position search; partial or no position search
 					// passes false.
