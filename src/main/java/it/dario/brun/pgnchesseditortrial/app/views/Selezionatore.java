@@ -322,12 +322,12 @@ public class Selezionatore extends ScrollView
 	 * A spacer view whose width and height come from dimension resources; it is used to separate
 	 * the player blocks.
 	 */
-	private View creaMargine (Context war)
+	private View creaMargine (Context contesto)
 	{
-		View dato = new View(war);
+		View margine = new View(contesto);
 		LinearLayout.LayoutParams layparam = new LinearLayout.LayoutParams((int) getResources().getDimension(R.dimen.zero_dimension), (int) getResources().getDimension(R.dimen.spessore)); 
-		dato.setLayoutParams(layparam);
-		return dato;
+		margine.setLayoutParams(layparam);
+		return margine;
 	}
 	private View.OnClickListener listener = new View.OnClickListener() {
 		
