@@ -25,31 +25,31 @@ import it.dario.brun.pgnchesseditortrial.app.chess.Re;
 public class SelezionatorePezzi extends LinearLayout
 {
     private View view;
-    private Context contex;
+    private Context context;
     private RadioButton button;
     private int valore;
 
-    public SelezionatorePezzi(Context contex,int valore)
+    public SelezionatorePezzi(Context context,int valore)
     {
-        super(contex);
-        this.contex=contex;
+        super(context);
+        this.context=context;
         this.valore=valore;
         this.setOrientation(LinearLayout.VERTICAL);
 
-        view=new CustomView(contex,valore);
+        view=new CustomView(context,valore);
         // The preview is two board squares wide and two tall.
         view.setLayoutParams(new LayoutParams(2*CasaView.getDIMENSIONE(),2*CasaView.getDIMENSIONE()));
 
         // The buttons live in separate layouts, not one RadioGroup. Checking one first asks the
         // activity to deselect every piece selector. Unchecking never calls back, so the call
         // cannot recurse.
-        button=new AppCompatRadioButton(contex)
+        button=new AppCompatRadioButton(context)
         {
             @Override
             public void setChecked(boolean b)
             {
                 if(b)
-                    ((ActivityPreferenze)contex).deselezionaPezzi();
+                    ((ActivityPreferenze)context).deselezionaPezzi();
                 super.setChecked(b);
             }
         };

@@ -18,33 +18,33 @@ import it.dario.brun.pgnchesseditortrial.app.activities.ActivityPreferenze;
 public class SelezionatoreScacchiera extends LinearLayout
 {
     private View view;
-    private Context contex;
+    private Context context;
     private RadioButton button;
     private int chiaro;
     private int scuro;
     private int valore;
 
-    public SelezionatoreScacchiera(Context contex,int valore,int chiaro,int scuro)
+    public SelezionatoreScacchiera(Context context,int valore,int chiaro,int scuro)
     {
-        super(contex);
-        this.contex=contex;
+        super(context);
+        this.context=context;
         this.valore=valore;
         this.chiaro=chiaro;
         this.scuro=scuro;
         this.setOrientation(LinearLayout.VERTICAL);
 
-        view=new CustomView(contex,this.chiaro,this.scuro);
+        view=new CustomView(context,this.chiaro,this.scuro);
         view.setLayoutParams(new LayoutParams(2*CasaView.getDIMENSIONE(),2*CasaView.getDIMENSIONE()));
 
         // Same exclusion scheme as the piece selector: checking one first asks the activity to
         // deselect every board selector.
-        button=new AppCompatRadioButton(contex)
+        button=new AppCompatRadioButton(context)
         {
             @Override
             public void setChecked(boolean b)
             {
                 if(b)
-                    ((ActivityPreferenze)contex).deseleziona();
+                    ((ActivityPreferenze)context).deseleziona();
                 super.setChecked(b);
             }
         };
