@@ -20,8 +20,7 @@ public class ResultInsertView extends LinearLayout
     {
         // The checked button's label is returned as the value. The two-argument constructor always
         // checks exactly one button.
-        String nome = ((RadioButton)bottoni.findViewById(bottoni.getCheckedRadioButtonId())).getText().toString();
-        return nome;
+        return ((RadioButton)bottoni.findViewById(bottoni.getCheckedRadioButtonId())).getText().toString();
     }
     
     public ResultInsertView(Context c,String nome)
