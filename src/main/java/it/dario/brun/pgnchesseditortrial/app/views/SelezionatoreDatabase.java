@@ -339,8 +339,7 @@ public class SelezionatoreDatabase extends ScrollView
         @Override
         public void onClick(View view)
         {
-            ContenitorePezzo p=(ContenitorePezzo)view;
-            correntedue=p;
+            correntedue=(ContenitorePezzo)view;
             corrente=correntedue.getPezzo();
 
             for(int i=0;i<contenitore.length;i++)
