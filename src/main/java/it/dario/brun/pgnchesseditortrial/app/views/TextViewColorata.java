@@ -32,15 +32,13 @@ public class TextViewColorata extends TextView {
      * Calcola la dimensione massima sulla base delle dimensioni del dispositivo.
      */
     public static float getMaxDimension(Context cc) {
-        float res;
         // Calcolo delle dimensioni dello schermo
         WindowManager wm = (WindowManager)cc.getSystemService(Context.WINDOW_SERVICE);
         Display d = wm.getDefaultDisplay();
         Point p = new Point();
         d.getSize(p);
         // Dimensione massima
-        res = (float)p.x*(float)2.25/(float)10;
-        return res;
+        return (float)p.x*(float)2.25/(float)10;
     }
 
     public TextViewColorata(Context cc, float size, int colore) {
