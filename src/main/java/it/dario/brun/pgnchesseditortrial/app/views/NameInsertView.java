@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
@@ -89,7 +90,7 @@ public class NameInsertView extends LinearLayout {
             public void setColorFilter(ColorFilter colorFilter) { }
             @Override
             public int getOpacity() {
-                return 0;
+                return PixelFormat.UNKNOWN;
             }
         });
         // inserimento del cognome
@@ -117,7 +118,7 @@ public class NameInsertView extends LinearLayout {
             public void setColorFilter(ColorFilter colorFilter) { }
             @Override
             public int getOpacity() {
-                return 0;
+                return PixelFormat.UNKNOWN;
             }
         });
         // Adding order fixes left-to-right order: label, name, surname.
