@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.text.TextWatcher;
@@ -162,7 +163,7 @@ public class NameView extends LinearLayout {
             public void setColorFilter(ColorFilter colorFilter) { }
             @Override
             public int getOpacity() {
-                return 0;
+                return PixelFormat.UNKNOWN;
             }
         });
         cognome.setBackground(new Drawable() {
@@ -184,7 +185,7 @@ public class NameView extends LinearLayout {
             public void setColorFilter(ColorFilter colorFilter) { }
             @Override
             public int getOpacity() {
-                return 0;
+                return PixelFormat.UNKNOWN;
             }
         });
         // The separator is created after the surname but added between name and surname.
@@ -244,7 +245,7 @@ public class NameView extends LinearLayout {
             public void setColorFilter(ColorFilter colorFilter) { }
             @Override
             public int getOpacity() {
-                return 0;
+                return PixelFormat.UNKNOWN;
             }
         });
         cognome.setBackground(new Drawable() {
@@ -266,7 +267,7 @@ public class NameView extends LinearLayout {
             public void setColorFilter(ColorFilter colorFilter) { }
             @Override
             public int getOpacity() {
-                return 0;
+                return PixelFormat.UNKNOWN;
             }
         });
         addView(this.giocatore);
