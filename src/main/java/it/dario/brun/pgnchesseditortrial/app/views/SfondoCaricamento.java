@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
@@ -69,6 +70,6 @@ public class SfondoCaricamento extends Drawable
     @Override
     public int getOpacity()
     {
-        return 0;
+        return PixelFormat.UNKNOWN;
     }
 }
