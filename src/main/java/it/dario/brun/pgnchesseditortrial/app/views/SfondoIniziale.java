@@ -42,8 +42,7 @@ public class SfondoIniziale extends Drawable {
         }
         if (sfondo) {
             // The bitmap is a square with the shorter screen side, e.g. 1080x1920 gives 1080x1080.
-            int dimension;
-            dimension = schermo[0];
+            int dimension = schermo[0];
             if (schermo[1] < dimension)
                 dimension = schermo[1];
             this.sfondo = Casa.getResizedBitmap(
