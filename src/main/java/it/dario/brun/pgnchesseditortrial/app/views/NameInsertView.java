@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
@@ -40,14 +41,14 @@ public class NameInsertView extends LinearLayout {
         return res;
     }
 
-    public NameInsertView(Context context, String socEco, String nome, String cognome) {
-        this(context, socEco);
+    public NameInsertView(Context context, String giocatore, String nome, String cognome) {
+        this(context, giocatore);
         // Fields are filled only after the other constructor has created the EditTexts.
         this.nome.setText(nome);
         this.cognome.setText(cognome);
     }
 
-    public NameInsertView(Context context, String socEco) {
+    public NameInsertView(Context context, String giocatore) {
         super(context);
         int[] dim=ScacchieraView.getScreenDimension(context);
         setLayoutParams(new LinearLayout.LayoutParams(dim[0], LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -61,7 +62,7 @@ public class NameInsertView extends LinearLayout {
         caratteristica.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.pannello_size));
         caratteristica.setTypeface(caratteristica.getTypeface(), Typeface.BOLD);
         caratteristica.setTextColor(Color.BLACK);
-        caratteristica.setText(socEco);
+        caratteristica.setText(giocatore);
         // inserimento del nome
         nome =new EditText(context);
         lp=new LayoutParams((int) getResources().getDimension(R.dimen.zero_dimension), LayoutParams.WRAP_CONTENT, 0.375f);
@@ -89,7 +90,7 @@ public class NameInsertView extends LinearLayout {
             public void setColorFilter(ColorFilter colorFilter) { }
             @Override
             public int getOpacity() {
-                return 0;
+                return PixelFormat.UNKNOWN;
             }
         });
         // inserimento del cognome
@@ -117,7 +118,7 @@ public class NameInsertView extends LinearLayout {
             public void setColorFilter(ColorFilter colorFilter) { }
             @Override
             public int getOpacity() {
-                return 0;
+                return PixelFormat.UNKNOWN;
             }
         });
         // Adding order fixes left-to-right order: label, name, surname.

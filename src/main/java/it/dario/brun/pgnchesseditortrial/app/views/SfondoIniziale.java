@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 
@@ -41,8 +42,7 @@ public class SfondoIniziale extends Drawable {
         }
         if (sfondo) {
             // The bitmap is a square with the shorter screen side, e.g. 1080x1920 gives 1080x1080.
-            int dimension;
-            dimension = schermo[0];
+            int dimension = schermo[0];
             if (schermo[1] < dimension)
                 dimension = schermo[1];
             this.sfondo = Casa.getResizedBitmap(
@@ -72,7 +72,7 @@ public class SfondoIniziale extends Drawable {
     }
 
     public int getOpacity() {
-        return 0;
+        return PixelFormat.UNKNOWN;
     }
 
     public void draw(Canvas c) {

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
@@ -32,15 +33,13 @@ public class TextViewColorata extends TextView {
      * Calcola la dimensione massima sulla base delle dimensioni del dispositivo.
      */
     public static float getMaxDimension(Context cc) {
-        float res;
         // Calcolo delle dimensioni dello schermo
         WindowManager wm = (WindowManager)cc.getSystemService(Context.WINDOW_SERVICE);
         Display d = wm.getDefaultDisplay();
         Point p = new Point();
         d.getSize(p);
         // Dimensione massima
-        res = (float)p.x*(float)2.25/(float)10;
-        return res;
+        return (float)p.x*(float)2.25/(float)10;
     }
 
     public TextViewColorata(Context cc, float size, int colore) {
@@ -96,7 +95,7 @@ public class TextViewColorata extends TextView {
 
             @Override
             public int getOpacity() {
-                return 0;
+                return PixelFormat.UNKNOWN;
             }
 
             @Override
