@@ -51,7 +51,7 @@ public class ActivityIniziale extends Activity
 		Button apri = (Button) this.findViewById(R.id.apri_button_view);
 		Button carica = (Button) this.findViewById(R.id.carica_button_view);
 		
-		View.OnClickListener action1 = new View.OnClickListener() {
+		View.OnClickListener apriListener = new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -59,7 +59,7 @@ public class ActivityIniziale extends Activity
 			}
 		};
 		
-		View.OnClickListener action2 = new View.OnClickListener() {
+		View.OnClickListener caricaListener = new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -68,8 +68,8 @@ public class ActivityIniziale extends Activity
 			}
 		};
 		
-		apri.setOnClickListener(action1);
-		carica.setOnClickListener(action2);
+		apri.setOnClickListener(apriListener);
+		carica.setOnClickListener(caricaListener);
 		FrameLayout radice = (FrameLayout) this.findViewById(R.id.radice);
 		radice.setBackground(new SfondoIniziale(this, true, true));
 	}
