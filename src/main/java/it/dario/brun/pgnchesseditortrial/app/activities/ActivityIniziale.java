@@ -22,15 +22,13 @@ public class ActivityIniziale extends Activity
                             implements Runnable{
 
 	private void continua(){
-			Intent intenzione = new Intent(ActivityIniziale.this, FileChooserActivity.class);
-			startActivity(intenzione);
+			startActivity(new Intent(ActivityIniziale.this, FileChooserActivity.class));
 			// Finished so that back from the next screen does not return here.
 			finish();
 	}
 	
 	private void prosegui(){
-		Intent intenzione = new Intent(ActivityIniziale.this, ListaPartiteActivity.class);
-		startActivity(intenzione);
+		startActivity(new Intent(ActivityIniziale.this, ListaPartiteActivity.class));
 		finish();
 	}
 	
