@@ -42,7 +42,7 @@ public class ActivityPreferenze extends AppCompatActivity {
         SelezionatoreScacchiera s = new SelezionatoreScacchiera(this, n, colori[0], colori[1]);
         // The 12 board selectors fill three rows of four: n / 4 picks the row, so n = 5 goes in
         // row 1. n must stay below 12 for the three rows.
-        layoutsScacchiera[(int) n / 4].addView(s);
+        layoutsScacchiera[n / 4].addView(s);
         ((LinearLayout.LayoutParams)s.getLayoutParams()).leftMargin = (int) this.getResources().getDimension(R.dimen.mini_size);
         this.selezionatoriScacchiera.add(s);
         // Pre-selects the choice saved in preferences. The default is 0 when nothing was saved.
@@ -51,7 +51,7 @@ public class ActivityPreferenze extends AppCompatActivity {
 
     private void creaSelezionatorePezzi(int n, int defaut){
         SelezionatorePezzi s = new SelezionatorePezzi(this, n);
-        layoutsPezzi[(int) n / 4].addView(s);
+        layoutsPezzi[n / 4].addView(s);
         ((LinearLayout.LayoutParams)s.getLayoutParams()).leftMargin = (int) this.getResources().getDimension(R.dimen.mini_size);
         this.selezionatoriPezzi.add(s);
         if(defaut == n)s.seleziona();
