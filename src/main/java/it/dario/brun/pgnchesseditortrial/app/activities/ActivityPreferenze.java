@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import it.dario.brun.pgnchesseditortrial.app.ListaPartite;
 import it.dario.brun.pgnchesseditortrial.app.R;
 import it.dario.brun.pgnchesseditortrial.app.dialogs.FinestraDialogo;
 import it.dario.brun.pgnchesseditortrial.app.views.CasaView;
@@ -88,7 +89,7 @@ public class ActivityPreferenze extends AppCompatActivity {
             }
         });
         // Defaults to 5000 when no value has been saved yet.
-        int num = PreferenceManager.getDefaultSharedPreferences(this).getInt("Numero", 5000);
+        int num = PreferenceManager.getDefaultSharedPreferences(this).getInt("Numero", ListaPartite.DEFAULT_MAX_PARTITE);
         this.numeropartite.setText(""+num);
         this.layoutsScacchiera = new LinearLayout[3];
         this.layoutsPezzi = new LinearLayout[3];
@@ -150,7 +151,7 @@ public class ActivityPreferenze extends AppCompatActivity {
         // throw, and values above 10000 are capped: 12000 becomes 10000.
         int num = Integer.parseInt(this.numeropartite.getText().toString());
         if(num <= 0)throw new RuntimeException();
-        return (num <= 10000 ? num : 10000);
+        return (num <= DatabaseActivity.NUMEROMAX ? num : DatabaseActivity.NUMEROMAX);
     }
 
     private void salva() throws Exception{
