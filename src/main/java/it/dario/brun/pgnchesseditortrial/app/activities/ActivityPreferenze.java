@@ -39,7 +39,7 @@ public class ActivityPreferenze extends AppCompatActivity {
     private int getPezzidefault(){
         return PreferenceManager.getDefaultSharedPreferences(this).getInt("Pezzi", 0);
     }
-    private void creaSelezionatore(int n, int defaut){
+    private void creaSelezionatore(int n, int predefinito){
         final int[] colori = CasaView.assegnaColori(n);
         SelezionatoreScacchiera s = new SelezionatoreScacchiera(this, n, colori[0], colori[1]);
         // The 12 board selectors fill three rows of four: n / 4 picks the row, so n = 5 goes in
@@ -48,15 +48,15 @@ public class ActivityPreferenze extends AppCompatActivity {
         ((LinearLayout.LayoutParams)s.getLayoutParams()).leftMargin = (int) this.getResources().getDimension(R.dimen.mini_size);
         this.selezionatoriScacchiera.add(s);
         // Pre-selects the choice saved in preferences. The default is 0 when nothing was saved.
-        if(defaut == n)s.seleziona();
+        if(predefinito == n)s.seleziona();
     }
 
-    private void creaSelezionatorePezzi(int n, int defaut){
+    private void creaSelezionatorePezzi(int n, int predefinito){
         SelezionatorePezzi s = new SelezionatorePezzi(this, n);
         layoutsPezzi[n / 4].addView(s);
         ((LinearLayout.LayoutParams)s.getLayoutParams()).leftMargin = (int) this.getResources().getDimension(R.dimen.mini_size);
         this.selezionatoriPezzi.add(s);
-        if(defaut == n)s.seleziona();
+        if(predefinito == n)s.seleziona();
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
