@@ -178,8 +178,8 @@ public class ActivityAperture extends AppCompatActivity implements Runnable{
                 return 0;
             }
 
-            public View getView(int pos, View converView,ViewGroup parent) {
-                View vi = converView;
+            public View getView(int pos, View convertView,ViewGroup parent) {
+                View vi = convertView;
                 if (vi == null)
                     vi = getLayoutInflater().inflate(R.layout.aperture_list_row, null);
                 AperturaDetail a=(AperturaDetail)getItem(pos);
