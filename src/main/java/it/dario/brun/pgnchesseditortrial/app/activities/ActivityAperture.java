@@ -67,8 +67,7 @@ public class ActivityAperture extends AppCompatActivity implements Runnable{
         }
         else {
             creaLayoutCaricamento();
-            Thread thread = new Thread(this);
-            thread.start();
+            new Thread(this).start();
         }
     }
 
@@ -146,8 +145,7 @@ public class ActivityAperture extends AppCompatActivity implements Runnable{
 
     public void ricaricaLista(){
         creaLayoutCaricamento();
-        Thread thread = new Thread(this);
-        thread.start();
+        new Thread(this).start();
     }
 
     private void apriDossier(){
@@ -211,8 +209,7 @@ public class ActivityAperture extends AppCompatActivity implements Runnable{
     private static String getPercentuale(int i){
         // Truncated to a whole percent, for example 1 of 3 gives 33%. Since i is a 0-based index,
         // the last update for 200 games shows 99%.
-        String s=(int)(((float)i/(float)ListaPartite.getNumPartite())*100f)+"%";
-        return s;
+        return (int)(((float)i/(float)ListaPartite.getNumPartite())*100f)+"%";
     }
 
     /**
