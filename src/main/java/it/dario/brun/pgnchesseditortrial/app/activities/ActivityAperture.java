@@ -152,8 +152,7 @@ public class ActivityAperture extends AppCompatActivity implements Runnable{
         // -1 means no row is selected.
         if(selectedIndex>-1) {
             Intent intent = new Intent(this, ActivityDossierApertura.class);
-            AperturaDetail ap = aperture.get(selectedIndex);
-            intent.putExtra("Apertura", ap);
+            intent.putExtra("Apertura", aperture.get(selectedIndex));
             startActivity(intent);
         }
     }
