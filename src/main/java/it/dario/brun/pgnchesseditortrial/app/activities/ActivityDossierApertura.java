@@ -93,9 +93,9 @@ public class ActivityDossierApertura extends AppCompatActivity implements Runnab
         barra = (BarraCompletamento) vr.getChildAt(1); //la barra di completamento
         int[] dims = ScacchieraView.getScreenDimension(this);
         // The bar is 80% of the screen width and a tenth of that high: 1080 px gives 864 x 86.
-        int padding = (int) (dims[0] * 0.8);
+        int width = (int) (dims[0] * 0.8);
         LinearLayout.LayoutParams params = new
-                        LinearLayout.LayoutParams(padding,padding /10);
+                        LinearLayout.LayoutParams(width,width /10);
         barra.setLayoutParams(params);
         textview = (TextView) vr.getChildAt(2); //il TextView
     }
