@@ -351,11 +351,11 @@ public class ActivityDossierApertura extends AppCompatActivity implements Runnab
     }
 
     /**
-     * The parameter shadows the constant of the same name; whatever code the caller passes,
+     * Whatever code the caller passes,
      * INCREMENTA_WHAT or TERMINA_WHAT, becomes msg.what.
      */
-    private void inviaMessaggio(int TERMINA_WHAT, int valore) {
-        Message msg = myhandler.obtainMessage(TERMINA_WHAT);
+    private void inviaMessaggio(int what, int valore) {
+        Message msg = myhandler.obtainMessage(what);
         Bundle b = new Bundle();
         b.putInt(PERCENTUALE, valore);
         msg.setData(b);
