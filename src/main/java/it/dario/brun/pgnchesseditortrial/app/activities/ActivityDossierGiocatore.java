@@ -510,9 +510,8 @@ public class ActivityDossierGiocatore extends AppCompatActivity implements Runna
 			
 			@Override
 			public void onClick(View v) {
-				// -1 is the int value of Color.WHITE and -16777216 that of Color.BLACK.
-				// dispiegaGiocatore acts only on these two.
-				dispiegaGiocatore(-1);
+				// dispiegaGiocatore acts only on Color.WHITE and Color.BLACK.
+				dispiegaGiocatore(Color.WHITE);
 				
 			}
 		});
@@ -522,7 +521,7 @@ public class ActivityDossierGiocatore extends AppCompatActivity implements Runna
 			
 			@Override
 			public void onClick(View v) {
-				dispiegaGiocatore(-16777216);
+				dispiegaGiocatore(Color.BLACK);
 				
 			}
 		});
@@ -539,7 +538,7 @@ public class ActivityDossierGiocatore extends AppCompatActivity implements Runna
 	private void dispiegaGiocatore(int colore)
 	{
 		final Avversario miofigoAvv = new Avversario(giocatore.getNome());
-		if(colore == -1 && apertureBianco.size() > 0)
+		if(colore == Color.WHITE && apertureBianco.size() > 0)
 		{
 			for(int i = 0; i < apertureBianco.size();i++)
 			{
@@ -550,11 +549,11 @@ public class ActivityDossierGiocatore extends AppCompatActivity implements Runna
 			}
 			Intent intent = new Intent(this,AlberoActivity.class);
 			intent.putExtra(GIOCATORE, miofigoAvv);
-			intent.putExtra(COLORE, colore == -1);
+			intent.putExtra(COLORE, colore == Color.WHITE);
 			startActivity(intent);
 		}
 		else 
-			if(colore == -16777216 && apertureNero.size() > 0)
+			if(colore == Color.BLACK && apertureNero.size() > 0)
 			{
 				for(int i = 0; i < apertureNero.size();i++)
 				{
@@ -564,7 +563,7 @@ public class ActivityDossierGiocatore extends AppCompatActivity implements Runna
 				}
 				Intent intent = new Intent(this,AlberoActivity.class);
 				intent.putExtra(GIOCATORE, miofigoAvv);
-				intent.putExtra(COLORE, colore == -1);
+				intent.putExtra(COLORE, colore == Color.WHITE);
 				startActivity(intent);
 			}
 		
