@@ -618,18 +618,18 @@ public class ActivityDossierGiocatore extends AppCompatActivity implements Runna
 	 * Avversario, which the cast in getView depends on. The row whose position equals intero is
 	 * drawn grey and the rest white.
 	 */
-	private ListAdapter creaAdapterAvversari(final List<Opening> apertur,final Intero intero)
+	private ListAdapter creaAdapterAvversari(final List<Opening> lista,final Intero intero)
 	{
 		return new BaseAdapter() {
 
 			@Override
 			public int getCount() {
-				return apertur.size();
+				return lista.size();
 			}
 
 			@Override
 			public Object getItem(int position) {
-				return apertur.get(position);
+				return lista.get(position);
 			}
 
 			@Override
@@ -667,18 +667,18 @@ public class ActivityDossierGiocatore extends AppCompatActivity implements Runna
 	 * Adapter for the opening lists, shared by white and black. Selection highlighting works as in
 	 * creaAdapterAvversari.
 	 */
-	private ListAdapter creaAdapter(final List<Opening> apertur,final Intero intero)
+	private ListAdapter creaAdapter(final List<Opening> lista,final Intero intero)
 	{
 		return new BaseAdapter() {
 
 			@Override
 			public int getCount() {
-				return apertur.size();
+				return lista.size();
 			}
 
 			@Override
 			public Object getItem(int position) {
-				return apertur.get(position);
+				return lista.get(position);
 			}
 
 			@Override
@@ -708,18 +708,18 @@ public class ActivityDossierGiocatore extends AppCompatActivity implements Runna
 	 * Adapter for tournaments. It reuses the opening row layout and puts the date in the score
 	 * field.
 	 */
-	private ListAdapter creaAdapterTornei(final List<Torneo> apertur,final Intero intero)
+	private ListAdapter creaAdapterTornei(final List<Torneo> lista,final Intero intero)
 	{
 		return new BaseAdapter() {
 
 			@Override
 			public int getCount() {
-				return apertur.size();
+				return lista.size();
 			}
 
 			@Override
 			public Object getItem(int position) {
-				return apertur.get(position);
+				return lista.get(position);
 			}
 
 			@Override
