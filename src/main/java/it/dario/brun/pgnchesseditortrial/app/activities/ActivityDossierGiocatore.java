@@ -235,8 +235,7 @@ public class ActivityDossierGiocatore extends AppCompatActivity implements Runna
 			// The thread only runs carica(). All view changes go through myhandler, which
 			// creaLayoutCaricamento has just created, so the handler exists before the first
 			// message is sent.
-			final Thread thread=new Thread(this); // run-thread
-			thread.start();
+			new Thread(this).start();
 		}
 	}
 	
