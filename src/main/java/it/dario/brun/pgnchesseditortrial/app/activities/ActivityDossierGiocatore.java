@@ -808,14 +808,14 @@ public class ActivityDossierGiocatore extends AppCompatActivity implements Runna
 					{}
 					// Stays -1 when no opening is known. The game still counts in totals,
 					// opponents and tournaments.
-					int indice1 = -1;
+					int indiceApertura = -1;
 					final Apertura apertura = partita.getApertura();
 					if(apertura != null)
 					{
 						final Opening nuovaApertura = new Opening(apertura.getType());
 						if(!apertureBianco.contains(nuovaApertura))
 							apertureBianco.add(nuovaApertura);
-						indice1 = apertureBianco.indexOf(nuovaApertura);
+						indiceApertura = apertureBianco.indexOf(nuovaApertura);
 					}
 					numPartite ++;
 					numPartiteBianco ++;
@@ -837,23 +837,23 @@ public class ActivityDossierGiocatore extends AppCompatActivity implements Runna
 					{
 						vinteBianco ++;
 						avversari.get(indiceAvv).addPartita(1, indice);
-						if(indice1 > -1)
-							apertureBianco.get(indice1).addPartita(1, indice);
+						if(indiceApertura > -1)
+							apertureBianco.get(indiceApertura).addPartita(1, indice);
 						vero.addPartita(1, indice);
 					}
 					else if(partita.getResult().equals("1/2-1/2") || partita.getResult().equals("1/2"))
 					{
 						patteBianco ++;
 						avversari.get(indiceAvv).addPartita(0.5, indice);
-						if(indice1 > -1)
-							apertureBianco.get(indice1).addPartita(0.5, indice);
+						if(indiceApertura > -1)
+							apertureBianco.get(indiceApertura).addPartita(0.5, indice);
 						vero.addPartita(0.5, indice);
 					}
 					else
 					{
 						avversari.get(indiceAvv).addPartita(0, indice);
-						if(indice1 > -1)
-							apertureBianco.get(indice1).addPartita(0, indice);
+						if(indiceApertura > -1)
+							apertureBianco.get(indiceApertura).addPartita(0, indice);
 						vero.addPartita(0, indice);
 					}
 			}
@@ -888,14 +888,14 @@ public class ActivityDossierGiocatore extends AppCompatActivity implements Runna
 					}
 					catch(Exception e)
 					{}
-					int indice1 = -1;
+					int indiceApertura = -1;
 					final Apertura apertura = partita.getApertura();
 					if(apertura != null)
 					{
 						final Opening nuovaApertura = new Opening(apertura.getType());
 						if(!apertureNero.contains(nuovaApertura))
 							apertureNero.add(nuovaApertura);
-						indice1 = apertureNero.indexOf(nuovaApertura);
+						indiceApertura = apertureNero.indexOf(nuovaApertura);
 					}
 					numPartite ++;
 					numPartiteNero ++;
@@ -914,23 +914,23 @@ public class ActivityDossierGiocatore extends AppCompatActivity implements Runna
 					{
 						vinteNero ++;
 						avversari.get(indiceAvv).addPartita(1, indice);
-						if(indice1 > -1)
-							apertureNero.get(indice1).addPartita(1, indice);
+						if(indiceApertura > -1)
+							apertureNero.get(indiceApertura).addPartita(1, indice);
 						vero.addPartita(1, indice);
 					}
 					else if(partita.getResult().equals("1/2-1/2") || partita.getResult().equals("1/2"))
 					{
 						patteNero ++;
 						avversari.get(indiceAvv).addPartita(0.5, indice);
-						if(indice1 > -1)
-							apertureNero.get(indice1).addPartita(0.5, indice);
+						if(indiceApertura > -1)
+							apertureNero.get(indiceApertura).addPartita(0.5, indice);
 						vero.addPartita(0.5, indice);
 					}
 					else
 					{
 						avversari.get(indiceAvv).addPartita(0, indice);
-						if(indice1 > -1)
-							apertureNero.get(indice1).addPartita(0, indice);
+						if(indiceApertura > -1)
+							apertureNero.get(indiceApertura).addPartita(0, indice);
 						vero.addPartita(0, indice);
 					}
 				}
