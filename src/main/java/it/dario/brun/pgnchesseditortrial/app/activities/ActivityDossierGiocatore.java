@@ -827,8 +827,8 @@ public class ActivityDossierGiocatore extends AppCompatActivity implements Runna
 					{
 						// The opponent's Elo is overwritten by every game, so the last one scanned
 						// wins.
-						int elo1 = Integer.parseInt(partita.getCaratteristicaByName("BlackElo"));
-						((Avversario) avversari.get(indiceAvv)).setElo(elo1);
+						int eloAvversario = Integer.parseInt(partita.getCaratteristicaByName("BlackElo"));
+						((Avversario) avversari.get(indiceAvv)).setElo(eloAvversario);
 					}
 					catch(Exception e){}
 					// Only "1-0" is a win, and only "1/2-1/2" or "1/2" is a draw. Any other
@@ -905,8 +905,8 @@ public class ActivityDossierGiocatore extends AppCompatActivity implements Runna
 					int indiceAvv = avversari.indexOf(avv);
 					try
 					{
-						int elo1 = Integer.parseInt(partita.getCaratteristicaByName("WhiteElo"));
-						((Avversario) avversari.get(indiceAvv)).setElo(elo1);
+						int eloAvversario = Integer.parseInt(partita.getCaratteristicaByName("WhiteElo"));
+						((Avversario) avversari.get(indiceAvv)).setElo(eloAvversario);
 					}
 					catch(Exception e){}
 					// For black only "0-1" is a win.
