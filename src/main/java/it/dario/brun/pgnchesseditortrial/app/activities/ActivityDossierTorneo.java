@@ -228,9 +228,9 @@ public class ActivityDossierTorneo extends AppCompatActivity implements Runnable
 				String elo = (el != 0)? el + "" : "?";
 				// The player's result against this opponent, e.g. a loss shows 0.0 and a draw 0.5.
 				double d = list[i].getPunteggio();
-				// Color.WHITE is -1, so this branch means the opponent had White and the row shows
+				// This branch means the opponent had White and the row shows
 				// the player's colour, Black.
-				if (list[i].getColore() == -1)
+				if (list[i].getColore() == Color.WHITE)
 					container.addView(new PannelloAvversario(this, list[i].getTurno(), nero, list[i].getNome(), 
 							elo, d + "", false));
 				else
