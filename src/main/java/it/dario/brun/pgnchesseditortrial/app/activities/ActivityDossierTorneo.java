@@ -494,9 +494,9 @@ public class ActivityDossierTorneo extends AppCompatActivity implements Runnable
 			inviaMessaggio(TERMINA_WHAT, torneo.getNumPartite());
 		}
 		
-		private void inviaMessaggio(int whatj, int perc)
+		private void inviaMessaggio(int what, int perc)
 		{
-			Message msg = myhandler.obtainMessage(whatj);
+			Message msg = myhandler.obtainMessage(what);
 			Bundle b = new Bundle();
 			b.putInt(PERCENTUALE, perc);
 			msg.setData(b);
