@@ -148,7 +148,7 @@ public class ActivityDossierTorneo extends AppCompatActivity implements Runnable
 			{
 				tv2 = new TrofeoView(this, 2, torneo.getGiocatore(1).getNome());
 				trp = new LinearLayout.LayoutParams(dimensioni[0] / 3, dimensioni[0] / 3);
-				trp.rightMargin = (int)(dimensioni[0] / 10);
+				trp.rightMargin = dimensioni[0] / 10;
 				tv2.setLayoutParams(trp);
 				podierabassa.addView(tv2);
 				tv1.aggiungiAltro(tv2.getPlayer());
