@@ -421,11 +421,11 @@ public class ActivityDossierTorneo extends AppCompatActivity implements Runnable
 		        	blackElo = "(" + blackElo + ")";
 		        else 
 		        	blackElo = "";
-		        TextView orientation = (TextView)v.findViewById(R.id.list_row_intestazione);
-		        orientation.setText(bianco[0] + " " + bianco[1] + whiteElo + " - " + 
+		        TextView tv = (TextView)v.findViewById(R.id.list_row_intestazione);
+		        tv.setText(bianco[0] + " " + bianco[1] + whiteElo + " - " + 
 		        		nero[0] + " " + nero[1] + blackElo);
-		        orientation = (TextView)v.findViewById(R.id.list_row_risultato);
-		        orientation.setText(p.getResult());
+		        tv = (TextView)v.findViewById(R.id.list_row_risultato);
+		        tv.setText(p.getResult());
 		        
 		        // Both branches set the background, so a recycled row never keeps the grey
 		        // highlight of another game.
