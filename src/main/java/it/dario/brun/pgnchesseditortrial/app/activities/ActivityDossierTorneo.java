@@ -327,14 +327,14 @@ public class ActivityDossierTorneo extends AppCompatActivity implements Runnable
 			TextView tv = (TextView)v.findViewById(R.id.nometurno);
 			tv.setText(this.getResources().getString(R.string.round) + ": " + turno.getNumero());
 			ListView lv = (ListView)v.findViewById(R.id.listview_turno);
-			final CustomAdapter lao = new CustomAdapter(this, tutte);
-			lv.setAdapter(lao);
+			final CustomAdapter adapter = new CustomAdapter(this, tutte);
+			lv.setAdapter(adapter);
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	            @Override
 	            public void onItemClick(AdapterView<?> parent, View view, int position,
 	                    long id) {
-	                lao.setSelectedIndex(position);
-	                lao.notifyDataSetChanged();
+	                adapter.setSelectedIndex(position);
+	                adapter.notifyDataSetChanged();
 	                // Keeps the parent from taking over the gesture that selected the row.
 	                view.getParent().requestDisallowInterceptTouchEvent(true);
 	            }
@@ -355,8 +355,8 @@ public class ActivityDossierTorneo extends AppCompatActivity implements Runnable
 				public void onClick(View v) {
 					// selectedIndex is -1 until a row is clicked, so this button does nothing
 					// before that.
-					if (lao.getSelectedIndex() > -1)
-						dispiega((Partita)lao.getItem(lao.getSelectedIndex()));
+					if (adapter.getSelectedIndex() > -1)
+						dispiega((Partita)adapter.getItem(adapter.getSelectedIndex()));
 				}
 			});
 			b = (Button)v.findViewById(R.id.giocatori_open_all_button);
