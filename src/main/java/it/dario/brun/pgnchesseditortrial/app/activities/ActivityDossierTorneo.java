@@ -314,8 +314,7 @@ public class ActivityDossierTorneo extends AppCompatActivity implements Runnable
 			for (int i = 0; i < torneo.getNumTurni(); i++)
 			{
 				final Round turno = torneo.getTurno(i);
-				View rv = getTurnoView(turno, dimensioni[1]);
-				layoutPrincipale.addView(rv);
+				layoutPrincipale.addView(getTurnoView(turno, dimensioni[1]));
 			}
 		}
 		
