@@ -137,7 +137,7 @@ public class ActivityTornei extends AppCompatActivity implements Runnable{
 		
 		ListView list = (ListView)(findViewById(R.id.listview_tornei));
 		
-		list.setAdapter((ListAdapter)(listadapter = creaAdapter()));
+		list.setAdapter(listadapter = creaAdapter());
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
