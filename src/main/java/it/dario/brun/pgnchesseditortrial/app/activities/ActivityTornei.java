@@ -209,13 +209,13 @@ public class ActivityTornei extends AppCompatActivity implements Runnable{
 					convertView = getLayoutInflater().inflate(R.layout.tornei_list_row, null);
 				}
 		
-				Evento partita = (Evento) getItem(position);
-				((TextView) (convertView.findViewById(R.id.list_row_event))).setText(partita.getNome());
+				Evento torneo = (Evento) getItem(position);
+				((TextView) (convertView.findViewById(R.id.list_row_event))).setText(torneo.getNome());
 				((TextView) (convertView.findViewById(R.id.list_row_inizio))).setText(getResources().getString(R.string.inizio) + 
-						": " + partita.getDataInizio()); //$NON-NLS-1$
+						": " + torneo.getDataInizio()); //$NON-NLS-1$
 				((TextView) (convertView.findViewById(R.id.list_row_fine))).setText(getResources().getString(R.string.fine) + 
-						": " + partita.getDataFine()); //$NON-NLS-1$
-				((TextView) (convertView.findViewById(R.id.list_row_partite))).setText(partita.getNumPartite() + " " +
+						": " + torneo.getDataFine()); //$NON-NLS-1$
+				((TextView) (convertView.findViewById(R.id.list_row_partite))).setText(torneo.getNumPartite() + " " +
 						getResources().getString(R.string.partiteminuscolo));
 				
 				if(selectedIndex == position)
