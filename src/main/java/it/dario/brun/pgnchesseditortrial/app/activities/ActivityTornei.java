@@ -337,15 +337,15 @@ public class ActivityTornei extends AppCompatActivity implements Runnable{
 	 * @param index l'indice della partita nella lista delle partite caricate
 	 */
 	private void confronta(Partita game, int index){
-		Evento temp = new Evento(game.getEvent());
-		if(!tornei.contains(temp))
-			tornei.add(temp);
+		Evento torneo = new Evento(game.getEvent());
+		if(!tornei.contains(torneo))
+			tornei.add(torneo);
 		else
-			temp = tornei.get(tornei.indexOf(temp));
+			torneo = tornei.get(tornei.indexOf(torneo));
 		Data gameData = new Data(game.getDate());
 		if(!gameData.isNull())
-			temp.setData(gameData);
-		temp.addPartita(index);
+			torneo.setData(gameData);
+		torneo.addPartita(index);
 	}
 	
 	@Override
