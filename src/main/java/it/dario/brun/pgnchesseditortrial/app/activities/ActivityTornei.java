@@ -324,9 +324,7 @@ public class ActivityTornei extends AppCompatActivity implements Runnable{
 		Bundle arguments = new Bundle();
 		arguments.putParcelable("Torneo", tor);
 		
-		FinestraDialogoEditaCaratteristica temp = FinestraDialogoEditaCaratteristica.creaFinestra(arguments);
-
-		temp.show(ft, "dialog"); //$NON-NLS-1$
+		FinestraDialogoEditaCaratteristica.creaFinestra(arguments).show(ft, "dialog"); //$NON-NLS-1$
 	}
 	
 	/**
