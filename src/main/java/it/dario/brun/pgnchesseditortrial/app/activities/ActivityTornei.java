@@ -284,14 +284,14 @@ public class ActivityTornei extends AppCompatActivity implements Runnable{
 	 * Manda un messaggio all'Handler della classe, che aggiorna
 	 * la barra di completamento.
 	 * 
-	 * @param wh  il codice definito come costante nelle prime righe di questa classe
-	 * @param x  il valore salvato nei dati del messaggio sotto la chiave PERCENTUALE
+	 * @param what  il codice definito come costante nelle prime righe di questa classe
+	 * @param valore  il valore salvato nei dati del messaggio sotto la chiave PERCENTUALE
 	 */
-	private void inviaMessaggio(int wh, int x){
-		Message msg = myhandler.obtainMessage(wh);
+	private void inviaMessaggio(int what, int valore){
+		Message msg = myhandler.obtainMessage(what);
 
 		Bundle data = new Bundle();
-		data.putInt(PERCENTUALE, x);
+		data.putInt(PERCENTUALE, valore);
 		msg.setData(data);
 		myhandler.sendMessage(msg);
 	}
