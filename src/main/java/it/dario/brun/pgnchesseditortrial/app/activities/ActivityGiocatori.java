@@ -248,14 +248,14 @@ public class ActivityGiocatori extends AppCompatActivity
 				View view = convertView;
 				if(view == null)view = getLayoutInflater().inflate(R.layout.avversari_list_row, null);
 				// Collego ad ogni riga di tipo avversari_list_row
-				Opening apertura = (Opening) this.getItem(position);
+				Opening giocatore = (Opening) this.getItem(position);
 				// Scrivo il nome del giocatore
 				TextView text = (TextView) view.findViewById(R.id.nomegiocatore);
-				text.setText(apertura.getNome());
+				text.setText(giocatore.getNome());
 				
 				// Inserisco il numero di partite disputate dal giocatore
 				text = (TextView) view.findViewById(R.id.scoregiocatore);
-				text.setText(apertura.getNumPartite() +" " + getResources().getString(R.string.partiteminuscolo));
+				text.setText(giocatore.getNumPartite() +" " + getResources().getString(R.string.partiteminuscolo));
 				
 				// Evidenzio il giocatore selezionato
 				if(selectedIndex == position)view.setBackgroundColor(getResources().getColor(R.color.grey));
