@@ -304,44 +304,44 @@ public class ActivityDossierGiocatore extends AppCompatActivity implements Runna
 		//tortino
 		LayoutParams params = new LayoutParams(dimensione[0]/3, dimensione[0]/3);
 		// Each pie is a square one third of the screen width.
-		Tortino tortino = ((Tortino) findViewById(R.id.tortinobianco));
-		tortino.setLayoutParams(params);
-		tortino.setValori(numPartiteBianco, vinteBianco, patteBianco);
+		Tortino tortinoBianco = ((Tortino) findViewById(R.id.tortinobianco));
+		tortinoBianco.setLayoutParams(params);
+		tortinoBianco.setValori(numPartiteBianco, vinteBianco, patteBianco);
 		
 		//tortino
 		LayoutParams params1 = new LayoutParams(dimensione[0]/3, dimensione[0]/3);
-	    Tortino tortino1 = ((Tortino) findViewById(R.id.tortinonero));
-		tortino1.setLayoutParams(params1);
-		tortino1.setValori(numPartiteNero, vinteNero, patteNero);
+	    Tortino tortinoNero = ((Tortino) findViewById(R.id.tortinonero));
+		tortinoNero.setLayoutParams(params1);
+		tortinoNero.setValori(numPartiteNero, vinteNero, patteNero);
 		
 		//tortino
 		LayoutParams params2 = new LayoutParams(dimensione[0]/3, dimensione[0]/3);
-		Tortino tortino2 = ((Tortino) findViewById(R.id.tortino));
-		tortino2.setLayoutParams(params2);
-		tortino2.setValori(numPartite, vinte, patte);
+		Tortino tortinoTotale = ((Tortino) findViewById(R.id.tortino));
+		tortinoTotale.setLayoutParams(params2);
+		tortinoTotale.setValori(numPartite, vinte, patte);
 		
 		//legendavinte
 		LayoutParams params3 = new LayoutParams(LayoutParams.MATCH_PARENT, dimensione[0]/20);
-		Legenda legenda1 = ((Legenda) findViewById(R.id.legendavinte));
-		legenda1.setLayoutParams(params3);
+		Legenda legendaVinte = ((Legenda) findViewById(R.id.legendavinte));
+		legendaVinte.setLayoutParams(params3);
 		// The legend values 1, 0.5 and 0 are the points for a win, a draw and a loss, the same
 		// weights confrontaNome passes to addPartita.
-		legenda1.setColor(Color.argb(255, 0, 255, 100));
-		legenda1.setValore(1f);
+		legendaVinte.setColor(Color.argb(255, 0, 255, 100));
+		legendaVinte.setValore(1f);
 		
 		//legendapatte
 		LayoutParams params4 = new LayoutParams(LayoutParams.MATCH_PARENT, dimensione[0]/20);
-		Legenda legenda2 = ((Legenda) findViewById(R.id.legendapatte));
-		legenda2.setLayoutParams(params4);
-		legenda2.setColor(Color.argb(255, 254, 255, 130));
-		legenda2.setValore(0.5f);
+		Legenda legendaPatte = ((Legenda) findViewById(R.id.legendapatte));
+		legendaPatte.setLayoutParams(params4);
+		legendaPatte.setColor(Color.argb(255, 254, 255, 130));
+		legendaPatte.setValore(0.5f);
 		
 		//legendaperse
 		LayoutParams params5 = new LayoutParams(LayoutParams.MATCH_PARENT, dimensione[0]/20);
-		Legenda legenda3 = ((Legenda) findViewById(R.id.legendaperse));
-		legenda3.setLayoutParams(params5);
-		legenda3.setColor(Color.argb(255, 255, 75, 20));
-		legenda3.setValore(0f);
+		Legenda legendaPerse = ((Legenda) findViewById(R.id.legendaperse));
+		legendaPerse.setLayoutParams(params5);
+		legendaPerse.setColor(Color.argb(255, 255, 75, 20));
+		legendaPerse.setValore(0f);
 		
 		//listaDegliAvversari
 		ListView listView = (ListView) findViewById(R.id.listview_avversari);
