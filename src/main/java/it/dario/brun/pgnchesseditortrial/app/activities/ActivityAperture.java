@@ -67,8 +67,7 @@ public class ActivityAperture extends AppCompatActivity implements Runnable{
         }
         else {
             creaLayoutCaricamento();
-            Thread thread = new Thread(this);
-            thread.start();
+            new Thread(this).start();
         }
     }
 
@@ -146,16 +145,14 @@ public class ActivityAperture extends AppCompatActivity implements Runnable{
 
     public void ricaricaLista(){
         creaLayoutCaricamento();
-        Thread thread = new Thread(this);
-        thread.start();
+        new Thread(this).start();
     }
 
     private void apriDossier(){
         // -1 means no row is selected.
         if(selectedIndex>-1) {
             Intent intent = new Intent(this, ActivityDossierApertura.class);
-            AperturaDetail ap = aperture.get(selectedIndex);
-            intent.putExtra("Apertura", ap);
+            intent.putExtra("Apertura", aperture.get(selectedIndex));
             startActivity(intent);
         }
     }
@@ -178,8 +175,8 @@ public class ActivityAperture extends AppCompatActivity implements Runnable{
                 return 0;
             }
 
-            public View getView(int pos, View converView,ViewGroup parent) {
-                View vi = converView;
+            public View getView(int pos, View convertView,ViewGroup parent) {
+                View vi = convertView;
                 if (vi == null)
                     vi = getLayoutInflater().inflate(R.layout.aperture_list_row, null);
                 AperturaDetail a=(AperturaDetail)getItem(pos);
@@ -211,8 +208,7 @@ public class ActivityAperture extends AppCompatActivity implements Runnable{
     private static String getPercentuale(int i){
         // Truncated to a whole percent, for example 1 of 3 gives 33%. Since i is a 0-based index,
         // the last update for 200 games shows 99%.
-        String s=(int)(((float)i/(float)ListaPartite.getNumPartite())*100f)+"%";
-        return s;
+        return (int)(((float)i/(float)ListaPartite.getNumPartite())*100f)+"%";
     }
 
     /**

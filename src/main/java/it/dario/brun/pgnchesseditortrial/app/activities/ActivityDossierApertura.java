@@ -93,9 +93,9 @@ public class ActivityDossierApertura extends AppCompatActivity implements Runnab
         barra = (BarraCompletamento) vr.getChildAt(1); //la barra di completamento
         int[] dims = ScacchieraView.getScreenDimension(this);
         // The bar is 80% of the screen width and a tenth of that high: 1080 px gives 864 x 86.
-        int padding = (int) (dims[0] * 0.8);
+        int width = (int) (dims[0] * 0.8);
         LinearLayout.LayoutParams params = new
-                        LinearLayout.LayoutParams(padding,padding /10);
+                        LinearLayout.LayoutParams(width,width /10);
         barra.setLayoutParams(params);
         textview = (TextView) vr.getChildAt(2); //il TextView
     }
@@ -351,11 +351,11 @@ public class ActivityDossierApertura extends AppCompatActivity implements Runnab
     }
 
     /**
-     * The parameter shadows the constant of the same name; whatever code the caller passes,
+     * Whatever code the caller passes,
      * INCREMENTA_WHAT or TERMINA_WHAT, becomes msg.what.
      */
-    private void inviaMessaggio(int TERMINA_WHAT, int valore) {
-        Message msg = myhandler.obtainMessage(TERMINA_WHAT);
+    private void inviaMessaggio(int what, int valore) {
+        Message msg = myhandler.obtainMessage(what);
         Bundle b = new Bundle();
         b.putInt(PERCENTUALE, valore);
         msg.setData(b);

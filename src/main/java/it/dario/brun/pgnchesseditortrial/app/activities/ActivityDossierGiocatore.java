@@ -235,8 +235,7 @@ public class ActivityDossierGiocatore extends AppCompatActivity implements Runna
 			// The thread only runs carica(). All view changes go through myhandler, which
 			// creaLayoutCaricamento has just created, so the handler exists before the first
 			// message is sent.
-			final Thread thread=new Thread(this); // run-thread
-			thread.start();
+			new Thread(this).start();
 		}
 	}
 	
@@ -305,44 +304,44 @@ public class ActivityDossierGiocatore extends AppCompatActivity implements Runna
 		//tortino
 		LayoutParams params = new LayoutParams(dimensione[0]/3, dimensione[0]/3);
 		// Each pie is a square one third of the screen width.
-		Tortino tortino = ((Tortino) findViewById(R.id.tortinobianco));
-		tortino.setLayoutParams(params);
-		tortino.setValori(numPartiteBianco, vinteBianco, patteBianco);
+		Tortino tortinoBianco = ((Tortino) findViewById(R.id.tortinobianco));
+		tortinoBianco.setLayoutParams(params);
+		tortinoBianco.setValori(numPartiteBianco, vinteBianco, patteBianco);
 		
 		//tortino
 		LayoutParams params1 = new LayoutParams(dimensione[0]/3, dimensione[0]/3);
-	    Tortino tortino1 = ((Tortino) findViewById(R.id.tortinonero));
-		tortino1.setLayoutParams(params1);
-		tortino1.setValori(numPartiteNero, vinteNero, patteNero);
+	    Tortino tortinoNero = ((Tortino) findViewById(R.id.tortinonero));
+		tortinoNero.setLayoutParams(params1);
+		tortinoNero.setValori(numPartiteNero, vinteNero, patteNero);
 		
 		//tortino
 		LayoutParams params2 = new LayoutParams(dimensione[0]/3, dimensione[0]/3);
-		Tortino tortino2 = ((Tortino) findViewById(R.id.tortino));
-		tortino2.setLayoutParams(params2);
-		tortino2.setValori(numPartite, vinte, patte);
+		Tortino tortinoTotale = ((Tortino) findViewById(R.id.tortino));
+		tortinoTotale.setLayoutParams(params2);
+		tortinoTotale.setValori(numPartite, vinte, patte);
 		
 		//legendavinte
 		LayoutParams params3 = new LayoutParams(LayoutParams.MATCH_PARENT, dimensione[0]/20);
-		Legenda legenda1 = ((Legenda) findViewById(R.id.legendavinte));
-		legenda1.setLayoutParams(params3);
+		Legenda legendaVinte = ((Legenda) findViewById(R.id.legendavinte));
+		legendaVinte.setLayoutParams(params3);
 		// The legend values 1, 0.5 and 0 are the points for a win, a draw and a loss, the same
 		// weights confrontaNome passes to addPartita.
-		legenda1.setColor(Color.argb(255, 0, 255, 100));
-		legenda1.setValore(1f);
+		legendaVinte.setColor(Color.argb(255, 0, 255, 100));
+		legendaVinte.setValore(1f);
 		
 		//legendapatte
 		LayoutParams params4 = new LayoutParams(LayoutParams.MATCH_PARENT, dimensione[0]/20);
-		Legenda legenda2 = ((Legenda) findViewById(R.id.legendapatte));
-		legenda2.setLayoutParams(params4);
-		legenda2.setColor(Color.argb(255, 254, 255, 130));
-		legenda2.setValore(0.5f);
+		Legenda legendaPatte = ((Legenda) findViewById(R.id.legendapatte));
+		legendaPatte.setLayoutParams(params4);
+		legendaPatte.setColor(Color.argb(255, 254, 255, 130));
+		legendaPatte.setValore(0.5f);
 		
 		//legendaperse
 		LayoutParams params5 = new LayoutParams(LayoutParams.MATCH_PARENT, dimensione[0]/20);
-		Legenda legenda3 = ((Legenda) findViewById(R.id.legendaperse));
-		legenda3.setLayoutParams(params5);
-		legenda3.setColor(Color.argb(255, 255, 75, 20));
-		legenda3.setValore(0f);
+		Legenda legendaPerse = ((Legenda) findViewById(R.id.legendaperse));
+		legendaPerse.setLayoutParams(params5);
+		legendaPerse.setColor(Color.argb(255, 255, 75, 20));
+		legendaPerse.setValore(0f);
 		
 		//listaDegliAvversari
 		ListView listView = (ListView) findViewById(R.id.listview_avversari);
@@ -510,9 +509,8 @@ public class ActivityDossierGiocatore extends AppCompatActivity implements Runna
 			
 			@Override
 			public void onClick(View v) {
-				// -1 is the int value of Color.WHITE and -16777216 that of Color.BLACK.
-				// dispiegaGiocatore acts only on these two.
-				dispiegaGiocatore(-1);
+				// dispiegaGiocatore acts only on Color.WHITE and Color.BLACK.
+				dispiegaGiocatore(Color.WHITE);
 				
 			}
 		});
@@ -522,7 +520,7 @@ public class ActivityDossierGiocatore extends AppCompatActivity implements Runna
 			
 			@Override
 			public void onClick(View v) {
-				dispiegaGiocatore(-16777216);
+				dispiegaGiocatore(Color.BLACK);
 				
 			}
 		});
@@ -539,7 +537,7 @@ public class ActivityDossierGiocatore extends AppCompatActivity implements Runna
 	private void dispiegaGiocatore(int colore)
 	{
 		final Avversario miofigoAvv = new Avversario(giocatore.getNome());
-		if(colore == -1 && apertureBianco.size() > 0)
+		if(colore == Color.WHITE && apertureBianco.size() > 0)
 		{
 			for(int i = 0; i < apertureBianco.size();i++)
 			{
@@ -550,11 +548,11 @@ public class ActivityDossierGiocatore extends AppCompatActivity implements Runna
 			}
 			Intent intent = new Intent(this,AlberoActivity.class);
 			intent.putExtra(GIOCATORE, miofigoAvv);
-			intent.putExtra(COLORE, colore == -1);
+			intent.putExtra(COLORE, colore == Color.WHITE);
 			startActivity(intent);
 		}
 		else 
-			if(colore == -16777216 && apertureNero.size() > 0)
+			if(colore == Color.BLACK && apertureNero.size() > 0)
 			{
 				for(int i = 0; i < apertureNero.size();i++)
 				{
@@ -564,7 +562,7 @@ public class ActivityDossierGiocatore extends AppCompatActivity implements Runna
 				}
 				Intent intent = new Intent(this,AlberoActivity.class);
 				intent.putExtra(GIOCATORE, miofigoAvv);
-				intent.putExtra(COLORE, colore == -1);
+				intent.putExtra(COLORE, colore == Color.WHITE);
 				startActivity(intent);
 			}
 		
@@ -619,18 +617,18 @@ public class ActivityDossierGiocatore extends AppCompatActivity implements Runna
 	 * Avversario, which the cast in getView depends on. The row whose position equals intero is
 	 * drawn grey and the rest white.
 	 */
-	private ListAdapter creaAdapterAvversari(final List<Opening> apertur,final Intero intero)
+	private ListAdapter creaAdapterAvversari(final List<Opening> lista,final Intero intero)
 	{
 		return new BaseAdapter() {
 
 			@Override
 			public int getCount() {
-				return apertur.size();
+				return lista.size();
 			}
 
 			@Override
 			public Object getItem(int position) {
-				return apertur.get(position);
+				return lista.get(position);
 			}
 
 			@Override
@@ -668,18 +666,18 @@ public class ActivityDossierGiocatore extends AppCompatActivity implements Runna
 	 * Adapter for the opening lists, shared by white and black. Selection highlighting works as in
 	 * creaAdapterAvversari.
 	 */
-	private ListAdapter creaAdapter(final List<Opening> apertur,final Intero intero)
+	private ListAdapter creaAdapter(final List<Opening> lista,final Intero intero)
 	{
 		return new BaseAdapter() {
 
 			@Override
 			public int getCount() {
-				return apertur.size();
+				return lista.size();
 			}
 
 			@Override
 			public Object getItem(int position) {
-				return apertur.get(position);
+				return lista.get(position);
 			}
 
 			@Override
@@ -709,18 +707,18 @@ public class ActivityDossierGiocatore extends AppCompatActivity implements Runna
 	 * Adapter for tournaments. It reuses the opening row layout and puts the date in the score
 	 * field.
 	 */
-	private ListAdapter creaAdapterTornei(final List<Torneo> apertur,final Intero intero)
+	private ListAdapter creaAdapterTornei(final List<Torneo> lista,final Intero intero)
 	{
 		return new BaseAdapter() {
 
 			@Override
 			public int getCount() {
-				return apertur.size();
+				return lista.size();
 			}
 
 			@Override
 			public Object getItem(int position) {
-				return apertur.get(position);
+				return lista.get(position);
 			}
 
 			@Override
@@ -810,14 +808,14 @@ public class ActivityDossierGiocatore extends AppCompatActivity implements Runna
 					{}
 					// Stays -1 when no opening is known. The game still counts in totals,
 					// opponents and tournaments.
-					int indice1 = -1;
+					int indiceApertura = -1;
 					final Apertura apertura = partita.getApertura();
 					if(apertura != null)
 					{
 						final Opening nuovaApertura = new Opening(apertura.getType());
 						if(!apertureBianco.contains(nuovaApertura))
 							apertureBianco.add(nuovaApertura);
-						indice1 = apertureBianco.indexOf(nuovaApertura);
+						indiceApertura = apertureBianco.indexOf(nuovaApertura);
 					}
 					numPartite ++;
 					numPartiteBianco ++;
@@ -829,8 +827,8 @@ public class ActivityDossierGiocatore extends AppCompatActivity implements Runna
 					{
 						// The opponent's Elo is overwritten by every game, so the last one scanned
 						// wins.
-						int elo1 = Integer.parseInt(partita.getCaratteristicaByName("BlackElo"));
-						((Avversario) avversari.get(indiceAvv)).setElo(elo1);
+						int eloAvversario = Integer.parseInt(partita.getCaratteristicaByName("BlackElo"));
+						((Avversario) avversari.get(indiceAvv)).setElo(eloAvversario);
 					}
 					catch(Exception e){}
 					// Only "1-0" is a win, and only "1/2-1/2" or "1/2" is a draw. Any other
@@ -839,23 +837,23 @@ public class ActivityDossierGiocatore extends AppCompatActivity implements Runna
 					{
 						vinteBianco ++;
 						avversari.get(indiceAvv).addPartita(1, indice);
-						if(indice1 > -1)
-							apertureBianco.get(indice1).addPartita(1, indice);
+						if(indiceApertura > -1)
+							apertureBianco.get(indiceApertura).addPartita(1, indice);
 						vero.addPartita(1, indice);
 					}
 					else if(partita.getResult().equals("1/2-1/2") || partita.getResult().equals("1/2"))
 					{
 						patteBianco ++;
 						avversari.get(indiceAvv).addPartita(0.5, indice);
-						if(indice1 > -1)
-							apertureBianco.get(indice1).addPartita(0.5, indice);
+						if(indiceApertura > -1)
+							apertureBianco.get(indiceApertura).addPartita(0.5, indice);
 						vero.addPartita(0.5, indice);
 					}
 					else
 					{
 						avversari.get(indiceAvv).addPartita(0, indice);
-						if(indice1 > -1)
-							apertureBianco.get(indice1).addPartita(0, indice);
+						if(indiceApertura > -1)
+							apertureBianco.get(indiceApertura).addPartita(0, indice);
 						vero.addPartita(0, indice);
 					}
 			}
@@ -890,14 +888,14 @@ public class ActivityDossierGiocatore extends AppCompatActivity implements Runna
 					}
 					catch(Exception e)
 					{}
-					int indice1 = -1;
+					int indiceApertura = -1;
 					final Apertura apertura = partita.getApertura();
 					if(apertura != null)
 					{
 						final Opening nuovaApertura = new Opening(apertura.getType());
 						if(!apertureNero.contains(nuovaApertura))
 							apertureNero.add(nuovaApertura);
-						indice1 = apertureNero.indexOf(nuovaApertura);
+						indiceApertura = apertureNero.indexOf(nuovaApertura);
 					}
 					numPartite ++;
 					numPartiteNero ++;
@@ -907,8 +905,8 @@ public class ActivityDossierGiocatore extends AppCompatActivity implements Runna
 					int indiceAvv = avversari.indexOf(avv);
 					try
 					{
-						int elo1 = Integer.parseInt(partita.getCaratteristicaByName("WhiteElo"));
-						((Avversario) avversari.get(indiceAvv)).setElo(elo1);
+						int eloAvversario = Integer.parseInt(partita.getCaratteristicaByName("WhiteElo"));
+						((Avversario) avversari.get(indiceAvv)).setElo(eloAvversario);
 					}
 					catch(Exception e){}
 					// For black only "0-1" is a win.
@@ -916,23 +914,23 @@ public class ActivityDossierGiocatore extends AppCompatActivity implements Runna
 					{
 						vinteNero ++;
 						avversari.get(indiceAvv).addPartita(1, indice);
-						if(indice1 > -1)
-							apertureNero.get(indice1).addPartita(1, indice);
+						if(indiceApertura > -1)
+							apertureNero.get(indiceApertura).addPartita(1, indice);
 						vero.addPartita(1, indice);
 					}
 					else if(partita.getResult().equals("1/2-1/2") || partita.getResult().equals("1/2"))
 					{
 						patteNero ++;
 						avversari.get(indiceAvv).addPartita(0.5, indice);
-						if(indice1 > -1)
-							apertureNero.get(indice1).addPartita(0.5, indice);
+						if(indiceApertura > -1)
+							apertureNero.get(indiceApertura).addPartita(0.5, indice);
 						vero.addPartita(0.5, indice);
 					}
 					else
 					{
 						avversari.get(indiceAvv).addPartita(0, indice);
-						if(indice1 > -1)
-							apertureNero.get(indice1).addPartita(0, indice);
+						if(indiceApertura > -1)
+							apertureNero.get(indiceApertura).addPartita(0, indice);
 						vero.addPartita(0, indice);
 					}
 				}

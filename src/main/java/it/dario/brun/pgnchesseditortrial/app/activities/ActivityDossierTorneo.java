@@ -148,7 +148,7 @@ public class ActivityDossierTorneo extends AppCompatActivity implements Runnable
 			{
 				tv2 = new TrofeoView(this, 2, torneo.getGiocatore(1).getNome());
 				trp = new LinearLayout.LayoutParams(dimensioni[0] / 3, dimensioni[0] / 3);
-				trp.rightMargin = (int)(dimensioni[0] / 10);
+				trp.rightMargin = dimensioni[0] / 10;
 				tv2.setLayoutParams(trp);
 				podierabassa.addView(tv2);
 				tv1.aggiungiAltro(tv2.getPlayer());
@@ -228,9 +228,9 @@ public class ActivityDossierTorneo extends AppCompatActivity implements Runnable
 				String elo = (el != 0)? el + "" : "?";
 				// The player's result against this opponent, e.g. a loss shows 0.0 and a draw 0.5.
 				double d = list[i].getPunteggio();
-				// Color.WHITE is -1, so this branch means the opponent had White and the row shows
+				// This branch means the opponent had White and the row shows
 				// the player's colour, Black.
-				if (list[i].getColore() == -1)
+				if (list[i].getColore() == Color.WHITE)
 					container.addView(new PannelloAvversario(this, list[i].getTurno(), nero, list[i].getNome(), 
 							elo, d + "", false));
 				else
@@ -314,8 +314,7 @@ public class ActivityDossierTorneo extends AppCompatActivity implements Runnable
 			for (int i = 0; i < torneo.getNumTurni(); i++)
 			{
 				final Round turno = torneo.getTurno(i);
-				View rv = getTurnoView(turno, dimensioni[1]);
-				layoutPrincipale.addView(rv);
+				layoutPrincipale.addView(getTurnoView(turno, dimensioni[1]));
 			}
 		}
 		
@@ -327,14 +326,14 @@ public class ActivityDossierTorneo extends AppCompatActivity implements Runnable
 			TextView tv = (TextView)v.findViewById(R.id.nometurno);
 			tv.setText(this.getResources().getString(R.string.round) + ": " + turno.getNumero());
 			ListView lv = (ListView)v.findViewById(R.id.listview_turno);
-			final CustomAdapter lao = new CustomAdapter(this, tutte);
-			lv.setAdapter(lao);
+			final CustomAdapter adapter = new CustomAdapter(this, tutte);
+			lv.setAdapter(adapter);
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	            @Override
 	            public void onItemClick(AdapterView<?> parent, View view, int position,
 	                    long id) {
-	                lao.setSelectedIndex(position);
-	                lao.notifyDataSetChanged();
+	                adapter.setSelectedIndex(position);
+	                adapter.notifyDataSetChanged();
 	                // Keeps the parent from taking over the gesture that selected the row.
 	                view.getParent().requestDisallowInterceptTouchEvent(true);
 	            }
@@ -355,8 +354,8 @@ public class ActivityDossierTorneo extends AppCompatActivity implements Runnable
 				public void onClick(View v) {
 					// selectedIndex is -1 until a row is clicked, so this button does nothing
 					// before that.
-					if (lao.getSelectedIndex() > -1)
-						dispiega((Partita)lao.getItem(lao.getSelectedIndex()));
+					if (adapter.getSelectedIndex() > -1)
+						dispiega((Partita)adapter.getItem(adapter.getSelectedIndex()));
 				}
 			});
 			b = (Button)v.findViewById(R.id.giocatori_open_all_button);
@@ -421,11 +420,11 @@ public class ActivityDossierTorneo extends AppCompatActivity implements Runnable
 		        	blackElo = "(" + blackElo + ")";
 		        else 
 		        	blackElo = "";
-		        TextView orientation = (TextView)v.findViewById(R.id.list_row_intestazione);
-		        orientation.setText(bianco[0] + " " + bianco[1] + whiteElo + " - " + 
+		        TextView tv = (TextView)v.findViewById(R.id.list_row_intestazione);
+		        tv.setText(bianco[0] + " " + bianco[1] + whiteElo + " - " + 
 		        		nero[0] + " " + nero[1] + blackElo);
-		        orientation = (TextView)v.findViewById(R.id.list_row_risultato);
-		        orientation.setText(p.getResult());
+		        tv = (TextView)v.findViewById(R.id.list_row_risultato);
+		        tv.setText(p.getResult());
 		        
 		        // Both branches set the background, so a recycled row never keeps the grey
 		        // highlight of another game.
@@ -494,9 +493,9 @@ public class ActivityDossierTorneo extends AppCompatActivity implements Runnable
 			inviaMessaggio(TERMINA_WHAT, torneo.getNumPartite());
 		}
 		
-		private void inviaMessaggio(int whatj, int perc)
+		private void inviaMessaggio(int what, int perc)
 		{
-			Message msg = myhandler.obtainMessage(whatj);
+			Message msg = myhandler.obtainMessage(what);
 			Bundle b = new Bundle();
 			b.putInt(PERCENTUALE, perc);
 			msg.setData(b);

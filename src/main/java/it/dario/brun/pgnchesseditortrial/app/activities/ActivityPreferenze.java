@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -15,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import it.dario.brun.pgnchesseditortrial.app.ListaPartite;
 import it.dario.brun.pgnchesseditortrial.app.R;
 import it.dario.brun.pgnchesseditortrial.app.dialogs.FinestraDialogo;
 import it.dario.brun.pgnchesseditortrial.app.views.CasaView;
@@ -37,24 +39,24 @@ public class ActivityPreferenze extends AppCompatActivity {
     private int getPezzidefault(){
         return PreferenceManager.getDefaultSharedPreferences(this).getInt("Pezzi", 0);
     }
-    private void creaSelezionatore(int n, int defaut){
+    private void creaSelezionatore(int n, int predefinito){
         final int[] colori = CasaView.assegnaColori(n);
         SelezionatoreScacchiera s = new SelezionatoreScacchiera(this, n, colori[0], colori[1]);
         // The 12 board selectors fill three rows of four: n / 4 picks the row, so n = 5 goes in
         // row 1. n must stay below 12 for the three rows.
-        layoutsScacchiera[(int) n / 4].addView(s);
+        layoutsScacchiera[n / 4].addView(s);
         ((LinearLayout.LayoutParams)s.getLayoutParams()).leftMargin = (int) this.getResources().getDimension(R.dimen.mini_size);
         this.selezionatoriScacchiera.add(s);
         // Pre-selects the choice saved in preferences. The default is 0 when nothing was saved.
-        if(defaut == n)s.seleziona();
+        if(predefinito == n)s.seleziona();
     }
 
-    private void creaSelezionatorePezzi(int n, int defaut){
+    private void creaSelezionatorePezzi(int n, int predefinito){
         SelezionatorePezzi s = new SelezionatorePezzi(this, n);
-        layoutsPezzi[(int) n / 4].addView(s);
+        layoutsPezzi[n / 4].addView(s);
         ((LinearLayout.LayoutParams)s.getLayoutParams()).leftMargin = (int) this.getResources().getDimension(R.dimen.mini_size);
         this.selezionatoriPezzi.add(s);
-        if(defaut == n)s.seleziona();
+        if(predefinito == n)s.seleziona();
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,11 +85,11 @@ public class ActivityPreferenze extends AppCompatActivity {
 
             @Override
             public int getOpacity() {
-                return 0;
+                return PixelFormat.UNKNOWN;
             }
         });
         // Defaults to 5000 when no value has been saved yet.
-        int num = PreferenceManager.getDefaultSharedPreferences(this).getInt("Numero", 5000);
+        int num = PreferenceManager.getDefaultSharedPreferences(this).getInt("Numero", ListaPartite.DEFAULT_MAX_PARTITE);
         this.numeropartite.setText(""+num);
         this.layoutsScacchiera = new LinearLayout[3];
         this.layoutsPezzi = new LinearLayout[3];
@@ -149,7 +151,7 @@ public class ActivityPreferenze extends AppCompatActivity {
         // throw, and values above 10000 are capped: 12000 becomes 10000.
         int num = Integer.parseInt(this.numeropartite.getText().toString());
         if(num <= 0)throw new RuntimeException();
-        return (num <= 10000 ? num : 10000);
+        return (num <= DatabaseActivity.NUMEROMAX ? num : DatabaseActivity.NUMEROMAX);
     }
 
     private void salva() throws Exception{

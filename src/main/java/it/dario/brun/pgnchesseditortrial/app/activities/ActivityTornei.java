@@ -137,7 +137,7 @@ public class ActivityTornei extends AppCompatActivity implements Runnable{
 		
 		ListView list = (ListView)(findViewById(R.id.listview_tornei));
 		
-		list.setAdapter((ListAdapter)(listadapter = creaAdapter()));
+		list.setAdapter(listadapter = creaAdapter());
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
@@ -209,13 +209,13 @@ public class ActivityTornei extends AppCompatActivity implements Runnable{
 					convertView = getLayoutInflater().inflate(R.layout.tornei_list_row, null);
 				}
 		
-				Evento partita = (Evento) getItem(position);
-				((TextView) (convertView.findViewById(R.id.list_row_event))).setText(partita.getNome());
+				Evento torneo = (Evento) getItem(position);
+				((TextView) (convertView.findViewById(R.id.list_row_event))).setText(torneo.getNome());
 				((TextView) (convertView.findViewById(R.id.list_row_inizio))).setText(getResources().getString(R.string.inizio) + 
-						": " + partita.getDataInizio()); //$NON-NLS-1$
+						": " + torneo.getDataInizio()); //$NON-NLS-1$
 				((TextView) (convertView.findViewById(R.id.list_row_fine))).setText(getResources().getString(R.string.fine) + 
-						": " + partita.getDataFine()); //$NON-NLS-1$
-				((TextView) (convertView.findViewById(R.id.list_row_partite))).setText(partita.getNumPartite() + " " +
+						": " + torneo.getDataFine()); //$NON-NLS-1$
+				((TextView) (convertView.findViewById(R.id.list_row_partite))).setText(torneo.getNumPartite() + " " +
 						getResources().getString(R.string.partiteminuscolo));
 				
 				if(selectedIndex == position)
@@ -284,14 +284,14 @@ public class ActivityTornei extends AppCompatActivity implements Runnable{
 	 * Manda un messaggio all'Handler della classe, che aggiorna
 	 * la barra di completamento.
 	 * 
-	 * @param wh  il codice definito come costante nelle prime righe di questa classe
-	 * @param x  il valore salvato nei dati del messaggio sotto la chiave PERCENTUALE
+	 * @param what  il codice definito come costante nelle prime righe di questa classe
+	 * @param valore  il valore salvato nei dati del messaggio sotto la chiave PERCENTUALE
 	 */
-	private void inviaMessaggio(int wh, int x){
-		Message msg = myhandler.obtainMessage(wh);
+	private void inviaMessaggio(int what, int valore){
+		Message msg = myhandler.obtainMessage(what);
 
 		Bundle data = new Bundle();
-		data.putInt(PERCENTUALE, x);
+		data.putInt(PERCENTUALE, valore);
 		msg.setData(data);
 		myhandler.sendMessage(msg);
 	}
@@ -324,9 +324,7 @@ public class ActivityTornei extends AppCompatActivity implements Runnable{
 		Bundle arguments = new Bundle();
 		arguments.putParcelable("Torneo", tor);
 		
-		FinestraDialogoEditaCaratteristica temp = FinestraDialogoEditaCaratteristica.creaFinestra(arguments);
-
-		temp.show(ft, "dialog"); //$NON-NLS-1$
+		FinestraDialogoEditaCaratteristica.creaFinestra(arguments).show(ft, "dialog"); //$NON-NLS-1$
 	}
 	
 	/**
@@ -337,15 +335,15 @@ public class ActivityTornei extends AppCompatActivity implements Runnable{
 	 * @param index l'indice della partita nella lista delle partite caricate
 	 */
 	private void confronta(Partita game, int index){
-		Evento temp = new Evento(game.getEvent());
-		if(!tornei.contains(temp))
-			tornei.add(temp);
+		Evento torneo = new Evento(game.getEvent());
+		if(!tornei.contains(torneo))
+			tornei.add(torneo);
 		else
-			temp = tornei.get(tornei.indexOf(temp));
+			torneo = tornei.get(tornei.indexOf(torneo));
 		Data gameData = new Data(game.getDate());
 		if(!gameData.isNull())
-			temp.setData(gameData);
-		temp.addPartita(index);
+			torneo.setData(gameData);
+		torneo.addPartita(index);
 	}
 	
 	@Override
