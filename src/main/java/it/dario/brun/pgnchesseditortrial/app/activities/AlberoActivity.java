@@ -271,8 +271,8 @@ public class AlberoActivity extends Activity implements Runnable {
 
 		giochi.setText(getResources().getText(R.string.apripartite).toString());
 
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int)(size[0]/8), 
-				(int)(size[1]/12));
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size[0]/8, 
+				size[1]/12);
 		params.topMargin = (int)(size[1] * 0.9);
 		params.leftMargin = (int)(size[1] * 0.01);
 		giochi.setLayoutParams(params);
