@@ -100,10 +100,8 @@ public class AlberoActivity extends Activity implements Runnable {
 			}
 		}
 		else{
-			int[] ints = indici;
-
-			for(int i = 0; i < ints.length; i++){
-				Partita tempPart = ListaPartite.getPartita(ints[i]);
+			for(int i = 0; i < indici.length; i++){
+				Partita tempPart = ListaPartite.getPartita(indici[i]);
 
 				if(tempPart.getNumMosse() > 0 && tempPart.getNumMosse() <= 20)
 					if(tempPart.getUltimaMossa().getGiocatore().getColore() == Color.BLACK)
