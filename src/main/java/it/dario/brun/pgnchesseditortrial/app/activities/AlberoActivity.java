@@ -101,14 +101,14 @@ public class AlberoActivity extends Activity implements Runnable {
 		}
 		else{
 			for(int i = 0; i < indici.length; i++){
-				Partita tempPart = ListaPartite.getPartita(indici[i]);
+				Partita partita = ListaPartite.getPartita(indici[i]);
 
-				if(tempPart.getNumMosse() > 0 && tempPart.getNumMosse() <= 20)
-					if(tempPart.getUltimaMossa().getGiocatore().getColore() == Color.BLACK)
-						numMosseTotali += tempPart.getNumMosse() * 2 + 1;
+				if(partita.getNumMosse() > 0 && partita.getNumMosse() <= 20)
+					if(partita.getUltimaMossa().getGiocatore().getColore() == Color.BLACK)
+						numMosseTotali += partita.getNumMosse() * 2 + 1;
 					else
-						numMosseTotali += (tempPart.getNumMosse() - 1) * 2 + 1 + 1;
-				else if (tempPart.getNumMosse() > 0)
+						numMosseTotali += (partita.getNumMosse() - 1) * 2 + 1 + 1;
+				else if (partita.getNumMosse() > 0)
 					numMosseTotali += 41;
 			}
 		}
