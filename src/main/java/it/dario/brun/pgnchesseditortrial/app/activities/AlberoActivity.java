@@ -278,13 +278,13 @@ public class AlberoActivity extends Activity implements Runnable {
 		View albero = alberiera.getView();
 		pannelloApertura.setLayoutParams(new RelativeLayout.LayoutParams((int)(size[0] * 0.6), 
 				(int)(size[1] * 0.2)));
-		RelativeLayout.LayoutParams ogg = new RelativeLayout.LayoutParams((int)(size[0] * 0.4), (int)(size[1] * 0.7));
-		ogg.topMargin = (int)(size[1] * 0.2);
-		albero.setLayoutParams(ogg);;
-		RelativeLayout.LayoutParams ogg2 = new RelativeLayout.LayoutParams((int)(size[0] * 0.6), (int)(size[1] * 0.8));
-		ogg2.topMargin = (int)(size[1] * 0.15);
-		ogg2.leftMargin = (int)(size[0] * 0.4);
-		scacchieraView.setLayoutParams(ogg2);
+		RelativeLayout.LayoutParams paramsAlbero = new RelativeLayout.LayoutParams((int)(size[0] * 0.4), (int)(size[1] * 0.7));
+		paramsAlbero.topMargin = (int)(size[1] * 0.2);
+		albero.setLayoutParams(paramsAlbero);;
+		RelativeLayout.LayoutParams paramsScacchiera = new RelativeLayout.LayoutParams((int)(size[0] * 0.6), (int)(size[1] * 0.8));
+		paramsScacchiera.topMargin = (int)(size[1] * 0.15);
+		paramsScacchiera.leftMargin = (int)(size[0] * 0.4);
+		scacchieraView.setLayoutParams(paramsScacchiera);
 		
 		pitturaLayout.addView(albero);
 		pitturaLayout.addView(scacchieraView);
