@@ -280,7 +280,7 @@ public class AlberoActivity extends Activity implements Runnable {
 				(int)(size[1] * 0.2)));
 		RelativeLayout.LayoutParams paramsAlbero = new RelativeLayout.LayoutParams((int)(size[0] * 0.4), (int)(size[1] * 0.7));
 		paramsAlbero.topMargin = (int)(size[1] * 0.2);
-		albero.setLayoutParams(paramsAlbero);;
+		albero.setLayoutParams(paramsAlbero);
 		RelativeLayout.LayoutParams paramsScacchiera = new RelativeLayout.LayoutParams((int)(size[0] * 0.6), (int)(size[1] * 0.8));
 		paramsScacchiera.topMargin = (int)(size[1] * 0.15);
 		paramsScacchiera.leftMargin = (int)(size[0] * 0.4);
