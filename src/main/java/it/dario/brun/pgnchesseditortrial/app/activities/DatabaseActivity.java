@@ -50,7 +50,7 @@ public class DatabaseActivity extends Activity implements Runnable{
 	private static final String INDIRIZZOUTENTI = "https://www.scacchi.example/chess/completamentonomeutenti.php";
 	public static final String NUMERO = "Numero";
 	public static final int NUMEROMAX = 10000;
-	public static final String CARCAPOS = "CERCAPOS";
+	public static final String CERCAPOS = "CERCAPOS";
 	public static final String BIANCONOME = "BIANCONOME";
 	public static final String BIANCOCOGNOME = "BIANCOCOGNOME";
 	public static final String NERONOME = "NERONOME";
