@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -426,8 +427,8 @@ public void showPopUpNomi(final List<Giocatore> giocatori, int x, int y){
 		);
 			popup.setBackgroundDrawable(new BitmapDrawable());
 			popup.setFocusable(false);
-			// Gravity 0 places the popup at x, y measured from the top-left of the window.
-			popup.showAtLocation(popUpView, 0, x, y);
+			// Gravity.NO_GRAVITY places the popup at x, y measured from the top-left of the window.
+			popup.showAtLocation(popUpView, Gravity.NO_GRAVITY, x, y);
   }
 
 /**
