@@ -252,8 +252,8 @@ public class DatabaseActivity extends Activity implements Runnable{
  	 * codiciEco and data each need at least two elements. The parameters go to the
  	 * CaricamentoDatabase service, and this activity then finishes.
  	 */
- 	public void iniziaRicerca(Posizione posizione, String cognomeBianco, 
- 			String nomeBianco, String cognomeNero, String nomeNero, int eloBianco, int eloNero, boolean ignora,
+ 	public void iniziaRicerca(Posizione posizione, String nomeBianco, 
+ 			String cognomeBianco, String nomeNero, String cognomeNero, int eloBianco, int eloNero, boolean ignora,
  			String[] codiciEco, String[] data){
  		this.posizione = posizione;
  		String fenCode;
@@ -266,8 +266,8 @@ public class DatabaseActivity extends Activity implements Runnable{
  		}
  		else
  			fenCode = "NULL";
- 		urlParameters = "whitename="+URLEncoder.encode(cognomeBianco)+"&whitesurname="+URLEncoder.encode(nomeBianco)+"&blackname="
- 		+URLEncoder.encode(cognomeNero)+"&blacksurname="+URLEncoder.encode(nomeNero)+"&ignor="+ignora+"&eco0="+codiciEco[0]
+ 		urlParameters = "whitename="+URLEncoder.encode(nomeBianco)+"&whitesurname="+URLEncoder.encode(cognomeBianco)+"&blackname="
+ 		+URLEncoder.encode(nomeNero)+"&blacksurname="+URLEncoder.encode(cognomeNero)+"&ignor="+ignora+"&eco0="+codiciEco[0]
  				+"&eco1="+codiciEco[1]+"&elowhite="+eloBianco+"&eloblack="+eloNero+"&giorno0="+data[0]+
  				"&giorno1="+data[1]+"&position="+fenCode+"&maxpartite="+getMax();
  		 Intent intent = new Intent(this,CaricamentoDatabase.class);
