@@ -63,7 +63,7 @@ public class ECOActivity extends AppCompatActivity implements Runnable {
 	private void inviaMessaggio(int messaggio, int percent){
 	 	Message msg = myhandler.obtainMessage(messaggio);
 	 	Bundle bundle = new Bundle();
-	 	bundle.putInt("Percentuale", percent);
+	 	bundle.putInt(PERCENTUALE, percent);
 	 	msg.setData(bundle);
 	 	myhandler.sendMessage(msg);
 	}
