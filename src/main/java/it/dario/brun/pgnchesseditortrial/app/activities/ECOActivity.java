@@ -115,7 +115,7 @@ public class ECOActivity extends AppCompatActivity implements Runnable {
 	private void creaLayoutCaricamento(){
 		setContentView(R.layout.activity_find_games);
 		myhandler = new UpdateHandler(this);
-	    View radice = (View) findViewById(R.id.radice);
+	    View radice = findViewById(R.id.radice);
 	    radice.setBackground(new SfondoIniziale(this, true, false));
 	    ViewGroup radice2 = (ViewGroup)radice;
 	    // Children 1 and 2 of the root must be the bar and the text. The bar is 80% of the screen
