@@ -246,7 +246,7 @@ public class EstrazioneActivity extends AppCompatActivity implements Runnable {
 	private void creaLayoutCaricamento(){
 		setContentView(R.layout.activity_spedimento);
 		myhandler = new UpdateHandler(this);
-	    View radice = (View) findViewById(R.id.radice);
+	    View radice = findViewById(R.id.radice);
 	    radice.setBackground(new SfondoIniziale(this, false, false));
 	    ViewGroup radice2 = (ViewGroup)radice;
 	    barra = (BarraCompletamento)radice2.getChildAt(1);
