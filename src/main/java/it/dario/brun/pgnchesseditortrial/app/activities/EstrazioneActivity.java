@@ -121,16 +121,16 @@ public class EstrazioneActivity extends AppCompatActivity implements Runnable {
 		try{
     		MyWriter scrt = new MyWriter();
             partita.printSimpleMosse(new PrintWriter(scrt));
-            String[] temp = Partita.separaNome(partita.getWhite());
-            String[] temp2 = Partita.separaNome(partita.getBlack());
+            String[] bianco = Partita.separaNome(partita.getWhite());
+            String[] nero = Partita.separaNome(partita.getBlack());
             if(partita.getApertura()==null)
             	partita.setApertura();
             
     		String fen = creaStringaFen(partita);
-    		String cognomeBianco = temp[1];
-    		String nomeBianco = temp[0];
-    		String cognomeNero = temp2[1];
-    		String nomeNero = temp2[0];
+    		String cognomeBianco = bianco[1];
+    		String nomeBianco = bianco[0];
+    		String cognomeNero = nero[1];
+    		String nomeNero = nero[0];
     		String urlParameters = "whitename="+URLEncoder.encode(nomeBianco, "UTF-8")+"&whitesurname="+URLEncoder.encode(cognomeBianco, "UTF-8")+"&blackname="+URLEncoder.encode(nomeNero, "UTF-8")+"&blacksurname="+URLEncoder.encode(cognomeNero, "UTF-8")+"&ignor=false&position="+fen+"&maxpartite=10";
     		URL url = new URL(INDIRIZZO);
     		 HttpURLConnection connection = (HttpURLConnection)
