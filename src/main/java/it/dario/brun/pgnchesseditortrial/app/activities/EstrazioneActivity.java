@@ -43,8 +43,8 @@ public class EstrazioneActivity extends AppCompatActivity implements Runnable {
 	private static final String SUCCESSO = "Successo";
 	private BarraCompletamento barra;
 	private TextView textview;
-	private TextView textview2;
-	private TextView textview3;
+	private TextView textviewSpedite;
+	private TextView textviewNonSpedite;
 	private static final int INCREMENTA_WHAT = 1;
 	private static final int TERMINA_WHAT = INCREMENTA_WHAT+1;
 	private static final String INDIRIZZO = "https://www.scacchi.example/chess/selectgames.php";
@@ -224,9 +224,9 @@ public class EstrazioneActivity extends AppCompatActivity implements Runnable {
 	private void settaTextView(int num, int sped){
 		barra.setCompletamento(num/(float)ListaPartite.getNumPartite());
 		textview.setText(getPercentuale(num));
-		textview2.setText(getResources().getString(R.string.partitespedite)+
+		textviewSpedite.setText(getResources().getString(R.string.partitespedite)+
 				" "+sped+"-"+ListaPartite.getNumPartite());
-		textview3.setText(getResources().getString(R.string.partitenonspedite)+
+		textviewNonSpedite.setText(getResources().getString(R.string.partitenonspedite)+
 				" "+(num+1-sped)+"-"+ListaPartite.getNumPartite());
 		barra.invalidate();
 	}
@@ -257,8 +257,8 @@ public class EstrazioneActivity extends AppCompatActivity implements Runnable {
 	    // These child indices (1, 2, 4, 6, 8) must match the order of views in
 	    // activity_spedimento.
 	    textview = (TextView)radice2.getChildAt(2);
-	    textview2 = (TextView)radice2.getChildAt(4);
-	    textview3 = (TextView)radice2.getChildAt(6);
+	    textviewSpedite = (TextView)radice2.getChildAt(4);
+	    textviewNonSpedite = (TextView)radice2.getChildAt(6);
 	    Button button = (Button)radice2.getChildAt(8);
 	    button.setOnClickListener(new View.OnClickListener(){
 
