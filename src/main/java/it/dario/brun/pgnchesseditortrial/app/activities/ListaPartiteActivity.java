@@ -65,7 +65,7 @@ public class ListaPartiteActivity extends AppCompatActivity {
 				// INDICI is a position in ListaPartite. The game is appended locally only while
 				// that index is still in range, so a message that is stale after removals is
 				// ignored.
-				if (msg.what == 1) {
+				if (msg.what == ListaPartite.AGGIUNGI_WHAT) {
 					if (activity != null) 
 						synchronized(activity) {
 							int indici = msg.getData().getInt("INDICI");
@@ -75,7 +75,7 @@ public class ListaPartiteActivity extends AppCompatActivity {
 								activity.setIntestazione();
 							}
 						}
-				} else if (msg.what == 2) {
+				} else if (msg.what == ListaPartite.RIMUOVI_WHAT) {
 					if (activity != null) 
 						synchronized(activity) {
 							// remove(int) removes by position, so INDICI must match the local
@@ -84,7 +84,7 @@ public class ListaPartiteActivity extends AppCompatActivity {
 							((BaseAdapter)(activity.listaadapter)).notifyDataSetChanged();
 							activity.setIntestazione();
 						}
-				} else if (msg.what == 3) {
+				} else if (msg.what == ListaPartite.RIASSEGNA_WHAT) {
 				// Rebuilds the local copy wholesale from ListaPartite.
 				if (activity != null) 
 					synchronized(activity) {
