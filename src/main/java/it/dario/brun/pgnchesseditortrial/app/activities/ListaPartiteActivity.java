@@ -68,7 +68,7 @@ public class ListaPartiteActivity extends AppCompatActivity {
 				if (msg.what == ListaPartite.AGGIUNGI_WHAT) {
 					if (activity != null) 
 						synchronized(activity) {
-							int indici = msg.getData().getInt("INDICI");
+							int indici = msg.getData().getInt(ListaPartite.INDICI);
 							if (indici < ListaPartite.getNumPartite()) {
 								activity.partite.add(ListaPartite.getPartita(indici));
 								((BaseAdapter)(activity.listaadapter)).notifyDataSetChanged();
@@ -80,7 +80,7 @@ public class ListaPartiteActivity extends AppCompatActivity {
 						synchronized(activity) {
 							// remove(int) removes by position, so INDICI must match the local
 							// list's order.
-							activity.partite.remove(msg.getData().getInt("INDICI"));
+							activity.partite.remove(msg.getData().getInt(ListaPartite.INDICI));
 							((BaseAdapter)(activity.listaadapter)).notifyDataSetChanged();
 							activity.setIntestazione();
 						}
