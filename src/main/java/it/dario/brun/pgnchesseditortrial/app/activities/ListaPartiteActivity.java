@@ -68,9 +68,9 @@ public class ListaPartiteActivity extends AppCompatActivity {
 				if (msg.what == ListaPartite.AGGIUNGI_WHAT) {
 					if (activity != null) 
 						synchronized(activity) {
-							int indici = msg.getData().getInt(ListaPartite.INDICI);
-							if (indici < ListaPartite.getNumPartite()) {
-								activity.partite.add(ListaPartite.getPartita(indici));
+							int indice = msg.getData().getInt(ListaPartite.INDICI);
+							if (indice < ListaPartite.getNumPartite()) {
+								activity.partite.add(ListaPartite.getPartita(indice));
 								((BaseAdapter)(activity.listaadapter)).notifyDataSetChanged();
 								activity.setIntestazione();
 							}
