@@ -276,7 +276,6 @@ public class ListaPartiteActivity extends AppCompatActivity {
 		protected void onSaveInstanceState(Bundle bundle) {
                     super.onSaveInstanceState(bundle);
                     bundle.putBoolean(CARICANTE, caricante);
-                    bundle.putBoolean(CARICANTE, caricante);
                 }
 		
 		private void rimuovi(int index) {
