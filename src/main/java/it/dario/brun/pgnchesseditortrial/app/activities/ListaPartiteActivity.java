@@ -264,9 +264,9 @@ public class ListaPartiteActivity extends AppCompatActivity {
 				uri = (Uri) getIntent().getParcelableExtra(FileChooserActivity.FILE_NAME);
 			if (uri != null) {
 				if (!caricante) {
-					Intent intent1 = new Intent(this, Caricamento.class);
-					intent1.putExtra("URI", uri);
-					startService(intent1);
+					Intent intentCaricamento = new Intent(this, Caricamento.class);
+					intentCaricamento.putExtra("URI", uri);
+					startService(intentCaricamento);
 					caricante = true;
 				}
 			}
