@@ -147,6 +147,7 @@ public class ListaPartiteActivityRicerca extends AppCompatActivity
 
                 String eventname,
                        intestazione,
+                       dataRound,
                        eco;
 
                 Partita partita;
@@ -154,24 +155,24 @@ public class ListaPartiteActivityRicerca extends AppCompatActivity
                 partita = (Partita) getItem(position);
                 eventname = partita.getEvent() + "  " + partita.getSite();
 
-                eco = partita.getRound();
+                dataRound = partita.getRound();
 
                 Resources res = getResources();
 
-                if (!eco.equals(""))
+                if (!dataRound.equals(""))
                 {
-                    eco = res.getString(R.string.round) + ":  " + eco;
+                    dataRound = res.getString(R.string.round) + ":  " + dataRound;
                 }
 
 
                 // A date of "?" shows as blank. With round "3" the line reads date, two spaces,
                 // then the round label, ":  3"; with no date and no round it is just two spaces.
-                eco = ("?".equals(partita.getDataSeparata()) ? "" : partita.getDataSeparata()) + "  " + eco;
+                dataRound = ("?".equals(partita.getDataSeparata()) ? "" : partita.getDataSeparata()) + "  " + dataRound;
 
 
                 ((TextView) convertView.findViewById(R.id.list_row_event)).setText(eventname);
 
-                ((TextView) convertView.findViewById(R.id.list_row_date_round)).setText(eco);
+                ((TextView) convertView.findViewById(R.id.list_row_date_round)).setText(dataRound);
 
                 // separaNome must return at least two parts, since [0] and [1] are read for both
                 // players.
