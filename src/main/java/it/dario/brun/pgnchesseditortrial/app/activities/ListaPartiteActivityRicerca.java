@@ -228,9 +228,9 @@ public class ListaPartiteActivityRicerca extends AppCompatActivity
         Intent intent = getIntent();
         // The launching intent must carry "INDICI"; assegnaListona reads its length, so a missing
         // array fails here.
-        int[] direttiva = intent.getIntArrayExtra("INDICI");
+        int[] indici = intent.getIntArrayExtra("INDICI");
 
-        assegnaListona(direttiva);
+        assegnaListona(indici);
 
         this.selectedIndex=-1;
 
