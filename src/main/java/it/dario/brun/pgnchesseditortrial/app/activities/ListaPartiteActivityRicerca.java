@@ -362,7 +362,7 @@ public class ListaPartiteActivityRicerca extends AppCompatActivity
 
         // The viewer gets the game's index in ListaPartite, not its row position in this filtered
         // list.
-        intent.putExtra("partita", ListaPartite.getIndice(listona.get(index)));
+        intent.putExtra(ListaPartiteActivity.PARTITA, ListaPartite.getIndice(listona.get(index)));
 
         startActivity(intent);
     }
