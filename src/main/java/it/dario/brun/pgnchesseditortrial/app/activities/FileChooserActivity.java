@@ -138,7 +138,7 @@ public class FileChooserActivity extends AppCompatActivity implements ActivityCo
 			if (!currentDir.exists()) {
 				currentDir.mkdir();
 			}
-			copyFile(EXAMPLE, new String(esterno.toString()+"/"+getResources().getString(R.string.app_name)+"/"+EXAMPLE));
+			copyFile(EXAMPLE, esterno.toString()+"/"+getResources().getString(R.string.app_name)+"/"+EXAMPLE);
 			fill(currentDir);
 		}
 	}
