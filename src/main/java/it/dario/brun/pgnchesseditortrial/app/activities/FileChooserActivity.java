@@ -130,15 +130,15 @@ public class FileChooserActivity extends AppCompatActivity implements ActivityCo
 	 */
 	private void carica() {
 		listView = (ListView) this.findViewById(R.id.listview_file);
-		File esterno = this.getFilesDir();
-		if (esterno.exists()) {
-			nomeRadice = esterno.getName();
-			pathradice = esterno.getAbsolutePath();
-			currentDir = new File(esterno.toString()+"/"+getResources().getString(R.string.app_name));
+		File radice = this.getFilesDir();
+		if (radice.exists()) {
+			nomeRadice = radice.getName();
+			pathradice = radice.getAbsolutePath();
+			currentDir = new File(radice.toString()+"/"+getResources().getString(R.string.app_name));
 			if (!currentDir.exists()) {
 				currentDir.mkdir();
 			}
-			copyFile(EXAMPLE, esterno.toString()+"/"+getResources().getString(R.string.app_name)+"/"+EXAMPLE);
+			copyFile(EXAMPLE, radice.toString()+"/"+getResources().getString(R.string.app_name)+"/"+EXAMPLE);
 			fill(currentDir);
 		}
 	}
