@@ -100,17 +100,15 @@ public class AlberoActivity extends Activity implements Runnable {
 			}
 		}
 		else{
-			int[] ints = indici;
+			for(int i = 0; i < indici.length; i++){
+				Partita partita = ListaPartite.getPartita(indici[i]);
 
-			for(int i = 0; i < ints.length; i++){
-				Partita tempPart = ListaPartite.getPartita(ints[i]);
-
-				if(tempPart.getNumMosse() > 0 && tempPart.getNumMosse() <= 20)
-					if(tempPart.getUltimaMossa().getGiocatore().getColore() == Color.BLACK)
-						numMosseTotali += tempPart.getNumMosse() * 2 + 1;
+				if(partita.getNumMosse() > 0 && partita.getNumMosse() <= 20)
+					if(partita.getUltimaMossa().getGiocatore().getColore() == Color.BLACK)
+						numMosseTotali += partita.getNumMosse() * 2 + 1;
 					else
-						numMosseTotali += (tempPart.getNumMosse() - 1) * 2 + 1 + 1;
-				else if (tempPart.getNumMosse() > 0)
+						numMosseTotali += (partita.getNumMosse() - 1) * 2 + 1 + 1;
+				else if (partita.getNumMosse() > 0)
 					numMosseTotali += 41;
 			}
 		}
@@ -271,8 +269,8 @@ public class AlberoActivity extends Activity implements Runnable {
 
 		giochi.setText(getResources().getText(R.string.apripartite).toString());
 
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int)(size[0]/8), 
-				(int)(size[1]/12));
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size[0]/8, 
+				size[1]/12);
 		params.topMargin = (int)(size[1] * 0.9);
 		params.leftMargin = (int)(size[1] * 0.01);
 		giochi.setLayoutParams(params);
@@ -280,13 +278,13 @@ public class AlberoActivity extends Activity implements Runnable {
 		View albero = alberiera.getView();
 		pannelloApertura.setLayoutParams(new RelativeLayout.LayoutParams((int)(size[0] * 0.6), 
 				(int)(size[1] * 0.2)));
-		RelativeLayout.LayoutParams ogg = new RelativeLayout.LayoutParams((int)(size[0] * 0.4), (int)(size[1] * 0.7));
-		ogg.topMargin = (int)(size[1] * 0.2);
-		albero.setLayoutParams(ogg);;
-		RelativeLayout.LayoutParams ogg2 = new RelativeLayout.LayoutParams((int)(size[0] * 0.6), (int)(size[1] * 0.8));
-		ogg2.topMargin = (int)(size[1] * 0.15);
-		ogg2.leftMargin = (int)(size[0] * 0.4);
-		scacchieraView.setLayoutParams(ogg2);
+		RelativeLayout.LayoutParams paramsAlbero = new RelativeLayout.LayoutParams((int)(size[0] * 0.4), (int)(size[1] * 0.7));
+		paramsAlbero.topMargin = (int)(size[1] * 0.2);
+		albero.setLayoutParams(paramsAlbero);
+		RelativeLayout.LayoutParams paramsScacchiera = new RelativeLayout.LayoutParams((int)(size[0] * 0.6), (int)(size[1] * 0.8));
+		paramsScacchiera.topMargin = (int)(size[1] * 0.15);
+		paramsScacchiera.leftMargin = (int)(size[0] * 0.4);
+		scacchieraView.setLayoutParams(paramsScacchiera);
 		
 		pitturaLayout.addView(albero);
 		pitturaLayout.addView(scacchieraView);

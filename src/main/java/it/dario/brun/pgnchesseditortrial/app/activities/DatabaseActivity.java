@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -50,7 +51,7 @@ public class DatabaseActivity extends Activity implements Runnable{
 	private static final String INDIRIZZOUTENTI = "https://www.scacchi.example/chess/completamentonomeutenti.php";
 	public static final String NUMERO = "Numero";
 	public static final int NUMEROMAX = 10000;
-	public static final String CARCAPOS = "CERCAPOS";
+	public static final String CERCAPOS = "CERCAPOS";
 	public static final String BIANCONOME = "BIANCONOME";
 	public static final String BIANCOCOGNOME = "BIANCOCOGNOME";
 	public static final String NERONOME = "NERONOME";
@@ -251,8 +252,8 @@ public class DatabaseActivity extends Activity implements Runnable{
  	 * codiciEco and data each need at least two elements. The parameters go to the
  	 * CaricamentoDatabase service, and this activity then finishes.
  	 */
- 	public void iniziaRicerca(Posizione posizione, String cognomeBianco, 
- 			String nomeBianco, String cognomeNero, String nomeNero, int eloBianco, int eloNero, boolean ignora,
+ 	public void iniziaRicerca(Posizione posizione, String nomeBianco, 
+ 			String cognomeBianco, String nomeNero, String cognomeNero, int eloBianco, int eloNero, boolean ignora,
  			String[] codiciEco, String[] data){
  		this.posizione = posizione;
  		String fenCode;
@@ -265,8 +266,8 @@ public class DatabaseActivity extends Activity implements Runnable{
  		}
  		else
  			fenCode = "NULL";
- 		urlParameters = "whitename="+URLEncoder.encode(cognomeBianco)+"&whitesurname="+URLEncoder.encode(nomeBianco)+"&blackname="
- 		+URLEncoder.encode(cognomeNero)+"&blacksurname="+URLEncoder.encode(nomeNero)+"&ignor="+ignora+"&eco0="+codiciEco[0]
+ 		urlParameters = "whitename="+URLEncoder.encode(nomeBianco)+"&whitesurname="+URLEncoder.encode(cognomeBianco)+"&blackname="
+ 		+URLEncoder.encode(nomeNero)+"&blacksurname="+URLEncoder.encode(cognomeNero)+"&ignor="+ignora+"&eco0="+codiciEco[0]
  				+"&eco1="+codiciEco[1]+"&elowhite="+eloBianco+"&eloblack="+eloNero+"&giorno0="+data[0]+
  				"&giorno1="+data[1]+"&position="+fenCode+"&maxpartite="+getMax();
  		 Intent intent = new Intent(this,CaricamentoDatabase.class);
@@ -426,8 +427,8 @@ public void showPopUpNomi(final List<Giocatore> giocatori, int x, int y){
 		);
 			popup.setBackgroundDrawable(new BitmapDrawable());
 			popup.setFocusable(false);
-			// Gravity 0 places the popup at x, y measured from the top-left of the window.
-			popup.showAtLocation(popUpView, 0, x, y);
+			// Gravity.NO_GRAVITY places the popup at x, y measured from the top-left of the window.
+			popup.showAtLocation(popUpView, Gravity.NO_GRAVITY, x, y);
   }
 
 /**

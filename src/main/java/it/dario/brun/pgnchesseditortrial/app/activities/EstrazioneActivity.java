@@ -43,8 +43,8 @@ public class EstrazioneActivity extends AppCompatActivity implements Runnable {
 	private static final String SUCCESSO = "Successo";
 	private BarraCompletamento barra;
 	private TextView textview;
-	private TextView textview2;
-	private TextView textview3;
+	private TextView textviewSpedite;
+	private TextView textviewNonSpedite;
 	private static final int INCREMENTA_WHAT = 1;
 	private static final int TERMINA_WHAT = INCREMENTA_WHAT+1;
 	private static final String INDIRIZZO = "https://www.scacchi.example/chess/selectgames.php";
@@ -121,16 +121,16 @@ public class EstrazioneActivity extends AppCompatActivity implements Runnable {
 		try{
     		MyWriter scrt = new MyWriter();
             partita.printSimpleMosse(new PrintWriter(scrt));
-            String[] temp = Partita.separaNome(partita.getWhite());
-            String[] temp2 = Partita.separaNome(partita.getBlack());
+            String[] bianco = Partita.separaNome(partita.getWhite());
+            String[] nero = Partita.separaNome(partita.getBlack());
             if(partita.getApertura()==null)
             	partita.setApertura();
             
     		String fen = creaStringaFen(partita);
-    		String cognomeBianco = temp[1];
-    		String nomeBianco = temp[0];
-    		String cognomeNero = temp2[1];
-    		String nomeNero = temp2[0];
+    		String cognomeBianco = bianco[1];
+    		String nomeBianco = bianco[0];
+    		String cognomeNero = nero[1];
+    		String nomeNero = nero[0];
     		String urlParameters = "whitename="+URLEncoder.encode(nomeBianco, "UTF-8")+"&whitesurname="+URLEncoder.encode(cognomeBianco, "UTF-8")+"&blackname="+URLEncoder.encode(nomeNero, "UTF-8")+"&blacksurname="+URLEncoder.encode(cognomeNero, "UTF-8")+"&ignor=false&position="+fen+"&maxpartite=10";
     		URL url = new URL(INDIRIZZO);
     		 HttpURLConnection connection = (HttpURLConnection)
@@ -224,9 +224,9 @@ public class EstrazioneActivity extends AppCompatActivity implements Runnable {
 	private void settaTextView(int num, int sped){
 		barra.setCompletamento(num/(float)ListaPartite.getNumPartite());
 		textview.setText(getPercentuale(num));
-		textview2.setText(getResources().getString(R.string.partitespedite)+
+		textviewSpedite.setText(getResources().getString(R.string.partitespedite)+
 				" "+sped+"-"+ListaPartite.getNumPartite());
-		textview3.setText(getResources().getString(R.string.partitenonspedite)+
+		textviewNonSpedite.setText(getResources().getString(R.string.partitenonspedite)+
 				" "+(num+1-sped)+"-"+ListaPartite.getNumPartite());
 		barra.invalidate();
 	}
@@ -246,7 +246,7 @@ public class EstrazioneActivity extends AppCompatActivity implements Runnable {
 	private void creaLayoutCaricamento(){
 		setContentView(R.layout.activity_spedimento);
 		myhandler = new UpdateHandler(this);
-	    View radice = (View) findViewById(R.id.radice);
+	    View radice = findViewById(R.id.radice);
 	    radice.setBackground(new SfondoIniziale(this, false, false));
 	    ViewGroup radice2 = (ViewGroup)radice;
 	    barra = (BarraCompletamento)radice2.getChildAt(1);
@@ -257,8 +257,8 @@ public class EstrazioneActivity extends AppCompatActivity implements Runnable {
 	    // These child indices (1, 2, 4, 6, 8) must match the order of views in
 	    // activity_spedimento.
 	    textview = (TextView)radice2.getChildAt(2);
-	    textview2 = (TextView)radice2.getChildAt(4);
-	    textview3 = (TextView)radice2.getChildAt(6);
+	    textviewSpedite = (TextView)radice2.getChildAt(4);
+	    textviewNonSpedite = (TextView)radice2.getChildAt(6);
 	    Button button = (Button)radice2.getChildAt(8);
 	    button.setOnClickListener(new View.OnClickListener(){
 

@@ -65,26 +65,26 @@ public class ListaPartiteActivity extends AppCompatActivity {
 				// INDICI is a position in ListaPartite. The game is appended locally only while
 				// that index is still in range, so a message that is stale after removals is
 				// ignored.
-				if (msg.what == 1) {
+				if (msg.what == ListaPartite.AGGIUNGI_WHAT) {
 					if (activity != null) 
 						synchronized(activity) {
-							int indici = msg.getData().getInt("INDICI");
-							if (indici < ListaPartite.getNumPartite()) {
-								activity.partite.add(ListaPartite.getPartita(indici));
+							int indice = msg.getData().getInt(ListaPartite.INDICI);
+							if (indice < ListaPartite.getNumPartite()) {
+								activity.partite.add(ListaPartite.getPartita(indice));
 								((BaseAdapter)(activity.listaadapter)).notifyDataSetChanged();
 								activity.setIntestazione();
 							}
 						}
-				} else if (msg.what == 2) {
+				} else if (msg.what == ListaPartite.RIMUOVI_WHAT) {
 					if (activity != null) 
 						synchronized(activity) {
 							// remove(int) removes by position, so INDICI must match the local
 							// list's order.
-							activity.partite.remove(msg.getData().getInt("INDICI"));
+							activity.partite.remove(msg.getData().getInt(ListaPartite.INDICI));
 							((BaseAdapter)(activity.listaadapter)).notifyDataSetChanged();
 							activity.setIntestazione();
 						}
-				} else if (msg.what == 3) {
+				} else if (msg.what == ListaPartite.RIASSEGNA_WHAT) {
 				// Rebuilds the local copy wholesale from ListaPartite.
 				if (activity != null) 
 					synchronized(activity) {
@@ -264,9 +264,9 @@ public class ListaPartiteActivity extends AppCompatActivity {
 				uri = (Uri) getIntent().getParcelableExtra(FileChooserActivity.FILE_NAME);
 			if (uri != null) {
 				if (!caricante) {
-					Intent intent1 = new Intent(this, Caricamento.class);
-					intent1.putExtra("URI", uri);
-					startService(intent1);
+					Intent intentCaricamento = new Intent(this, Caricamento.class);
+					intentCaricamento.putExtra("URI", uri);
+					startService(intentCaricamento);
 					caricante = true;
 				}
 			}
@@ -275,7 +275,6 @@ public class ListaPartiteActivity extends AppCompatActivity {
                 @Override
 		protected void onSaveInstanceState(Bundle bundle) {
                     super.onSaveInstanceState(bundle);
-                    bundle.putBoolean(CARICANTE, caricante);
                     bundle.putBoolean(CARICANTE, caricante);
                 }
 		
