@@ -47,7 +47,7 @@ public class RicercaActivity extends Activity implements Runnable{
 	public static final String DATAMAX = "DATAMAX";
 	public static final String ECOMIN = "ECOMIN";
 	public static final String ECOMAX = "ECOMAX";
-	public static final String CARCAPOS="CERCAPOS";
+	public static final String CERCAPOS="CERCAPOS";
 	public static final String CERCAPOSPARTIAL="CERCAPOSPARTIAL";
 	private UpdateHandler updateHandler;
 	private String white;
@@ -169,7 +169,7 @@ public class RicercaActivity extends Activity implements Runnable{
 		return true;
 	}
 
-	private boolean confrantaEloBianco(Partita p){
+	private boolean confrontaEloBianco(Partita p){
 		// 0 disables the filter. A missing or non-numeric WhiteElo tag rejects the game.
 		if(elobianco==0)return true;
 		else{
@@ -183,7 +183,7 @@ public class RicercaActivity extends Activity implements Runnable{
 
 	}
 
-	private boolean confrantaEloNero(Partita p){
+	private boolean confrontaEloNero(Partita p){
 		// 0 disables the filter. A missing or non-numeric BlackElo tag rejects the game.
 		if(elonero==0)return true;
 		else{
@@ -229,12 +229,12 @@ public class RicercaActivity extends Activity implements Runnable{
 				inviaMessaggio(i);
 				continue;
 			}
-			if(!confrantaEloBianco(p)){
+			if(!confrontaEloBianco(p)){
 				inviaMessaggio(i);
 				continue;
 			}
 
-			if(!confrantaEloNero(p)){
+			if(!confrontaEloNero(p)){
 				inviaMessaggio(i);
 				continue;
 			}
