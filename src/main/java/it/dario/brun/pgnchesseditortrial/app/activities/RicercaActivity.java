@@ -133,11 +133,11 @@ public class RicercaActivity extends Activity implements Runnable{
 		if(white!=null){
 			String[] bianco=Partita.separaNome(white);
 			bianco[0]=bianco[0].toUpperCase(); bianco[1]=bianco[1].toUpperCase();
-			String[] bian=Partita.separaNome(p.getWhite()); 
-			bian[0]=bian[0].toUpperCase(); bian[1]=bian[1].toUpperCase();
+			String[] biancop=Partita.separaNome(p.getWhite()); 
+			biancop[0]=biancop[0].toUpperCase(); biancop[1]=biancop[1].toUpperCase();
 			// Matching ignores case. An empty first name matches any game with the same surname;
 			// otherwise both parts must be equal.
-			if((bianco[0].equals("")&& bianco[1].equals(bian[1]))||(bianco[0].equals(bian[0])&& bianco[1].equals(bian[1])))
+			if((bianco[0].equals("")&& bianco[1].equals(biancop[1]))||(bianco[0].equals(biancop[0])&& bianco[1].equals(biancop[1])))
 			{}
 			else return false;
 		}
@@ -391,8 +391,8 @@ public class RicercaActivity extends Activity implements Runnable{
 		int[] misure=ScacchieraView.getScreenDimension(this);
 		// The bar is 80% of the first screen dimension and a tenth as tall; 1080 gives 864 by 86.
 		// Children 1 and 2 must stay the bar and the text in the layout.
-		int a=(int)(0.8*misure[0]);
-		LinearLayout.LayoutParams l2=new LinearLayout.LayoutParams(a,(int)(a/10));
+		int larghezza=(int)(0.8*misure[0]);
+		LinearLayout.LayoutParams l2=new LinearLayout.LayoutParams(larghezza,(int)(larghezza/10));
 		barra.setLayoutParams(l2);
 		textview=(TextView)radice.getChildAt(2);
 		cambiato=true;
