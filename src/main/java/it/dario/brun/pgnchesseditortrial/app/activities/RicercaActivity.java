@@ -392,7 +392,7 @@ public class RicercaActivity extends Activity implements Runnable{
 		// The bar is 80% of the first screen dimension and a tenth as tall; 1080 gives 864 by 86.
 		// Children 1 and 2 must stay the bar and the text in the layout.
 		int larghezza=(int)(0.8*misure[0]);
-		LinearLayout.LayoutParams l2=new LinearLayout.LayoutParams(larghezza,(int)(larghezza/10));
+		LinearLayout.LayoutParams l2=new LinearLayout.LayoutParams(larghezza,larghezza/10);
 		barra.setLayoutParams(l2);
 		textview=(TextView)radice.getChildAt(2);
 		cambiato=true;
