@@ -406,17 +406,13 @@ public class RicercaActivity extends Activity implements Runnable{
 	private String getPercentuale(int i){
 		// The percentage is relative to the number of games searched and truncated; 50 of 200 gives "25%".
 		int numero=(int)(((float)i/gliIndici.length)*100); 
-		String s = numero+"%";
-		return s;
+		return numero+"%";
 	}
 	
 	private void settaTextView(int i){
-		BarraCompletamento b=barra;
-		float a=((float)i/gliIndici.length);
-		b.setCompletamento(a); 
-		TextView t=textview;
-		t.setText(getPercentuale(i));
-		b.invalidate();
+		barra.setCompletamento((float)i/gliIndici.length); 
+		textview.setText(getPercentuale(i));
+		barra.invalidate();
 	}
 
 	@Override
