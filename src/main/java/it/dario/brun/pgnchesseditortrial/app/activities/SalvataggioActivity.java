@@ -104,7 +104,7 @@ public class SalvataggioActivity extends AppCompatActivity implements Runnable,A
 				// follows.
 				inviaMessaggio(INCREMENTA_WHAT, i);
 			}
-		}catch(IOException a){
+		}catch(IOException e){
 			errore=true;
 		}
 	}
@@ -167,8 +167,8 @@ public class SalvataggioActivity extends AppCompatActivity implements Runnable,A
 		ViewGroup radice=(ViewGroup)v;
 		barra=(BarraCompletamento)radice.getChildAt(1);
 		int[] misure=ScacchieraView.getScreenDimension(this);
-		int a=(int)(0.8*misure[0]);
-		LinearLayout.LayoutParams l2=new LinearLayout.LayoutParams(a,(int)(a/10));
+		int larghezza=(int)(0.8*misure[0]);
+		LinearLayout.LayoutParams l2=new LinearLayout.LayoutParams(larghezza,(int)(larghezza/10));
 		barra.setLayoutParams(l2);
 		textview=(TextView)radice.getChildAt(2);
 	}
