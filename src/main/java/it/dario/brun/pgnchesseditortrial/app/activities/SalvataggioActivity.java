@@ -168,7 +168,7 @@ public class SalvataggioActivity extends AppCompatActivity implements Runnable,A
 		barra=(BarraCompletamento)radice.getChildAt(1);
 		int[] misure=ScacchieraView.getScreenDimension(this);
 		int larghezza=(int)(0.8*misure[0]);
-		LinearLayout.LayoutParams l2=new LinearLayout.LayoutParams(larghezza,(int)(larghezza/10));
+		LinearLayout.LayoutParams l2=new LinearLayout.LayoutParams(larghezza,larghezza/10);
 		barra.setLayoutParams(l2);
 		textview=(TextView)radice.getChildAt(2);
 	}
