@@ -127,8 +127,7 @@ public class SalvataggioActivity extends AppCompatActivity implements Runnable,A
 	
 	private String getPercentuale(int i){
 		int numero=(int)(((float)i/partite.size())*100); 
-		String s = numero+"%";
-		return s;
+		return numero+"%";
 	}
 	
 	@Override
