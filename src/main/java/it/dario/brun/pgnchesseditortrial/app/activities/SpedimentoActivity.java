@@ -61,7 +61,7 @@ public class SpedimentoActivity extends AppCompatActivity implements Runnable, M
      * Returns the number of games the server reports as saved, or 0 on any failure, such as a
      * connection error or a reply that is not an integer.
      */
-    private int salvaAlDatabase(String dab) {
+    private int salvaAlDatabase(String json) {
 
         int ris = 0;
         try {
@@ -72,7 +72,7 @@ public class SpedimentoActivity extends AppCompatActivity implements Runnable, M
             conn.setDoInput(true);
             conn.setDoOutput(true);
             CustomOutputStream writer = new CustomOutputStream(conn.getOutputStream());
-            writer.write(dab.getBytes(Charset.forName("UTF-8")));
+            writer.write(json.getBytes(Charset.forName("UTF-8")));
             writer.flush();
             writer.close();
             BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
