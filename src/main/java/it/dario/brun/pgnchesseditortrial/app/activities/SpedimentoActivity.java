@@ -49,7 +49,7 @@ public class SpedimentoActivity extends AppCompatActivity implements Runnable, M
 
     private Clessidra clessidra;
     private BarraCompletamento barra;
-    private TextView textview2;
+    private TextView textviewPercentuale;
     private int lunghezzaArray;
 
     private Button esci;
@@ -131,7 +131,7 @@ public class SpedimentoActivity extends AppCompatActivity implements Runnable, M
     private void triassetta() {
         textview.setText(getResources().getString(R.string.rispostaserver));
         barra.setVisibility(View.INVISIBLE);
-        textview2.setVisibility(View.INVISIBLE);
+        textviewPercentuale.setVisibility(View.INVISIBLE);
         clessidra.setVisibility(View.VISIBLE);
         clessidra.start();
 
@@ -162,7 +162,7 @@ public class SpedimentoActivity extends AppCompatActivity implements Runnable, M
 
     private void settaTextView(int n) {
         barra.setCompletamento((float) n / lunghezzaArray);
-        textview2.setText(getPercentuale(n));
+        textviewPercentuale.setText(getPercentuale(n));
         barra.invalidate();
     }
 
@@ -229,7 +229,7 @@ public class SpedimentoActivity extends AppCompatActivity implements Runnable, M
         clessidra.setLayoutParams(parms2);
 
         textview = (TextView) findViewById(R.id.finduno);
-        textview2 = (TextView) findViewById(R.id.percentuale);
+        textviewPercentuale = (TextView) findViewById(R.id.percentuale);
 
         textview.setText(getResources().getString(R.string.compressione));
 
