@@ -83,7 +83,7 @@ public class SpedimentoActivity extends AppCompatActivity implements Runnable, M
                 while ((line = reader.readLine()) != null) builder.append(line);
             } catch (Exception e) {
             }
-            Log.d("righe", String.valueOf("" + builder.toString()));
+            Log.d("righe", builder.toString());
             //il server risponde con il numero di partite salvate
             ris = Integer.parseInt(builder.toString());
         } catch (Exception e) {
