@@ -186,8 +186,7 @@ public class SpedimentoActivity extends AppCompatActivity implements Runnable, M
 
         // The handler must exist before this thread starts, because the worker posts every UI
         // update through it.
-        Thread t = new Thread(this);
-        t.start();
+        new Thread(this).start();
 
     }
 
