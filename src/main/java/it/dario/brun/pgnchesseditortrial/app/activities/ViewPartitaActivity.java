@@ -1,5 +1,6 @@
 package it.dario.brun.pgnchesseditortrial.app.activities;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
@@ -7,6 +8,7 @@ import android.app.FragmentTransaction;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -125,7 +127,7 @@ public class ViewPartitaActivity extends Activity implements ActivityCompat.OnRe
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch(requestCode) {
             case 1:
-                if ((grantResults.length > 0) && (grantResults[0] == 0)) {
+                if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     mostraFinestraSalvataggio();
                 }
                 return;
@@ -152,7 +154,7 @@ public class ViewPartitaActivity extends Activity implements ActivityCompat.OnRe
         AlertDialogPersonalizzata finestra = AlertDialogPersonalizzata.creaFinestra(getResources().getString(R.string.request_storage_permission), new Eseguibile() {
             @Override
             public void esegui() {
-                ActivityCompat.requestPermissions(ViewPartitaActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 1);
+                ActivityCompat.requestPermissions(ViewPartitaActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
             }
         });
         finestra.show(ft, "dialog");
@@ -161,7 +163,7 @@ public class ViewPartitaActivity extends Activity implements ActivityCompat.OnRe
     private void controllaPermessi() {
         // If either storage permission is missing, the user is asked first. Otherwise the save
         // dialog opens directly.
-        if ((ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) || (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0)) {
+        if ((ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) || (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
             creaDialogPermessi();
         } else {
             mostraFinestraSalvataggio();
