@@ -23,6 +23,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -567,7 +568,7 @@ public class ViewPartitaActivity extends Activity implements ActivityCompat.OnRe
         stoccafisso = new Stoccafisso(this, handler);
 
         pannelloStock = new TextView(this);
-        pannelloStock.setTextSize(0, getResources().getDimension(R.dimen.pannello_size));
+        pannelloStock.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.pannello_size));
         pannelloStock.setTypeface(Mossiera.getFont());
         // Paints the panel white, then draws placeholder text for two special panel texts. An
         // empty text, as set by stoppaStoccafisso, shows the prompt to start the engine with its
@@ -581,17 +582,17 @@ public class ViewPartitaActivity extends Activity implements ActivityCompat.OnRe
                 canvas.drawRect(0, 0, pannelloStock.getWidth(), pannelloStock.getHeight(), paint);
 
                 if (pannelloStock.getText().toString().equals("")) {
-                    pannelloStock.setTextSize(0, getResources().getDimension(R.dimen.text_size));
+                    pannelloStock.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size));
                     paint.setTextSize(getResources().getDimension(R.dimen.text_size));
                     paint.setColor(getResources().getColor(R.color.black));
                     canvas.drawText(getResources().getText(R.string.stockfish).toString() + " " + getResources().getText(R.string.presstostart).toString(), pannelloStock.getPaddingLeft(), pannelloStock.getHeight(), paint);
                 } else if (pannelloStock.getText().toString().equals("ERROR")) {
-                    pannelloStock.setTextSize(0, getResources().getDimension(R.dimen.text_size));
+                    pannelloStock.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size));
                     paint.setTextSize(getResources().getDimension(R.dimen.text_size));
                     paint.setColor(getResources().getColor(R.color.black));
                     canvas.drawText(getResources().getText(R.string.stockfishnodisp).toString(), pannelloStock.getPaddingLeft(), pannelloStock.getHeight() / 2, paint);
                 } else {
-                    pannelloStock.setTextSize(0, getResources().getDimension(R.dimen.pannello_size));
+                    pannelloStock.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.pannello_size));
                 }
             }
 
