@@ -408,7 +408,7 @@ public class ViewPartitaActivity extends Activity implements ActivityCompat.OnRe
     }
 
     public void showPopup(int x, int y) {
-        LayoutInflater layoutInflater = (LayoutInflater) getSystemService("layout_inflater");
+        LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View popupView = layoutInflater.inflate(R.layout.popup_layout, null);
         ListView listView = (ListView)popupView.findViewById(R.id.listview);
         listView.setAdapter(creaAdapter());
@@ -434,7 +434,7 @@ public class ViewPartitaActivity extends Activity implements ActivityCompat.OnRe
     }
 
     public void showPopupStock(int x, int y) {
-        LayoutInflater layoutInflater = (LayoutInflater) getSystemService("layout_inflater");
+        LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View popupView = layoutInflater.inflate(R.layout.popup_layout, null);
         ListView listView = (ListView)popupView.findViewById(R.id.listview);
         listView.setAdapter(creaAdapterStock());
