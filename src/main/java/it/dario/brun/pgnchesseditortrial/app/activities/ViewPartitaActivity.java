@@ -24,6 +24,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -425,12 +426,12 @@ public class ViewPartitaActivity extends Activity implements ActivityCompat.OnRe
             }
         });
 
-        // -2 is WRAP_CONTENT in both directions, and the window is focusable. A background
-        // drawable is set so that touches outside the window can dismiss it. Gravity 0 means x and
+        // The window wraps its content in both directions and is focusable. A background
+        // drawable is set so that touches outside the window can dismiss it. NO_GRAVITY means x and
         // y are absolute screen coordinates.
-        this.popup = new PopupWindow(popupView, -2, -2, true);
+        this.popup = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         this.popup.setBackgroundDrawable(new BitmapDrawable());
-        this.popup.showAtLocation(popupView, 0, x, y);
+        this.popup.showAtLocation(popupView, Gravity.NO_GRAVITY, x, y);
     }
 
     public void showPopupStock(int x, int y) {
@@ -451,10 +452,10 @@ public class ViewPartitaActivity extends Activity implements ActivityCompat.OnRe
         });
 
         // Same sizing, focus and background rules as showPopup.
-        this.popupStock = new PopupWindow(popupView, -2, -2, true);
+        this.popupStock = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         this.popupStock.setBackgroundDrawable(new BitmapDrawable());
 
-        this.popupStock.showAtLocation(popupView, 0, x, y);
+        this.popupStock.showAtLocation(popupView, Gravity.NO_GRAVITY, x, y);
     }
 
     public void invalida() {
