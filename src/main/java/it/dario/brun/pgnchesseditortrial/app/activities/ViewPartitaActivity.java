@@ -89,10 +89,10 @@ public class ViewPartitaActivity extends Activity implements ActivityCompat.OnRe
          */
         public void handleMessage(Message msg) {
             switch(msg.what) {
-                case 1:
+                case Stoccafisso.UPDATE:
                     ViewPartitaActivity activity = activityRef.get();
                     if (activity != null) {
-                        String stringa = msg.getData().getString("STRINGA");
+                        String stringa = msg.getData().getString(Stoccafisso.STRINGA);
                         if (stringa != null) {
                             activity.pannelloStock.setText(stringa);
                         } else {
@@ -587,7 +587,7 @@ public class ViewPartitaActivity extends Activity implements ActivityCompat.OnRe
                     paint.setTextSize(getResources().getDimension(R.dimen.text_size));
                     paint.setColor(getResources().getColor(R.color.black));
                     canvas.drawText(getResources().getText(R.string.stockfish).toString() + " " + getResources().getText(R.string.presstostart).toString(), pannelloStock.getPaddingLeft(), pannelloStock.getHeight(), paint);
-                } else if (pannelloStock.getText().toString().equals("ERROR")) {
+                } else if (pannelloStock.getText().toString().equals(Stoccafisso.ERROR)) {
                     pannelloStock.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size));
                     paint.setTextSize(getResources().getDimension(R.dimen.text_size));
                     paint.setColor(getResources().getColor(R.color.black));
