@@ -693,12 +693,12 @@ public class ViewPartitaActivity extends Activity implements ActivityCompat.OnRe
     }
 
     public void send() {
-        Intent sendIntent = new Intent("android.intent.action.SEND");
+        Intent sendIntent = new Intent(Intent.ACTION_SEND);
         // If no app can handle the share intent, the exception is only logged.
         sendIntent.setType("text/html");
         GameWriter w = new GameWriter();
         partita.salvaPartita(new PrintWriter(w));
-        sendIntent.putExtra("android.intent.extra.TEXT", w.toString());
+        sendIntent.putExtra(Intent.EXTRA_TEXT, w.toString());
         try {
             this.startActivity(sendIntent);
         } catch (Exception e) {
