@@ -288,22 +288,22 @@ public class ViewPartitaActivity extends Activity implements ActivityCompat.OnRe
     private void riassetta() {
         int[] resolution = ScacchieraView.getScreenDimension(this);
         if (!this.corto) {
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (((double) resolution[0]) * 0.5d), 0);
-            params.leftMargin = (int) (((double) resolution[0]) * 0.5d);
-            params.topMargin = (int) (((double) resolution[1]) * 0.2d);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (resolution[0] * 0.5d), 0);
+            params.leftMargin = (int) (resolution[0] * 0.5d);
+            params.topMargin = (int) (resolution[1] * 0.2d);
             this.firstView.setLayoutParams(params);
-            RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams((int) (((double) resolution[0]) * 0.5d), (int) (((double) resolution[1]) * 0.8d));
-            params2.leftMargin = (int) (((double) resolution[0]) * 0.5d);
-            params2.topMargin = (int) (((double) resolution[1]) * 0.2d);
+            RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams((int) (resolution[0] * 0.5d), (int) (resolution[1] * 0.8d));
+            params2.leftMargin = (int) (resolution[0] * 0.5d);
+            params2.topMargin = (int) (resolution[1] * 0.2d);
             this.secondView.setLayoutParams(params2);
         } else {
-            RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams((int) (((double) resolution[0]) * 0.5d), (int) (((double) resolution[1]) * 0.6d));
-            params3.leftMargin = (int) (((double) resolution[0]) * 0.5d);
-            params3.topMargin = (int) (((double) resolution[1]) * 0.2d);
+            RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams((int) (resolution[0] * 0.5d), (int) (resolution[1] * 0.6d));
+            params3.leftMargin = (int) (resolution[0] * 0.5d);
+            params3.topMargin = (int) (resolution[1] * 0.2d);
             this.firstView.setLayoutParams(params3);
-            RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams((int) (((double) resolution[0]) * 0.5d), (int) (((double) resolution[1]) * 0.2d));
-            params4.leftMargin = (int) (((double) resolution[0]) * 0.5d);
-            params4.topMargin = (int) (((double) resolution[1]) * 0.8d);
+            RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams((int) (resolution[0] * 0.5d), (int) (resolution[1] * 0.2d));
+            params4.leftMargin = (int) (resolution[0] * 0.5d);
+            params4.topMargin = (int) (resolution[1] * 0.8d);
             this.secondView.setLayoutParams(params4);
         }
         this.corto = !this.corto;
