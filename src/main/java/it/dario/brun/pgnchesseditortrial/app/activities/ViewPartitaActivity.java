@@ -465,13 +465,13 @@ public class ViewPartitaActivity extends Activity implements ActivityCompat.OnRe
     }
 
     /**
-     * The picture gets the chosen folder's name as its title and the game description as its
+     * The picture gets the chosen file's name as its title and the game description as its
      * description. Any failure is only logged.
      */
-    public void salvataggio(File cartella) {
+    public void salvataggio(File file) {
         try {
             Bitmap immagine = mossiera.getBitmap();
-            MediaStore.Images.Media.insertImage(getContentResolver(), immagine, cartella.getName(), partita.getDescription());
+            MediaStore.Images.Media.insertImage(getContentResolver(), immagine, file.getName(), partita.getDescription());
         } catch(Exception e) {
             Log.d("Errore", e.toString());
         }
@@ -667,8 +667,8 @@ public class ViewPartitaActivity extends Activity implements ActivityCompat.OnRe
         ft.addToBackStack(null);
         FinestraDialogoSalvataggio finestra = FinestraDialogoSalvataggio.creaFinestra(new Salvabile() {
             @Override
-            public void salva(File stringa) {
-                salvataggio(stringa);
+            public void salva(File file) {
+                salvataggio(file);
             }
         }, "", getResources().getString(R.string.cartellafoto));
         finestra.show(ft, "dialog");
