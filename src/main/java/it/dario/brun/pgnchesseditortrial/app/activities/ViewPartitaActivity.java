@@ -677,10 +677,10 @@ public class ViewPartitaActivity extends Activity implements ActivityCompat.OnRe
     public void copy() {
         GameWriter w = new GameWriter();
         // The elapsed time of serializing the game is logged in milliseconds.
-        long a = System.currentTimeMillis();
+        long inizio = System.currentTimeMillis();
         partita.salvaPartita(new PrintWriter(w));
-        long b = System.currentTimeMillis();
-        long diff = b-a;
+        long fine = System.currentTimeMillis();
+        long diff = fine-inizio;
         Log.d("tempo passato", "" + diff);
         ClipboardManager clipboard = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("text", w.toString());
