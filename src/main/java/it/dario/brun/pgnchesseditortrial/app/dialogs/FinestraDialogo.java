@@ -20,17 +20,17 @@ public class FinestraDialogo extends DialogFragment {
      * The message is saved under ID in onSaveInstanceState and restored in onCreate, so it
      * survives recreation of the window.
      */
-    private String id = null;//Il messaggio da mostrare all'utente
+    private String messaggio = null;//Il messaggio da mostrare all'utente
 
     /**
      * Utilizzato per creare la finestra di dialogo
-     * @param identificativo    Il messaggio da mostrare all'utente
+     * @param messaggio         Il messaggio da mostrare all'utente
      * @return                  La finestra creata
      */
-    public static FinestraDialogo creaFinestra(String identificativo) {
+    public static FinestraDialogo creaFinestra(String messaggio) {
         // Create the window through this method, because the message is passed only here.
         FinestraDialogo finestra = new FinestraDialogo();
-        finestra.id = identificativo;
+        finestra.messaggio = messaggio;
         return finestra;
     }
 
@@ -45,7 +45,7 @@ public class FinestraDialogo extends DialogFragment {
         if (savedInstanceState != null) {
             // onCreate runs before onCreateView, so the restored text is in place before it is
             // shown.
-            id = savedInstanceState.getString(ID);
+            messaggio = savedInstanceState.getString(ID);
         }
     }
 
@@ -56,7 +56,7 @@ public class FinestraDialogo extends DialogFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString(ID, id);
+        outState.putString(ID, messaggio);
     }
 
     /**
@@ -70,7 +70,7 @@ public class FinestraDialogo extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_dialog, container, false);
         TextView intestazione = view.findViewById(R.id.dialog_text);
-        intestazione.setText(id);
+        intestazione.setText(messaggio);
         return view;
     }
 }
