@@ -23,9 +23,9 @@ public class FinestraDialogoCommento extends DialogFragment {
     private EditText editCommento;
     private static final String COMMENTO = "COMMENTO";
 
-    public static FinestraDialogoCommento creaFinestra(String identificativo) {
+    public static FinestraDialogoCommento creaFinestra(String commento) {
         FinestraDialogoCommento finestra = new FinestraDialogoCommento();
-        finestra.commento = identificativo;
+        finestra.commento = commento;
         return finestra;
     }
 
