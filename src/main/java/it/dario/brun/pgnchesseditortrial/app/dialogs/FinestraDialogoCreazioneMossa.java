@@ -30,10 +30,10 @@ public class FinestraDialogoCreazioneMossa extends DialogFragment {
 		dismiss();
 	}
 	
-	public static FinestraDialogoCreazioneMossa creaFinestra(Mossa m,Mossiera p){
+	public static FinestraDialogoCreazioneMossa creaFinestra(Mossa m,Mossiera mossiera){
 		FinestraDialogoCreazioneMossa f = new FinestraDialogoCreazioneMossa();
 		f.mossa = m;
-		f.mossiera = p;
+		f.mossiera = mossiera;
 		return f;
 	}
 	
@@ -42,9 +42,9 @@ public class FinestraDialogoCreazioneMossa extends DialogFragment {
 		setStyle(DialogFragment.STYLE_NO_TITLE, 0);
 	}
 	
-	private void crea(boolean b){
-		if(b) mossiera.allungaPannelloMosse(mossa,b);
-		else mossiera.allungaPannelloMosse(mossa,b);
+	private void crea(boolean sovrascrivi){
+		if(sovrascrivi) mossiera.allungaPannelloMosse(mossa,sovrascrivi);
+		else mossiera.allungaPannelloMosse(mossa,sovrascrivi);
 		dismiss();
 	}
 	
@@ -56,8 +56,8 @@ public class FinestraDialogoCreazioneMossa extends DialogFragment {
 			public void onClick(View view){
 				// Read on click, so the flag is the radio state at the moment the button is
 				// pressed.
-				boolean b = ((RadioButton)v.findViewById(R.id.sovrascrivi)).isChecked();
-				crea(b);
+				boolean sovrascrivi = ((RadioButton)v.findViewById(R.id.sovrascrivi)).isChecked();
+				crea(sovrascrivi);
 			}
 		});
 		return v;
