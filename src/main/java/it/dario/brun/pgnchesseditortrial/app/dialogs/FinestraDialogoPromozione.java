@@ -54,10 +54,10 @@ public class FinestraDialogoPromozione extends DialogFragment {
 		correntedue.invalidate();
 	}
 
-	public static FinestraDialogoPromozione creaFinestra(Mossa m,Mossiera p){
+	public static FinestraDialogoPromozione creaFinestra(Mossa m,Mossiera mossiera){
 		FinestraDialogoPromozione f = new FinestraDialogoPromozione();
 		f.m = m;
-		f.mossiera = p;
+		f.mossiera = mossiera;
 		return f;
 	}
 
