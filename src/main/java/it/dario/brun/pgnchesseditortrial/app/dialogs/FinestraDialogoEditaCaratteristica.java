@@ -69,14 +69,14 @@ public class FinestraDialogoEditaCaratteristica extends DialogFragment {
 		// view.
 		carica(bundle);
 		l.addView(caratteristicaview);
-		View b = v.findViewById(R.id.button_salva);
-		b.setOnClickListener(new View.OnClickListener() {			
+		View bsalva = v.findViewById(R.id.button_salva);
+		bsalva.setOnClickListener(new View.OnClickListener() {			
 			public void onClick(View v) {
 				termina();		
 			}
 		});
-		View b2 = v.findViewById(R.id.button_indietro);
-		b2.setOnClickListener(new View.OnClickListener() {			
+		View bindietro = v.findViewById(R.id.button_indietro);
+		bindietro.setOnClickListener(new View.OnClickListener() {			
 			public void onClick(View v) {
 				finisci();		
 			}

@@ -154,14 +154,14 @@ public class FinestraDialogoEditaPartita extends DialogFragment {
 		l.addView(result);
 		l.addView(eco);
 		for(int i = 0; i < caratteristiche.length; i++) l.addView(caratteristiche[i]);
-		View b = v.findViewById(R.id.button_salva);
-		b.setOnClickListener(new View.OnClickListener() {			
+		View bsalva = v.findViewById(R.id.button_salva);
+		bsalva.setOnClickListener(new View.OnClickListener() {			
 			public void onClick(View v) {
 				termina();		
 			}
 		});
-		View b2 = v.findViewById(R.id.button_indietro);
-		b2.setOnClickListener(new View.OnClickListener() {			
+		View bindietro = v.findViewById(R.id.button_indietro);
+		bindietro.setOnClickListener(new View.OnClickListener() {			
 			public void onClick(View v) {
 				finisci();		
 			}
