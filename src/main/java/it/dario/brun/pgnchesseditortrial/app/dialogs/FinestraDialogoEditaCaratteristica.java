@@ -25,8 +25,7 @@ public class FinestraDialogoEditaCaratteristica extends DialogFragment {
 
 	private void carica(Bundle mioBundle){
 		torneo = (Evento)mioBundle.getParcelable("Torneo");		
-		String s = torneo.getNome();
-		caratteristicaview = new GenericInsertView(getActivity(),getResources().getString(R.string.event),s);
+		caratteristicaview = new GenericInsertView(getActivity(),getResources().getString(R.string.event),torneo.getNome());
 	}
 
 	private void termina(){
