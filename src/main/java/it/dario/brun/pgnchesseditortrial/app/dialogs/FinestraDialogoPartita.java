@@ -75,9 +75,9 @@ public class FinestraDialogoPartita extends DialogFragment {
 		salva(app);
 	}
 
-	private void aggiungiView(LayoutInflater inflater, LinearLayout l, String name, String v2){
+	private void aggiungiView(LayoutInflater inflater, LinearLayout l, String name, String valore){
 		LinearLayout view = (LinearLayout)inflater.inflate(R.layout.singolo_dialog_partita, null);
-		settaTesto(view,name+":",v2,R.id.caratteristica_view);
+		settaTesto(view,name+":",valore,R.id.caratteristica_view);
 		l.addView(view);
 	}    
 
@@ -85,11 +85,11 @@ public class FinestraDialogoPartita extends DialogFragment {
 	 * The view with this id must be a ViewGroup whose first two children are TextViews: label,
 	 * then value.
 	 */
-	private void settaTesto(View v, String t, String t2, int id){
+	private void settaTesto(View v, String etichetta, String valore, int id){
 		TextView tv = (TextView)((ViewGroup)v.findViewById(id)).getChildAt(0);
-		tv.setText(t);
+		tv.setText(etichetta);
 		tv = (TextView)((ViewGroup)v.findViewById(id)).getChildAt(1);
-		tv.setText(t2);
+		tv.setText(valore);
 	}       
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
