@@ -120,13 +120,13 @@ public class AlertDialogSpedisciDatabase extends DialogFragment {
         // Sends the game as JSON and expects the response body to be a single integer.
         int righeImportate;
         try {
-            int[] risultato = new int[1];
+            int[] indici = new int[1];
             // getJSON takes an array; here it holds only the value ListaPartite.getIndice returns
             // for this game.
-            risultato[0] = ListaPartite.getIndice(partita);
+            indici[0] = ListaPartite.getIndice(partita);
             URL url = new URL("https://games-upload.example/chess/insertusergame.php");
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            String urlParameters = Partita.getJSON(risultato);
+            String urlParameters = Partita.getJSON(indici);
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/json");
             connection.setDoInput(true);
