@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -181,7 +182,7 @@ public class FinestraDialogoSalvataggio extends DialogFragment
 
             public void setColorFilter(ColorFilter cf) {}
 
-            public int getOpacity() {return 0;}
+            public int getOpacity() {return PixelFormat.UNKNOWN;}
         });
 
         Button bsalva=(Button)vista.findViewById(R.id.button_salva);
