@@ -51,8 +51,8 @@ public class FinestraDialogoCreazioneMossa extends DialogFragment {
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View v = inflater.inflate(R.layout.layout_dialog_crea_mossa, container, false);
-		Button b = (Button)v.findViewById(R.id.button_crea_mossa);
-		b.setOnClickListener(new View.OnClickListener(){
+		Button bcrea = (Button)v.findViewById(R.id.button_crea_mossa);
+		bcrea.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View view){
 				// Read on click, so the flag is the radio state at the moment the button is
 				// pressed.
