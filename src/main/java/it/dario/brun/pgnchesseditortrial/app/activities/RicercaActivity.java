@@ -47,7 +47,7 @@ public class RicercaActivity extends Activity implements Runnable{
 	public static final String DATAMAX = "DATAMAX";
 	public static final String ECOMIN = "ECOMIN";
 	public static final String ECOMAX = "ECOMAX";
-	public static final String CARCAPOS="CERCAPOS";
+	public static final String CERCAPOS="CERCAPOS";
 	public static final String CERCAPOSPARTIAL="CERCAPOSPARTIAL";
 	private UpdateHandler updateHandler;
 	private String white;
@@ -133,11 +133,11 @@ public class RicercaActivity extends Activity implements Runnable{
 		if(white!=null){
 			String[] bianco=Partita.separaNome(white);
 			bianco[0]=bianco[0].toUpperCase(); bianco[1]=bianco[1].toUpperCase();
-			String[] bian=Partita.separaNome(p.getWhite()); 
-			bian[0]=bian[0].toUpperCase(); bian[1]=bian[1].toUpperCase();
+			String[] biancop=Partita.separaNome(p.getWhite()); 
+			biancop[0]=biancop[0].toUpperCase(); biancop[1]=biancop[1].toUpperCase();
 			// Matching ignores case. An empty first name matches any game with the same surname;
 			// otherwise both parts must be equal.
-			if((bianco[0].equals("")&& bianco[1].equals(bian[1]))||(bianco[0].equals(bian[0])&& bianco[1].equals(bian[1])))
+			if((bianco[0].equals("")&& bianco[1].equals(biancop[1]))||(bianco[0].equals(biancop[0])&& bianco[1].equals(biancop[1])))
 			{}
 			else return false;
 		}
@@ -169,7 +169,7 @@ public class RicercaActivity extends Activity implements Runnable{
 		return true;
 	}
 
-	private boolean confrantaEloBianco(Partita p){
+	private boolean confrontaEloBianco(Partita p){
 		// 0 disables the filter. A missing or non-numeric WhiteElo tag rejects the game.
 		if(elobianco==0)return true;
 		else{
@@ -183,7 +183,7 @@ public class RicercaActivity extends Activity implements Runnable{
 
 	}
 
-	private boolean confrantaEloNero(Partita p){
+	private boolean confrontaEloNero(Partita p){
 		// 0 disables the filter. A missing or non-numeric BlackElo tag rejects the game.
 		if(elonero==0)return true;
 		else{
@@ -229,12 +229,12 @@ public class RicercaActivity extends Activity implements Runnable{
 				inviaMessaggio(i);
 				continue;
 			}
-			if(!confrantaEloBianco(p)){
+			if(!confrontaEloBianco(p)){
 				inviaMessaggio(i);
 				continue;
 			}
 
-			if(!confrantaEloNero(p)){
+			if(!confrontaEloNero(p)){
 				inviaMessaggio(i);
 				continue;
 			}
@@ -391,8 +391,8 @@ public class RicercaActivity extends Activity implements Runnable{
 		int[] misure=ScacchieraView.getScreenDimension(this);
 		// The bar is 80% of the first screen dimension and a tenth as tall; 1080 gives 864 by 86.
 		// Children 1 and 2 must stay the bar and the text in the layout.
-		int a=(int)(0.8*misure[0]);
-		LinearLayout.LayoutParams l2=new LinearLayout.LayoutParams(a,(int)(a/10));
+		int larghezza=(int)(0.8*misure[0]);
+		LinearLayout.LayoutParams l2=new LinearLayout.LayoutParams(larghezza,larghezza/10);
 		barra.setLayoutParams(l2);
 		textview=(TextView)radice.getChildAt(2);
 		cambiato=true;
@@ -406,17 +406,13 @@ public class RicercaActivity extends Activity implements Runnable{
 	private String getPercentuale(int i){
 		// The percentage is relative to the number of games searched and truncated; 50 of 200 gives "25%".
 		int numero=(int)(((float)i/gliIndici.length)*100); 
-		String s = numero+"%";
-		return s;
+		return numero+"%";
 	}
 	
 	private void settaTextView(int i){
-		BarraCompletamento b=barra;
-		float a=((float)i/gliIndici.length);
-		b.setCompletamento(a); 
-		TextView t=textview;
-		t.setText(getPercentuale(i));
-		b.invalidate();
+		barra.setCompletamento((float)i/gliIndici.length); 
+		textview.setText(getPercentuale(i));
+		barra.invalidate();
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public class SpedimentoActivity extends AppCompatActivity implements Runnable, M
 
     private Clessidra clessidra;
     private BarraCompletamento barra;
-    private TextView textview2;
+    private TextView textviewPercentuale;
     private int lunghezzaArray;
 
     private Button esci;
@@ -61,7 +61,7 @@ public class SpedimentoActivity extends AppCompatActivity implements Runnable, M
      * Returns the number of games the server reports as saved, or 0 on any failure, such as a
      * connection error or a reply that is not an integer.
      */
-    private int salvaAlDatabase(String dab) {
+    private int salvaAlDatabase(String json) {
 
         int ris = 0;
         try {
@@ -72,7 +72,7 @@ public class SpedimentoActivity extends AppCompatActivity implements Runnable, M
             conn.setDoInput(true);
             conn.setDoOutput(true);
             CustomOutputStream writer = new CustomOutputStream(conn.getOutputStream());
-            writer.write(dab.getBytes(Charset.forName("UTF-8")));
+            writer.write(json.getBytes(Charset.forName("UTF-8")));
             writer.flush();
             writer.close();
             BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -83,7 +83,7 @@ public class SpedimentoActivity extends AppCompatActivity implements Runnable, M
                 while ((line = reader.readLine()) != null) builder.append(line);
             } catch (Exception e) {
             }
-            Log.d("righe", String.valueOf("" + builder.toString()));
+            Log.d("righe", builder.toString());
             //il server risponde con il numero di partite salvate
             ris = Integer.parseInt(builder.toString());
         } catch (Exception e) {
@@ -131,7 +131,7 @@ public class SpedimentoActivity extends AppCompatActivity implements Runnable, M
     private void triassetta() {
         textview.setText(getResources().getString(R.string.rispostaserver));
         barra.setVisibility(View.INVISIBLE);
-        textview2.setVisibility(View.INVISIBLE);
+        textviewPercentuale.setVisibility(View.INVISIBLE);
         clessidra.setVisibility(View.VISIBLE);
         clessidra.start();
 
@@ -162,7 +162,7 @@ public class SpedimentoActivity extends AppCompatActivity implements Runnable, M
 
     private void settaTextView(int n) {
         barra.setCompletamento((float) n / lunghezzaArray);
-        textview2.setText(getPercentuale(n));
+        textviewPercentuale.setText(getPercentuale(n));
         barra.invalidate();
     }
 
@@ -186,8 +186,7 @@ public class SpedimentoActivity extends AppCompatActivity implements Runnable, M
 
         // The handler must exist before this thread starts, because the worker posts every UI
         // update through it.
-        Thread t = new Thread(this);
-        t.start();
+        new Thread(this).start();
 
     }
 
@@ -229,7 +228,7 @@ public class SpedimentoActivity extends AppCompatActivity implements Runnable, M
         clessidra.setLayoutParams(parms2);
 
         textview = (TextView) findViewById(R.id.finduno);
-        textview2 = (TextView) findViewById(R.id.percentuale);
+        textviewPercentuale = (TextView) findViewById(R.id.percentuale);
 
         textview.setText(getResources().getString(R.string.compressione));
 

@@ -1,5 +1,6 @@
 package it.dario.brun.pgnchesseditortrial.app.activities;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
@@ -7,11 +8,13 @@ import android.app.FragmentTransaction;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -21,6 +24,8 @@ import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -85,10 +90,10 @@ public class ViewPartitaActivity extends Activity implements ActivityCompat.OnRe
          */
         public void handleMessage(Message msg) {
             switch(msg.what) {
-                case 1:
+                case Stoccafisso.UPDATE:
                     ViewPartitaActivity activity = activityRef.get();
                     if (activity != null) {
-                        String stringa = msg.getData().getString("STRINGA");
+                        String stringa = msg.getData().getString(Stoccafisso.STRINGA);
                         if (stringa != null) {
                             activity.pannelloStock.setText(stringa);
                         } else {
@@ -125,7 +130,7 @@ public class ViewPartitaActivity extends Activity implements ActivityCompat.OnRe
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch(requestCode) {
             case 1:
-                if ((grantResults.length > 0) && (grantResults[0] == 0)) {
+                if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     mostraFinestraSalvataggio();
                 }
                 return;
@@ -152,7 +157,7 @@ public class ViewPartitaActivity extends Activity implements ActivityCompat.OnRe
         AlertDialogPersonalizzata finestra = AlertDialogPersonalizzata.creaFinestra(getResources().getString(R.string.request_storage_permission), new Eseguibile() {
             @Override
             public void esegui() {
-                ActivityCompat.requestPermissions(ViewPartitaActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 1);
+                ActivityCompat.requestPermissions(ViewPartitaActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
             }
         });
         finestra.show(ft, "dialog");
@@ -161,7 +166,7 @@ public class ViewPartitaActivity extends Activity implements ActivityCompat.OnRe
     private void controllaPermessi() {
         // If either storage permission is missing, the user is asked first. Otherwise the save
         // dialog opens directly.
-        if ((ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) || (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0)) {
+        if ((ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) || (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
             creaDialogPermessi();
         } else {
             mostraFinestraSalvataggio();
@@ -283,22 +288,22 @@ public class ViewPartitaActivity extends Activity implements ActivityCompat.OnRe
     private void riassetta() {
         int[] resolution = ScacchieraView.getScreenDimension(this);
         if (!this.corto) {
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (((double) resolution[0]) * 0.5d), 0);
-            params.leftMargin = (int) (((double) resolution[0]) * 0.5d);
-            params.topMargin = (int) (((double) resolution[1]) * 0.2d);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (resolution[0] * 0.5d), 0);
+            params.leftMargin = (int) (resolution[0] * 0.5d);
+            params.topMargin = (int) (resolution[1] * 0.2d);
             this.firstView.setLayoutParams(params);
-            RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams((int) (((double) resolution[0]) * 0.5d), (int) (((double) resolution[1]) * 0.8d));
-            params2.leftMargin = (int) (((double) resolution[0]) * 0.5d);
-            params2.topMargin = (int) (((double) resolution[1]) * 0.2d);
+            RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams((int) (resolution[0] * 0.5d), (int) (resolution[1] * 0.8d));
+            params2.leftMargin = (int) (resolution[0] * 0.5d);
+            params2.topMargin = (int) (resolution[1] * 0.2d);
             this.secondView.setLayoutParams(params2);
         } else {
-            RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams((int) (((double) resolution[0]) * 0.5d), (int) (((double) resolution[1]) * 0.6d));
-            params3.leftMargin = (int) (((double) resolution[0]) * 0.5d);
-            params3.topMargin = (int) (((double) resolution[1]) * 0.2d);
+            RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams((int) (resolution[0] * 0.5d), (int) (resolution[1] * 0.6d));
+            params3.leftMargin = (int) (resolution[0] * 0.5d);
+            params3.topMargin = (int) (resolution[1] * 0.2d);
             this.firstView.setLayoutParams(params3);
-            RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams((int) (((double) resolution[0]) * 0.5d), (int) (((double) resolution[1]) * 0.2d));
-            params4.leftMargin = (int) (((double) resolution[0]) * 0.5d);
-            params4.topMargin = (int) (((double) resolution[1]) * 0.8d);
+            RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams((int) (resolution[0] * 0.5d), (int) (resolution[1] * 0.2d));
+            params4.leftMargin = (int) (resolution[0] * 0.5d);
+            params4.topMargin = (int) (resolution[1] * 0.8d);
             this.secondView.setLayoutParams(params4);
         }
         this.corto = !this.corto;
@@ -405,7 +410,7 @@ public class ViewPartitaActivity extends Activity implements ActivityCompat.OnRe
     }
 
     public void showPopup(int x, int y) {
-        LayoutInflater layoutInflater = (LayoutInflater) getSystemService("layout_inflater");
+        LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View popupView = layoutInflater.inflate(R.layout.popup_layout, null);
         ListView listView = (ListView)popupView.findViewById(R.id.listview);
         listView.setAdapter(creaAdapter());
@@ -422,16 +427,16 @@ public class ViewPartitaActivity extends Activity implements ActivityCompat.OnRe
             }
         });
 
-        // -2 is WRAP_CONTENT in both directions, and the window is focusable. A background
-        // drawable is set so that touches outside the window can dismiss it. Gravity 0 means x and
+        // The window wraps its content in both directions and is focusable. A background
+        // drawable is set so that touches outside the window can dismiss it. NO_GRAVITY means x and
         // y are absolute screen coordinates.
-        this.popup = new PopupWindow(popupView, -2, -2, true);
+        this.popup = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         this.popup.setBackgroundDrawable(new BitmapDrawable());
-        this.popup.showAtLocation(popupView, 0, x, y);
+        this.popup.showAtLocation(popupView, Gravity.NO_GRAVITY, x, y);
     }
 
     public void showPopupStock(int x, int y) {
-        LayoutInflater layoutInflater = (LayoutInflater) getSystemService("layout_inflater");
+        LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View popupView = layoutInflater.inflate(R.layout.popup_layout, null);
         ListView listView = (ListView)popupView.findViewById(R.id.listview);
         listView.setAdapter(creaAdapterStock());
@@ -448,10 +453,10 @@ public class ViewPartitaActivity extends Activity implements ActivityCompat.OnRe
         });
 
         // Same sizing, focus and background rules as showPopup.
-        this.popupStock = new PopupWindow(popupView, -2, -2, true);
+        this.popupStock = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         this.popupStock.setBackgroundDrawable(new BitmapDrawable());
 
-        this.popupStock.showAtLocation(popupView, 0, x, y);
+        this.popupStock.showAtLocation(popupView, Gravity.NO_GRAVITY, x, y);
     }
 
     public void invalida() {
@@ -460,13 +465,13 @@ public class ViewPartitaActivity extends Activity implements ActivityCompat.OnRe
     }
 
     /**
-     * The picture gets the chosen folder's name as its title and the game description as its
+     * The picture gets the chosen file's name as its title and the game description as its
      * description. Any failure is only logged.
      */
-    public void salvataggio(File cartella) {
+    public void salvataggio(File file) {
         try {
             Bitmap immagine = mossiera.getBitmap();
-            MediaStore.Images.Media.insertImage(getContentResolver(), immagine, cartella.getName(), partita.getDescription());
+            MediaStore.Images.Media.insertImage(getContentResolver(), immagine, file.getName(), partita.getDescription());
         } catch(Exception e) {
             Log.d("Errore", e.toString());
         }
@@ -565,7 +570,7 @@ public class ViewPartitaActivity extends Activity implements ActivityCompat.OnRe
         stoccafisso = new Stoccafisso(this, handler);
 
         pannelloStock = new TextView(this);
-        pannelloStock.setTextSize(0, getResources().getDimension(R.dimen.pannello_size));
+        pannelloStock.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.pannello_size));
         pannelloStock.setTypeface(Mossiera.getFont());
         // Paints the panel white, then draws placeholder text for two special panel texts. An
         // empty text, as set by stoppaStoccafisso, shows the prompt to start the engine with its
@@ -579,23 +584,23 @@ public class ViewPartitaActivity extends Activity implements ActivityCompat.OnRe
                 canvas.drawRect(0, 0, pannelloStock.getWidth(), pannelloStock.getHeight(), paint);
 
                 if (pannelloStock.getText().toString().equals("")) {
-                    pannelloStock.setTextSize(0, getResources().getDimension(R.dimen.text_size));
+                    pannelloStock.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size));
                     paint.setTextSize(getResources().getDimension(R.dimen.text_size));
                     paint.setColor(getResources().getColor(R.color.black));
                     canvas.drawText(getResources().getText(R.string.stockfish).toString() + " " + getResources().getText(R.string.presstostart).toString(), pannelloStock.getPaddingLeft(), pannelloStock.getHeight(), paint);
-                } else if (pannelloStock.getText().toString().equals("ERROR")) {
-                    pannelloStock.setTextSize(0, getResources().getDimension(R.dimen.text_size));
+                } else if (pannelloStock.getText().toString().equals(Stoccafisso.ERROR)) {
+                    pannelloStock.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size));
                     paint.setTextSize(getResources().getDimension(R.dimen.text_size));
                     paint.setColor(getResources().getColor(R.color.black));
                     canvas.drawText(getResources().getText(R.string.stockfishnodisp).toString(), pannelloStock.getPaddingLeft(), pannelloStock.getHeight() / 2, paint);
                 } else {
-                    pannelloStock.setTextSize(0, getResources().getDimension(R.dimen.pannello_size));
+                    pannelloStock.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.pannello_size));
                 }
             }
 
             @Override
             public int getOpacity() {
-                return 0;
+                return PixelFormat.UNKNOWN;
             }
 
             @Override
@@ -662,8 +667,8 @@ public class ViewPartitaActivity extends Activity implements ActivityCompat.OnRe
         ft.addToBackStack(null);
         FinestraDialogoSalvataggio finestra = FinestraDialogoSalvataggio.creaFinestra(new Salvabile() {
             @Override
-            public void salva(File stringa) {
-                salvataggio(stringa);
+            public void salva(File file) {
+                salvataggio(file);
             }
         }, "", getResources().getString(R.string.cartellafoto));
         finestra.show(ft, "dialog");
@@ -672,10 +677,10 @@ public class ViewPartitaActivity extends Activity implements ActivityCompat.OnRe
     public void copy() {
         GameWriter w = new GameWriter();
         // The elapsed time of serializing the game is logged in milliseconds.
-        long a = System.currentTimeMillis();
+        long inizio = System.currentTimeMillis();
         partita.salvaPartita(new PrintWriter(w));
-        long b = System.currentTimeMillis();
-        long diff = b-a;
+        long fine = System.currentTimeMillis();
+        long diff = fine-inizio;
         Log.d("tempo passato", "" + diff);
         ClipboardManager clipboard = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("text", w.toString());
@@ -689,12 +694,12 @@ public class ViewPartitaActivity extends Activity implements ActivityCompat.OnRe
     }
 
     public void send() {
-        Intent sendIntent = new Intent("android.intent.action.SEND");
+        Intent sendIntent = new Intent(Intent.ACTION_SEND);
         // If no app can handle the share intent, the exception is only logged.
         sendIntent.setType("text/html");
         GameWriter w = new GameWriter();
         partita.salvaPartita(new PrintWriter(w));
-        sendIntent.putExtra("android.intent.extra.TEXT", w.toString());
+        sendIntent.putExtra(Intent.EXTRA_TEXT, w.toString());
         try {
             this.startActivity(sendIntent);
         } catch (Exception e) {

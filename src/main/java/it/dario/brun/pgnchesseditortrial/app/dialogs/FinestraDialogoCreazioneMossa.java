@@ -30,10 +30,10 @@ public class FinestraDialogoCreazioneMossa extends DialogFragment {
 		dismiss();
 	}
 	
-	public static FinestraDialogoCreazioneMossa creaFinestra(Mossa m,Mossiera p){
+	public static FinestraDialogoCreazioneMossa creaFinestra(Mossa m,Mossiera mossiera){
 		FinestraDialogoCreazioneMossa f = new FinestraDialogoCreazioneMossa();
 		f.mossa = m;
-		f.mossiera = p;
+		f.mossiera = mossiera;
 		return f;
 	}
 	
@@ -42,22 +42,22 @@ public class FinestraDialogoCreazioneMossa extends DialogFragment {
 		setStyle(DialogFragment.STYLE_NO_TITLE, 0);
 	}
 	
-	private void crea(boolean b){
-		if(b) mossiera.allungaPannelloMosse(mossa,b);
-		else mossiera.allungaPannelloMosse(mossa,b);
+	private void crea(boolean sovrascrivi){
+		if(sovrascrivi) mossiera.allungaPannelloMosse(mossa,sovrascrivi);
+		else mossiera.allungaPannelloMosse(mossa,sovrascrivi);
 		dismiss();
 	}
 	
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View v = inflater.inflate(R.layout.layout_dialog_crea_mossa, container, false);
-		Button b = (Button)v.findViewById(R.id.button_crea_mossa);
-		b.setOnClickListener(new View.OnClickListener(){
+		Button bcrea = (Button)v.findViewById(R.id.button_crea_mossa);
+		bcrea.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View view){
 				// Read on click, so the flag is the radio state at the moment the button is
 				// pressed.
-				boolean b = ((RadioButton)v.findViewById(R.id.sovrascrivi)).isChecked();
-				crea(b);
+				boolean sovrascrivi = ((RadioButton)v.findViewById(R.id.sovrascrivi)).isChecked();
+				crea(sovrascrivi);
 			}
 		});
 		return v;
