@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import it.dario.brun.pgnchesseditortrial.app.ListaPartite;
 import it.dario.brun.pgnchesseditortrial.app.R;
 import it.dario.brun.pgnchesseditortrial.app.chess.Posizione;
 import it.dario.brun.pgnchesseditortrial.app.dialogs.FinestraDialogo;
@@ -280,10 +281,10 @@ public class DatabaseActivity extends Activity implements Runnable{
  	
  	
  	/**
- 	 * This returns the NUMERO preference, or 5000 when unset. NUMEROMAX is not applied here.
+ 	 * This returns the NUMERO preference, or DEFAULT_MAX_PARTITE when unset. NUMEROMAX is not applied here.
  	 */
  	private int getMax(){
- 		return PreferenceManager.getDefaultSharedPreferences(this).getInt(NUMERO, 5000);
+ 		return PreferenceManager.getDefaultSharedPreferences(this).getInt(NUMERO, ListaPartite.DEFAULT_MAX_PARTITE);
  	}
  
  
